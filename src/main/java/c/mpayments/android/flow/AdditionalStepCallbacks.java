@@ -1,0 +1,61 @@
+package c.mpayments.android.flow;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ContinueTransactionOperation;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callbacks that continue the transaction with an additional step on success.
+ */
+class AdditionalStepCallbacks implements OperationContext {
+    
+    final PaymentService2 owner;
+
+    AdditionalStepCallbacks(PaymentService2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess() {
+
+        // destroy current operation
+        owner.getSession().stop();
+
+        ContinueTransactionOperation continueOperation = new ContinueTransactionOperation(owner.continueController,
+                owner.session2);
+        // The continue operation replaces the stopped one as current before it runs.
+        owner.setCurrentOperation(continueOperation);
+        continueOperation.run();
+    }
+
+    @Override
+    public void onCancel() {
+        // If a message dialog is already showing, a cancel adds nothing.
+        if (owner.getSession() != null && owner.getSession() instanceof ShowMessageOperation) {
+            // Message dialog has already been shown, skip.
+            return;
+        }
+
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
+                "purchase_canceled"));
+        showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
+                "nothing_charged_note"));
+
+        owner.setCurrentOperation(showMessageOperation);
+        showMessageOperation.run();
+    }
+
+    @Override
+    public void onFailure() {
+        // Registered as current but not run, the same as the redirect failure branch.
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
+                "purchase_unsuccessfull"));
+        showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
+                "please_try_again") + "\n" + StringResources.getString(owner.activityRef.get(),
+                        "nothing_charged_note"));
+        owner.setCurrentOperation(showMessageOperation);
+    }
+}

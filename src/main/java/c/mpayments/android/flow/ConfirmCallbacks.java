@@ -1,0 +1,48 @@
+package c.mpayments.android.flow;
+
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.Operation;
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.SendConfirmationOperation;
+
+/**
+ * Callbacks for the purchase confirmation step.
+ */
+class ConfirmCallbacks implements OperationContext {
+
+    final PaymentService2 owner;
+
+    ConfirmCallbacks(PaymentService2 owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * A failed confirmation does nothing here.
+     */
+    @Override
+    public void onFailure() {
+
+    }
+
+    @Override
+    public void onSuccess() {
+
+        // The true flag is passed to the confirmation send; its meaning lies in that operation.
+        Operation confirmOperation = new SendConfirmationOperation(owner.confirmController, owner.session2, true);
+        owner.setCurrentOperation(confirmOperation);
+        confirmOperation.run();
+
+    }
+
+    @Override
+    public void onCancel() {
+
+        PurchaseResponse response = owner.getController();
+
+        // Skipped when the activity is gone, so no cancel is reported.
+        if (owner.listenerRef.get() != null) {
+            owner.listenerRef.get().onPurchaseCanceled(response); // inform activity that purchase has been canceled
+        }
+
+    }
+}

@@ -1,0 +1,211 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.operation.TestPaymentOperation;
+import c.mpayments.android.operations.PaymentInitializationOperation;
+import c.mpayments.android.operations.ShowProductsOperation;
+import c.mpayments.android.model.status.Product;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.GeneralUtils;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callback for fetching products; decides between letting the user choose a product and taking one
+ * chosen up front.
+ */
+class GetProductsOperation implements OperationContext{
+	final PaymentService2 pcontroller;
+	
+	GetProductsOperation(PaymentService2 controller){
+		this.pcontroller = controller;
+	}
+	
+	@Override
+	public void onCompleted() {
+		Logger.debug("Get products operation COMPLETED.");
+		
+		Double price = pcontroller.session2.getRequest().getPrice();
+		int i_operator = pcontroller.session2.getRequest().getPackageIndex();
+
+		// Both price and package index equal -1 means nothing was chosen up front, so the product
+		// list is shown.
+		if (Double.compare(price, -1) == 0 && i_operator == -1) {
+
+			ShowProductsOperation op = new ShowProductsOperation(
+					pcontroller.smsExpectCallback, pcontroller.session2);
+			pcontroller.setCurrentOperation(op);
+			op.run();
+		} else {
+			String mess2 = StringResources.getString(
+					((Context) pcontroller.activityRef.get()),
+					"processing_please_wait")
+					+ "\n"
+					+ StringResources.getString(
+							((Context) pcontroller.activityRef.get()),
+							"processing1");
+			// Installs the cancel listener before the dialog is shown so that back during
+			// processing stops the flow.
+			pcontroller.session2.getDialog().setOnCancelListener(
+					pcontroller.cancelListener);
+			pcontroller.session2.setProcessingMessage(mess2);
+			pcontroller.session2.setWaiting(true);
+			pcontroller.session2.getDialog().show();
+
+			/*
+			 * try to find one of the products with either price or index -
+			 * package chosen
+			 */
+			Product operatorChosen = null;
+			int prodsCount = pcontroller.session2.getServiceInfo().getProducts()
+					.size();
+			int altProdsCount = pcontroller.session2.getServiceInfo()
+					.getAlternativeProducts().size();
+
+			// An index is tried against main products first, then alternative products; e.g. index
+			// 3 with 2 main and 5 alternative picks alternative[3].
+			if (i_operator > -1 && i_operator < prodsCount)
+				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
+						.getProducts().get(i_operator);
+			else if (i_operator > -1 && i_operator < altProdsCount)
+				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
+						.getAlternativeProducts().get(i_operator);
+			else if (Double.compare(price, -1) != 0 && prodsCount > 0) {
+				// The index returned is used unchecked; a price not found among the products may
+				// make get() throw.
+				int index = GeneralUtils.indexOfAmount(price, 
+						pcontroller.session2.getServiceInfo());
+				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
+						.getProducts().get(index);
+			} else if (Double.compare(price, -1) != 0 && prodsCount > 0) {
+				int index = GeneralUtils.indexOfAmount(price, 
+						pcontroller.session2.getServiceInfo());
+				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
+						.getAlternativeProducts().get(index);
+			}
+
+			/* no such products */
+			if (operatorChosen == null) {
+				Logger.debug(
+						"Pre-selection - There is no price point or package index for that service",
+						"CentiliPaymentService");
+				// Running work is stopped and the dialog dismissed before the failure message is
+				// shown.
+				if (pcontroller.currentOperation!= null|| pcontroller.additionalOperation!=null) {
+					pcontroller.session2.dismissDialog();
+					if (pcontroller.currentOperation != null) {
+						Logger.debug("Destroying current operation...");
+						pcontroller.currentOperation.stop();
+					}
+					if (pcontroller.additionalOperation!= null) {
+						Logger.debug("Destroying additional operation...");
+						pcontroller.additionalOperation.stop();
+					}
+				}
+				ShowMessageOperation op = new ShowMessageOperation(
+						pcontroller.failureMessageCallback, pcontroller.session2);
+				op.setTitle(StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"purchase_unsuccessfull"));
+				op.setMessage(StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"please_try_again")
+						+ "\n"
+						+ StringResources.getString(
+								((Context) pcontroller.activityRef.get()),
+								"nothing_charged_note"));
+				pcontroller.setCurrentOperation(op);
+				op.run();
+				return;
+			}
+			
+			pcontroller.session2.setPackageOffer(operatorChosen);
+			Logger.debug("Product chosen and payment confirmed.");
+
+			// Test mode skips real payment initialization and runs the test payment step.
+			if (pcontroller.session2.getRequest().isTestModeEnabled()) {
+				// go to test payment
+				TestPaymentOperation op = new TestPaymentOperation(
+						pcontroller.testPaymentCallback, pcontroller.session2);
+				pcontroller.setCurrentOperation(op);
+				op.run();
+			}
+			else{
+				PaymentInitializationOperation op = new PaymentInitializationOperation(
+						pcontroller.smsSendCallback, pcontroller.session2);
+				pcontroller.setCurrentOperation(op);
+				op.run();
+			}
+		}
+	}
+	
+	/**
+	 * Shows the generic fetch failure unless the service info status matches one of the known
+	 * unsupported or disabled states.
+	 */
+	@Override
+	public void onFailed() {
+		
+		Logger.debug("Get products operation FAILED.");
+
+		String title = StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"purchase_unsuccessfull");
+		String message = StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "fetching_fail_generic");
+
+		/* assign more specific message */
+		if (pcontroller.session2.getServiceInfo() != null) {
+			// getStatus() is called without a null check, so service info must carry a status.
+			if (pcontroller.session2.getServiceInfo().getStatus()
+					.equals(Constants.STATUS_UNSUPPORTED_MNO))
+				message = StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"fetching_fail_unsupported_mno");
+			else if (pcontroller.session2.getServiceInfo().getStatus()
+					.equals(Constants.STATUS_UNSUPPORTED_COUNTRY))
+				message = StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"fetching_fail_unsupported_country");
+			else if (pcontroller.session2.getServiceInfo().getStatus()
+					.equals(Constants.STATUS_UNEXISTING_SERVICE))
+				message = StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"fetching_fail_unexisting_service");
+			else if (pcontroller.session2.getServiceInfo().getStatus()
+					.equals(Constants.STATUS_DISABLED_SERVICE))
+				message = StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"fetching_fail_disabled_service");
+		}
+
+		// show failure
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.failureMessageCallback, pcontroller.session2);
+		op.setTitle(title);
+		op.setMessage(message);
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+	
+	public void onCanceled() {
+		Logger.debug("Get products operation CANCELED.");
+		
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.cancelMessageCallback, pcontroller.session2);
+		op.setTitle(StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
+		op.setMessage(StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"purchase_has_been_canceled")
+				+ "\n"
+				+ StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"nothing_charged_note"));
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+}

@@ -1,0 +1,44 @@
+package c.mpayments.android.flow;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callbacks that decide whether to continue with the normal purchase flow.
+ */
+class NormalFlowCallbacks implements OperationContext {
+
+    final PaymentService2 owner;
+
+    NormalFlowCallbacks(PaymentService2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Success here ends the whole service rather than moving to another step.
+        owner.destroy();
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.debug("Continuing with normal purchase flow.");
+        // Cancel means carry on: the service is rebuilt for the normal flow.
+        owner.recreate();
+    }
+
+    @Override
+    public void onFailure() {
+        // The user sees the cancel message even though this branch is the failure path.
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
+                "purchase_canceled"));
+        showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
+                "nothing_charged_note"));
+        owner.setCurrentOperation(showMessageOperation);
+        showMessageOperation.run();
+    }
+
+}

@@ -1,0 +1,53 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.operations.PaymentInitializationOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callback for the confirm step; completion starts payment initialization.
+ */
+class PaymentConfirmOperation implements OperationContext{
+	final PaymentService2 pcontroller;
+	
+	PaymentConfirmOperation(PaymentService2 controller){
+		this.pcontroller = controller;
+	}
+	
+	@Override
+	public void onCompleted() {
+		
+		PaymentInitializationOperation op = new PaymentInitializationOperation(
+				pcontroller.smsSendCallback, pcontroller.session2);
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+	
+	@Override
+	public void onFailed() {
+		// Failure is not expected here, so it is only logged.
+		Logger.debug("Reached impossible state.");
+	}
+	
+	@Override
+	public void onCanceled() {
+		// Cancel notice says nothing was charged, since payment has not started yet.
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.cancelMessageCallback, pcontroller.session2);
+		op.setTitle(StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
+		op.setMessage(StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"purchase_has_been_canceled")
+				+ "\n"
+				+ StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"nothing_charged_note"));
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+}

@@ -1,0 +1,105 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ShowGetPhoneNumberOperation;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.operations.GetPurchaseInstructionOperation;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callback for payment initialization; a missing phone number leads to asking the user rather than
+ * failing.
+ */
+class PaymentInitOperation implements OperationContext{
+	final PaymentService2 pcontroller;
+	
+	PaymentInitOperation(PaymentService2 controller){
+		this.pcontroller = controller;
+	}
+	
+	@Override
+	public void onCompleted() {
+		Logger.debug("Payment initialization operation COMPLETED.");
+		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
+				pcontroller.pendingCallback, pcontroller.session2);
+
+		pcontroller.setCurrentOperation(oper);
+		oper.run();
+	}
+	
+	@Override
+	public void onFailed() {
+		
+		Logger.debug("Payment initialization operation FAILED.");
+		
+		String title = StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"purchase_unsuccessfull");
+		String message = StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "purchase_init_fail");
+
+		// With no error response, the generic init failure message is shown.
+		if (pcontroller.session2.getErrorResponse() != null) {
+			// if it is failed because of msisdn missing, try to get it from the
+			// user
+			if (pcontroller.session2.getErrorResponse().getStatus()
+					.equalsIgnoreCase(Constants.STATUS_MSISDN_REQUIRED)
+					|| pcontroller.session2.getErrorResponse().getStatus()
+							.equalsIgnoreCase(
+									Constants.STATUS_PHONE_NUMBER_REQUIRED)) {
+				Logger.debug(
+						"MSISDN is requered. Trying to get phone number from user.",
+						"CentiliPaymentService");
+				/* get number from user */
+				ShowGetPhoneNumberOperation op2 = new ShowGetPhoneNumberOperation(
+						pcontroller.cancelCallback, pcontroller.session2);
+				// Returns right after the prompt starts so no failure message is shown as well.
+				pcontroller.setCurrentOperation(op2);
+				op2.run();
+				return;
+
+			}
+			// assign more specific message
+			else if (pcontroller.session2.getErrorResponse().getStatus()
+					.equals(Constants.STATUS_INIT_ERROR))
+				message = StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"purchase_init_error_status");
+
+		}
+		// Every failure message ends with the note that nothing was charged.
+		message += "\n"
+				+ StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"nothing_charged_note");
+		// show failure
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.failureMessageCallback, pcontroller.session2);
+		op.setTitle(title);
+		op.setMessage(message);
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+	
+	public void onCanceled() {
+		Logger.debug("Payment initialization operation CANCELED.");
+		
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.cancelMessageCallback, pcontroller.session2);
+		op.setTitle(StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
+		op.setMessage(StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"purchase_has_been_canceled")
+				+ "\n"
+				+ StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"nothing_charged_note"));
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+}

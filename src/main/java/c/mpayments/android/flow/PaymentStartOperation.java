@@ -1,0 +1,59 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.operations.GetPurchaseInstructionOperation;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callback for the start step; completion moves on to fetching purchase instructions.
+ */
+class PaymentStartOperation implements OperationContext{
+	final PaymentService2 pcontroller;
+	
+	PaymentStartOperation(PaymentService2 controller){
+		this.pcontroller = controller;
+	}
+	
+	@Override
+	public void onCompleted() {
+		
+		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
+				pcontroller.pendingCallback, pcontroller.session2);
+
+		pcontroller.setCurrentOperation(oper);
+		oper.run();
+	}
+	
+	@Override
+	public void onCanceled() {
+		// A cancel here is routed through the failure callback.
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.failureMessageCallback, pcontroller.session2);
+		op.setTitle(StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
+		op.setMessage(StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "nothing_charged_note"));
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+	
+	@Override
+	public void onFailed() {
+		// As in PinOperation, the message is made current but not run in this method.
+		ShowMessageOperation op = new ShowMessageOperation(
+				pcontroller.failureMessageCallback, pcontroller.session2);
+		op.setTitle(StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"purchase_unsuccessfull"));
+		op.setMessage(StringResources.getString(
+				((Context) pcontroller.activityRef.get()), "please_try_again")
+				+ "\n"
+				+ StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"nothing_charged_note"));
+		pcontroller.setCurrentOperation(op);
+	}
+}

@@ -1,0 +1,63 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.CheckTransactionStatusOperation;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+class PendingPurchaseHandler implements OperationContext {
+
+    final PaymentService2 service;
+
+
+    PendingPurchaseHandler(final PaymentService2 service) {
+        this.service = service;
+    }
+
+
+    @Override
+    public void onSuccess() {
+        // In test mode no id was stored, so none is removed.
+        if (!service.session2.getRequest().isTestModeEnabled()) {
+            String msisdn = service.session2.getLastMessage();
+
+            if (msisdn != null)
+                service.removeTransactionId(msisdn);
+            else
+                Logger.log("Transaction id is null and cannot be removed.");
+        }
+
+        final PurchaseResponse controller = service.getController();
+
+        if (service.listenerRef.get() != null) {
+            ((PurchaseListener) service.listenerRef.get()).onPurchaseSuccess(controller);
+        }
+    }
+
+
+    @Override
+	public void onFailure() {
+        ((CheckTransactionStatusOperation) service.selectOperation(true)).setPending(true);
+    }
+
+
+    @Override
+    public void onCancel() {
+        service.session2.getDialog().dismiss();
+
+        // After the cancel message, the cancel callbacks take over.
+        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.cancelCallbacks,
+                service.session2);
+        showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_canceled"));
+        showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "purchase_has_been_canceled") + "\n" +
+                StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));
+        service.setCurrentOperation(showMsgOperation);
+        showMsgOperation.run();
+    }
+
+}

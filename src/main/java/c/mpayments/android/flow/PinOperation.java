@@ -1,0 +1,52 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.PinUpdateTransactionOperation;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callback for the PIN step; completion sends the PIN through a transaction update.
+ */
+class PinOperation implements OperationContext {
+	
+	final PaymentService2 pcontroller;
+	
+	PinOperation(PaymentService2 controller){
+		this.pcontroller = controller;
+	}
+
+	@Override
+	public void onFailed() {
+    	// The failure message is made current but never run here, so nothing is shown by this
+    	// method itself.
+    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.failureMessageCallback, pcontroller.session2);
+    	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_unsuccessfull"));
+    	op.setMessage(StringResources.getString(((Context)pcontroller.activityRef.get()), "please_try_again")+"\n"
+    			+StringResources.getString(((Context)pcontroller.activityRef.get()), "nothing_charged_note"));
+    	pcontroller.setCurrentOperation(op);
+	}
+	
+	@Override
+	public void onCompleted() {
+		Logger.debug("Succesfuly got the PIN.", "CentiliPaymentService");
+		// Passes this same callback on, so the update's result comes back to this class.
+		PinUpdateTransactionOperation op = new PinUpdateTransactionOperation(pcontroller.pinOperation, pcontroller.session2);
+		pcontroller.setCurrentOperation(op);
+		op.run();
+	}
+	
+	@Override
+	public void onCanceled() {
+    	// show failure
+    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.failureMessageCallback, pcontroller.session2);
+    	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_canceled"));
+    	op.setMessage(StringResources.getString(((Context)pcontroller.activityRef.get()), "nothing_charged_note"));
+    	pcontroller.setCurrentOperation(op);
+    	op.run();
+	}
+	
+}

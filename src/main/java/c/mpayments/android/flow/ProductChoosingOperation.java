@@ -1,0 +1,69 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.TestPaymentOperation;
+import c.mpayments.android.operations.PaymentInitializationOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callback of the product list; on completion it shows the processing dialog and starts payment.
+ */
+class ProductChoosingOperation implements OperationContext{
+	final PaymentService2 pcontroller;
+	
+	ProductChoosingOperation(PaymentService2 controller){
+		this.pcontroller = controller;
+	}
+	
+	@Override
+	public void onCompleted() {
+		Logger.debug("Product chosen and payment confirmed.");
+		String mess2 = StringResources.getString(
+				((Context) pcontroller.activityRef.get()),
+				"processing_please_wait")
+				+ "\n"
+				+ StringResources.getString(
+						((Context) pcontroller.activityRef.get()),
+						"processing1");
+		// The cancel listener is set before the dialog is shown so that back stops the processing.
+		pcontroller.session2.getDialog().setOnCancelListener(
+				pcontroller.cancelListener);
+		pcontroller.session2.setProcessingMessage(mess2);
+		pcontroller.session2.setWaiting(true);
+		pcontroller.session2.getDialog().show();
+
+		if (pcontroller.session2.getRequest().isTestModeEnabled()) {
+			// go to test payment
+			TestPaymentOperation op = new TestPaymentOperation(
+					pcontroller.testPaymentCallback, pcontroller.session2);
+			pcontroller.setCurrentOperation(op);
+			op.run();
+		}
+		else{
+			PaymentInitializationOperation op = new PaymentInitializationOperation(
+					pcontroller.smsSendCallback, pcontroller.session2);
+			pcontroller.setCurrentOperation(op);
+			op.run();
+		}
+	}
+	
+	@Override
+	public void onFailed() {
+		// This step is not expected to report failure, so only a log line is written.
+		Logger.debug("Impossible state.");
+	}
+	
+	@Override
+	public void onCanceled() {
+		Logger.debug("Product choosing operation CANCELED.");
+		// Cancelling here ends the purchase by telling the listener, if it is still referenced.
+		PurchaseResponse error = pcontroller.getController();
+		if(pcontroller.listenerRef.get()!=null)
+			((PurchaseListener)pcontroller.listenerRef.get()).onPurchaseCanceled(error);
+	}
+}

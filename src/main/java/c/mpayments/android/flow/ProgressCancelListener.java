@@ -1,0 +1,48 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Runs when the progress dialog is cancelled with back: stops the session and the pending
+ * operation, then shows a cancel notice.
+ */
+class ProgressCancelListener implements DialogInterface.OnCancelListener{
+	final PaymentService2 purchaseController;
+	
+	ProgressCancelListener(PaymentService2 controller){
+		this.purchaseController = controller;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
+		
+		/* stop current operation */
+		if(purchaseController.getSession()!=null){
+			purchaseController.getSession().stop();
+			purchaseController.setCurrentOperation(null);
+		}
+		
+		// The pending slot is cleared after stopping so a later cancel does not stop it twice.
+		if(purchaseController.selectOperation(true) != null){
+			purchaseController.selectOperation(true).stop();
+			purchaseController.storeOperation(null, true);
+		}
+		
+		// The message warns that the bill may have been charged, because cancelling at this point
+		// may come after sending.
+		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelMessageCallback, purchaseController.session2);
+		oper.setTitle(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_canceled"));
+		oper.setMessage(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_has_been_canceled")+"\n"
+		+StringResources.getString(((Context)purchaseController.activityRef.get()), "phone_bill_maybe_charged"));
+		
+		purchaseController.setCurrentOperation(oper);
+		
+		oper.run();
+	}
+}

@@ -1,0 +1,33 @@
+package c.mpayments.android.flow;
+
+import android.content.DialogInterface;
+
+import c.mpayments.android.util.Logger;
+
+/**
+ * Stops both the current and the additional operation when the progress dialog is cancelled.
+ */
+class ProgressCancelListener2 implements DialogInterface.OnCancelListener
+{
+    final SubscriptionPaymentService owner;
+
+    ProgressCancelListener2(SubscriptionPaymentService s)
+    {
+        owner = s;
+    }
+
+    public void onCancel(DialogInterface dialog)
+    {
+        Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
+
+        if (owner.getCurrentOperation() != null)
+        {
+            owner.getCurrentOperation().stop();
+        }
+
+        if (owner.getOperation(true) != null)
+        {
+            owner.getOperation(true).stop();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package c.mpayments.android.flow;
+
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.OperationContext;
+
+/**
+ * Reports the built response to the listener when a failed-purchase step completes; cancel and
+ * failure do nothing.
+ */
+class PurchaseFailedOperation implements OperationContext{
+	final PaymentService2 purchaseController;
+	
+	PurchaseFailedOperation(PaymentService2 controller){
+		purchaseController = controller;
+	}
+	
+	@Override
+	public void onCompleted() {
+		PurchaseResponse response = purchaseController.getController();
+		// The listener is weakly held, so it is checked before being called.
+		if(purchaseController.listenerRef.get()!=null)
+			((PurchaseListener)purchaseController.listenerRef.get()).onPurchaseFailed(response);
+	}
+	
+	@Override
+	public void onCanceled() {
+		
+	}
+	
+	@Override
+	public void onFailed() {
+		
+	}
+}

@@ -1,0 +1,135 @@
+package c.mpayments.android.flow;
+
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.PurchaseCallback;
+import c.mpayments.android.operations.ShowHtmlWidgetOperation;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callbacks invoked after a purchase in {@link PaymentService2} has completed.
+ */
+class PurchaseResultCallbacks implements PurchaseCallback {
+
+    final PaymentService2 owner;
+
+    PurchaseResultCallbacks(PaymentService2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess() {
+
+        // In test mode the stored transaction ID is left in place.
+        if (!owner.session2.getPurchaseRequest().isTestModeEnabled()) {
+            // transaction successfully completed - remove transaction id from records
+            String transactionId = this.owner.session2.getTransactionId();
+            if (transactionId != null) {
+                owner.removeTransactionId(transactionId);
+            } else {
+                Logger.debug("Transaction id is null and cannot be removed.");
+            }
+        }
+
+        // destroy the current operation
+        if (owner.getSession() != null) {
+            // Stop is called before the slot is cleared, so nothing is left holding a stopped
+            // operation.
+            owner.getSession().stop();
+            owner.setCurrentOperation(null);
+        }
+
+        PurchaseResponse response = owner.getController();
+
+        // Notify the activity of successfull transaction.
+        if (owner.listenerRef.get() != null) {
+            owner.listenerRef.get().onPurchaseSuccess(response);
+        }
+    }
+
+    @Override
+    public void onFailure() {
+
+        // Session clean-up runs only if an operation is current or additional.
+        if ((owner.getSession() != null) || (owner.selectOperation(true) != null)) {
+            
+            this.owner.session2.cleanUp();
+
+            // destroy the current operation
+            if (owner.getSession() != null) {
+                Logger.debug("Destroying current operation...");
+                owner.getSession().stop();
+                owner.setCurrentOperation(null);
+            }
+
+            // destroy the additional operation, if needed
+            if (owner.selectOperation(true) != null) {
+                Logger.debug("Destroying additional operation...");
+                owner.selectOperation(true).stop();
+                owner.storeOperation(null, true);
+            }
+
+        }
+
+        PurchaseResponse response = owner.getController();
+
+        // Notify the activity of failed transaction.
+        if (owner.listenerRef.get() != null) {
+            // The ID is removed only while a listener is present and transaction info exists.
+            if (this.owner.session2.getTransactionInfo() != null) {
+                String transactionId = this.owner.session2.getTransactionId();
+                if (transactionId != null) {
+                    owner.removeTransactionId(transactionId);
+                } else {
+                    Logger.debug("Transaction id is null and cannot be removed.");
+                }
+            }
+
+            owner.listenerRef.get().onPurchaseFailed(response);
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        // clean up
+        owner.session2.getDialog().dismiss();
+
+        // Only an HTML widget is stopped here; it stays registered as current.
+        if ((owner.getSession() != null) && (owner.getSession() instanceof ShowHtmlWidgetOperation)) {
+            // destroy the current operation
+            owner.getSession().stop();
+        }
+
+        // No second message if one is already showing.
+        if (owner.getSession() != null && owner.getSession() instanceof ShowMessageOperation) {
+            return;
+        }
+
+        // the phone bill may have been charged, display the info to user
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelMessageController,
+        		this.owner.session2);
+        showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
+                "purchase_canceled"));
+        showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
+                "purchase_has_been_canceled")
+                + "\n"
+                + StringResources.getString(owner.activityRef.get(), "phone_bill_maybe_charged"));
+
+        owner.setCurrentOperation(showMessageOperation);
+        showMessageOperation.run();
+
+    }
+
+    @Override
+    public void onPending() {
+
+        PurchaseResponse response = owner.getController();
+
+        // Notify the activity of pending transaction.
+        if (owner.listenerRef.get() != null) {
+            owner.listenerRef.get().onPurchasePending(response);
+        }
+    }
+
+}

@@ -1,0 +1,90 @@
+package c.mpayments.android.flow;
+
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.operation.WaitSmsOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Callbacks for the SMS sending step.
+ */
+class SmsSendCallbacks implements OperationContext {
+
+    /**
+     * Flow state this callback reads and advances; set once in the constructor.
+     */
+    final PaymentService2 owner;
+
+    SmsSendCallbacks(PaymentService2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSuccess() {
+
+        // The dialog becomes cancelable only once the SMS is out, so the user can leave while the
+        // reply is awaited.
+        owner.session2.getDialog().setCancelable(true);
+
+        // The wait operation is registered as current before it runs, so a cancel arriving during
+        // the wait reaches it.
+        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.waitSmsController, owner.session2,
+                owner.session2.getSmsMessage().getExpectedReply());
+        owner.setCurrentOperation(waitSmsOperation);
+        waitSmsOperation.run();
+
+        // Logged after the wait has started; the number and text come from the same session
+        // message the wait was built from.
+        Logger.debug("Message sent to the number '" + owner.session2.getSmsMessage().getNumber() + "' with following contents: '"
+                + owner.session2.getSmsMessage().getText() + "'.");
+    }
+
+    @Override
+    public void onFailure() {
+        Logger.debug("SMS sending failed.");
+
+        // destroy the current operation
+        if (owner.getSession() != null) {
+            Logger.debug("Stopping current operation...");
+            // The controller is cleared before stop so the stopped operation reports back to no
+            // one.
+            owner.getSession().setController(null);
+            owner.getSession().stop();
+        }
+
+        // Show a message that sending SMS message has failed.
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        // The message text always says nothing was charged, because the SMS never left the device.
+        showMessageOperation
+                .setTitle(StringResources.getString(owner.activityRef.get(), "purchase_unsuccessfull"));
+        showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
+                "unable_to_send_sms")
+                + "\n" + StringResources.getString(owner.activityRef.get(), "nothing_charged_note"));
+
+        // Registered as current so a later cancel can see a message is already showing.
+        owner.setCurrentOperation(showMessageOperation);
+
+        showMessageOperation.run();
+    }
+
+    @Override
+    public void onCancel() {
+        Logger.debug("SMS sending canceled.");
+
+        // destroy the current operation
+        if (owner.getSession() != null) {
+            Logger.debug("Stopping current operation...");
+            // Same teardown as on failure: controller cleared first, then stop.
+            owner.getSession().setController(null);
+            owner.getSession().stop();
+        }
+
+        PurchaseResponse response = owner.getController();
+        // Notify the activity of canceled transaction.
+        if (owner.listenerRef.get() != null) {
+            owner.listenerRef.get().onPurchaseCanceled(response);
+        }
+    }
+}

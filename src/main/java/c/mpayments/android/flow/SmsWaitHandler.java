@@ -1,0 +1,101 @@
+package c.mpayments.android.flow;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import c.mpayments.android.PurchaseListener;
+import c.mpayments.android.PurchaseResponse;
+import c.mpayments.android.core.Operation;
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.operation.CheckTransactionStatusOperation;
+import c.mpayments.android.operation.ShowMessageOperation;
+import c.mpayments.android.operation.WaitSmsOperation;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+
+/**
+ * Handles the SMS-sent step of the pending-transaction flow.
+ */
+class SmsWaitHandler implements OperationContext {
+
+    final PaymentService2 service;
+
+
+    SmsWaitHandler(final PaymentService2 service) {
+        this.service = service;
+    }
+
+
+    @Override
+    public void onSuccess() {
+        String msisdn = service.session2.getLastMessage();
+
+        // The id is stored before waiting so the transaction can be checked after a restart.
+        service.storeTransactionId(msisdn);
+
+        service.session2.getDialog().setCancelable(true);
+
+        // The preferred number is used when set; otherwise the plain phone number. The status
+        // response must be non-null.
+        final String phoneNumber = TextUtils.isEmpty(service.session2.getStatusResponse().getPreferredPhoneNumber()) ?
+                service.session2.getStatusResponse().getPhoneNumber() : service.session2.getStatusResponse().getPreferredPhoneNumber();
+
+        Logger.log("Expecting SMS message from phone number: " + phoneNumber);
+
+        // The SMS wait is kept as the current operation and the status check as the additional
+        // one, so lifecycle calls pause, resume and stop both.
+        final Operation waitSmsOperation = new WaitSmsOperation(service.pendingHandler, service.session2, phoneNumber);
+        service.setCurrentOperation(waitSmsOperation);
+        waitSmsOperation.run();
+
+        final String processing = StringResources.getString((Context) service.activityRef.get(), "purchase_wait");
+
+        final Operation checkPurchaseOperation = new CheckTransactionStatusOperation(service.purchaseResultCallback,
+                service.session2,
+                false, processing);
+        service.storeOperation(checkPurchaseOperation, true);
+        checkPurchaseOperation.run();
+    }
+
+
+    @Override
+    public void onFailure() {
+        Logger.log("SMS sending failed.");
+
+        if (service.getSession() != null) {
+            Logger.log("Stopping current operation...");
+            // The controller is detached before stop() so the stopped operation cannot report back
+            // here.
+            service.getSession().setController(null);
+            service.getSession().stop();
+        }
+
+        final ShowMessageOperation showMessageOperation = new ShowMessageOperation(service.failureCallbacks,
+                service.session2);
+        showMessageOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_unsuccessfull"));
+        showMessageOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "unable_to_send_sms") + "\n" +
+                StringResources.getString((Context) service.activityRef.get(), "nothing_charged_note"));
+        // The failure message replaces the current operation and reports to the failure callbacks.
+        service.setCurrentOperation(showMessageOperation);
+        showMessageOperation.run();
+    }
+
+
+    @Override
+    public void onCancel() {
+        Logger.log("SMS sending canceled.");
+
+        if (service.getSession() != null) {
+            Logger.log("Stopping current operation...");
+            service.getSession().setController(null);
+            service.getSession().stop();
+        }
+
+        final PurchaseResponse controller = service.getController();
+
+        if (service.listenerRef.get() != null) {
+            ((PurchaseListener) service.listenerRef.get()).onPurchaseCanceled(controller);
+        }
+    }
+
+}

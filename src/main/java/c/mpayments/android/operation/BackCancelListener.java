@@ -1,0 +1,32 @@
+package c.mpayments.android.operation;
+
+import android.content.DialogInterface;
+
+import c.mpayments.android.util.Logger;
+
+class BackCancelListener implements DialogInterface.OnCancelListener {
+	final SendConfirmationOperation operation;
+	
+	BackCancelListener(SendConfirmationOperation op) {
+		operation = op;
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		Logger.debug("User clicked 'Back' button.", "SendConfirmationOperation");
+		// dismiss wait dialog
+		dialog.dismiss();
+			
+		// release wait dialog reference
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
+		}
+			
+		// reset timer and continue receiving
+		operation.lastRequestTime = System.currentTimeMillis();
+			
+		// record that wait dialog has been dismissed
+		operation.waitDialogShown = false;
+	}
+}

@@ -1,0 +1,35 @@
+package c.mpayments.android.operation;
+
+import android.view.View;
+
+import c.mpayments.android.dialog.WaitDialog;
+import c.mpayments.android.util.Logger;
+
+class WaitClickListener implements View.OnClickListener {
+	final WaitDialog dialog;
+	final SendConfirmationOperation operation;
+	
+	WaitClickListener(SendConfirmationOperation op, WaitDialog diag) {
+		operation = op;
+		dialog = diag;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		Logger.debug("User clicked 'Wait' button.", "SendConfirmationOperation");
+		// dismiss dialog
+		dialog.dismiss();
+			
+		// also release the wait dialog
+		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
+			operation.waitDialogRef.clear();
+			operation.waitDialogRef = null;
+		}
+			
+		// reset time and continue waiting
+		operation.lastRequestTime = System.currentTimeMillis();
+			
+		// record that wait dialog has been dismissed
+		operation.waitDialogShown = false;
+	}
+}

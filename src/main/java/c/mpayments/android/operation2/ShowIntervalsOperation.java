@@ -1,0 +1,340 @@
+package c.mpayments.android.operation2;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.text.TextUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import c.mpayments.android.SubscriptionManager;
+import c.mpayments.android.core.Operation;
+import c.mpayments.android.core.OperationContext;
+import c.mpayments.android.dialog.ListDialog;
+import c.mpayments.android.dialog.WaitDialog;
+import c.mpayments.android.response.PaymentSession;
+import c.mpayments.android.model.status.SubscriptionInterval;
+import c.mpayments.android.util.Constants;
+import c.mpayments.android.util.FontLoader;
+import c.mpayments.android.util.GeneralUtils;
+import c.mpayments.android.util.Logger;
+import c.mpayments.android.util.StringResources;
+import c.mpayments.android.util.TextFormatter;
+
+import java.lang.ref.WeakReference;
+import java.text.DecimalFormat;
+
+/**
+ * Shows the subscription offer dialog with the price and billing interval, and a dropdown to pick
+ * another interval when there is more than one.
+ */
+public class ShowIntervalsOperation extends Operation {
+    /**
+     * Starts at -1, meaning no index chosen.
+     */
+    int selectedIndex = -1;
+
+    /**
+     * Stays true after run(); resume() and recreate() use it to bring the dialog back.
+     */
+    boolean dialogShown = false;
+
+    private WeakReference dialogRef = null;
+
+    WeakReference infoDialogRef = null;
+    WeakReference confirmDialogRef = null; 
+    /**
+     * Pattern "0.00" gives two decimals: a price of 1.5 is shown as "1.50".
+     */
+    DecimalFormat priceFormat = new DecimalFormat("0.00");
+    
+    private Typeface typeface;
+    int sdkVersion;
+    boolean rightToLeft = false;
+ 
+       public ShowIntervalsOperation(OperationContext context, PaymentSession session) {
+	       super(context, session);
+       }
+
+       @Override
+       public void run() {
+	       // With no intervals no dialog is made and dialogShown stays false.
+	       if(this.getOperationContext().getSubscription().getIntervals().size() > 0) {
+		       this.dialogRef = new WeakReference(this.createSubscriptionDialog());
+		       this.dialogShown = true;
+		       ((Dialog)this.dialogRef.get()).show();
+	       }
+
+       }
+
+       @Override
+       public void stop() {
+       }
+
+       private Dialog createSubscriptionDialog() {
+	        Context context = this.getOperationContext().getContext();
+	        RelativeLayout layout = new RelativeLayout(context);
+	        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
+	        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+	        layout.setLayoutParams(layoutParams);
+	        layout.setPadding(0, GeneralUtils.dpToPx(context, 1.0F), 0, GeneralUtils.dpToPx(context, 1.0F));
+	        ImageView imageView = new ImageView(context); 
+	        rightToLeft = "true".equalsIgnoreCase(StringResources.getString(context, "right_to_left"));
+	        sdkVersion = Build.VERSION.SDK_INT;
+		       RelativeLayout.LayoutParams imageParams;
+			SubscriptionInterval interval;
+			// Defaults to the last interval in the list when none is selected yet.
+			if(this.getOperationContext().getSelectedInterval() != null) {
+					interval = this.getOperationContext().getSelectedInterval();
+				} else {
+					interval = (SubscriptionInterval)this.getOperationContext().getSubscription().getIntervals().get(this.getOperationContext().getSubscription().getIntervals().size() - 1);
+				}
+		       TextView questionView;
+		       TextView chargingInfoView;
+		       // Old platforms lack right-to-left layout support, so it is laid out by hand.
+		       if(this.sdkVersion < 11 && this.rightToLeft) {
+			       this.typeface = FontLoader.load(context, "DroidSansArabic.ttf");
+			       TextFormatter.setTypeface(this.typeface);
+			       (imageParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(11);
+			       imageParams.addRule(10);
+			       imageParams.setMargins(0, GeneralUtils.dpToPx(context, 10.0F), GeneralUtils.dpToPx(context, 10.0F), 0);
+			       imageView.setLayoutParams(imageParams);
+			       // The ids 4, 1, 3 and 2 are what the relative rules below refer to; changing
+			       // one breaks the layout.
+			       imageView.setId(4);
+			       imageView.setImageDrawable(StringResources.getDrawable(context, "centili"));
+			       questionView = new TextView(context);
+			       RelativeLayout.LayoutParams questionParams;
+			       (questionParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(6, 4);
+			       questionParams.addRule(0, 4);
+			       questionParams.addRule(9);
+			       questionView.setLayoutParams(questionParams);
+			       questionView.setTypeface(this.typeface);
+			       questionView.setGravity(5);
+			       questionView.setId(1);
+			       questionView.setTextSize(2, 18.0F);
+			       // -16777216 is opaque black; the shadow colour -1 is opaque white.
+			       questionView.setTextColor(-16777216);
+			       questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+			       questionView.setText(TextFormatter.format(String.format(StringResources.getString(context, "pay_question"), priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency())));
+				   // Overwrites the selection with the last interval even when a different one was
+				   // selected above, while the text shows the earlier choice.
+				   this.getOperationContext().setSelectedInterval((SubscriptionInterval)this.getOperationContext().getSubscription().getIntervals().get(this.getOperationContext().getSubscription().getIntervals().size() - 1));
+			       chargingInfoView = new TextView(context);
+			       RelativeLayout.LayoutParams chargingInfoParams;
+			       (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
+			       chargingInfoParams.addRule(7, 1);
+			       chargingInfoParams.addRule(9);
+			       chargingInfoView.setLayoutParams(chargingInfoParams);
+			       chargingInfoView.setId(3);
+			       chargingInfoView.setTextSize(2, 18.0F);
+			       chargingInfoView.setGravity(5);
+			       chargingInfoView.setTextColor(-16777216);
+			       chargingInfoView.setTypeface(this.typeface);
+			       chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+			       chargingInfoView.setText(TextFormatter.format(String.format(StringResources.getString(context, "subscription_bill_charging_info"), this.formatInterval(interval.getInterval()))));
+			       layout.addView(imageView);
+			       layout.addView(questionView);
+			       layout.addView(chargingInfoView);
+		       } else {
+		    		   // No horizontal rule yet; it is added below once the direction is known,
+		    		   // after the views are added.
+		    		   imageParams = new RelativeLayout.LayoutParams(-2, -2);
+		    		   imageParams.addRule(10);
+		    		   imageParams.setMargins(0, GeneralUtils.dpToPx(context, 10.0F), GeneralUtils.dpToPx(context, 10.0F), 0);
+		    		   imageView.setLayoutParams(imageParams);
+		    		   imageView.setId(4);
+		    		   imageView.setImageDrawable(StringResources.getDrawable(context, "centili"));
+		    		   questionView = new TextView(context);
+		    		   RelativeLayout.LayoutParams questionParams;
+		    		   (questionParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(6, 4);
+		    		   questionView.setLayoutParams(questionParams);
+		    		   questionView.setId(1);
+		    		   questionView.setTextSize(2, 18.0F);
+		    		   questionView.setTextColor(-16777216);
+		    		   questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), new Object[]{this.priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency()}));
+				   this.getOperationContext().setSelectedInterval((SubscriptionInterval)this.getOperationContext().getSubscription().getIntervals().get(this.getOperationContext().getSubscription().getIntervals().size() - 1));
+		    		   chargingInfoView = new TextView(context);
+		    		   RelativeLayout.LayoutParams chargingInfoParams;
+		    		   (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
+		    		   chargingInfoParams.addRule(5, 1);
+		    		   chargingInfoView.setLayoutParams(chargingInfoParams);
+		    		   chargingInfoView.setId(3);
+		    		   chargingInfoView.setTextSize(2, 18.0F);
+		    		   chargingInfoView.setTextColor(-16777216);
+		    		   chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+		    		   chargingInfoView.setText(String.format(StringResources.getString(context, "subscription_bill_charging_info"), new Object[]{this.formatInterval(interval.getInterval())}));
+		    		   layout.addView(imageView);
+		    		   layout.addView(questionView);
+		    		   layout.addView(chargingInfoView);
+		    		   // RelativeLayout resolves rules at layout time, so adding them after
+		    		   // addView still takes effect.
+		    		   if(this.rightToLeft) {
+		    			   imageParams.addRule(11);
+				    	   imageParams.setMargins(GeneralUtils.dpToPx(context, 10.0F), GeneralUtils.dpToPx(context, 10.0F), 0, 0);
+				    	   questionParams.addRule(9);
+				    	   chargingInfoParams.addRule(7, 1);
+				    	   chargingInfoParams.addRule(9);
+		    			   questionParams.addRule(0, 4);
+		    		   } else {
+		    			   imageParams.addRule(9);
+		    			   questionParams.addRule(11);
+		    			   // Rule 5 is ALIGN_LEFT, already added above, so it is set twice.
+		    			   chargingInfoParams.addRule(5, 1);
+		    			   chargingInfoParams.addRule(11);
+		    			   questionParams.addRule(1, 4);
+				       }
+		     }
+
+			WaitDialog dialog;
+			(dialog = new WaitDialog(context)).setTitle(this.getOperationContext().getSubscription().getTitle());
+			// With several intervals a dropdown lets the user pick another one.
+			if(this.getOperationContext().getSubscription().getIntervals().size() > 1) {
+				// 16842919 is android.R.attr.state_pressed; the negative value matches "not
+				// pressed".
+				int[] pressedState = new int[]{16842919};
+				int[] notPressedState = new int[]{-16842919};
+				StateListDrawable dropdownBackground;
+				(dropdownBackground = new StateListDrawable()).addState(notPressedState, StringResources.getDrawable(context, "dropdown"));
+				dropdownBackground.addState(pressedState, StringResources.getDrawable(context, "dropdown_pressed"));
+				// The empty state set is the fallback and must come last, because the first
+				// matching state wins.
+				dropdownBackground.addState(new int[0], StringResources.getDrawable(context, "dropdown"));
+				TextView dropdownView = new TextView(context);
+				LinearLayout.LayoutParams dropdownParams;
+				(dropdownParams = new LinearLayout.LayoutParams(-1, -2)).setMargins(0, GeneralUtils.dpToPx(context, 15.0F), 0, GeneralUtils.dpToPx(context, 5.0F));
+				dropdownView.setBackgroundDrawable(dropdownBackground);
+				dropdownView.setLayoutParams(dropdownParams);
+				dropdownView.setId(2);
+				dropdownView.setTextSize(2, 18.0F);
+				dropdownView.setTextColor(-16777216);
+				dropdownView.setGravity(16);
+				dropdownView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+				if(this.sdkVersion < 11 && this.rightToLeft) {
+					dropdownView.setTypeface(this.typeface);
+					dropdownView.setGravity(5);
+					// formatInterval runs on the whole formatted string too; a string not equal to
+					// an interval code comes back unchanged and logs a debug line.
+					dropdownView.setText(TextFormatter.format(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency()))));
+				} else {
+					dropdownView.setText(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency())));
+				}
+
+				// The listener gets the question, dropdown and charging views so it can update all
+				// three when a new interval is chosen.
+				dropdownView.setOnClickListener(new IntervalDropdownClickListener(this, context, questionView, dropdownView, chargingInfoView));
+				LinearLayout container;
+				(container = new LinearLayout(context)).setOrientation(1);
+				container.addView(layout);
+				container.addView(dropdownView);
+				dialog.setContent(container);
+			} else {
+				dialog.setContent(layout);
+			}
+
+			dialog.setPositiveButton(StringResources.getString(context, "pay"), new PayButtonListener(this, dialog));
+			dialog.setNegativeButton(StringResources.getString(context, "cancel"), new CancelButtonListener(this, dialog));
+			// The info button is added only when there is info text, so the info dialog never
+			// opens empty.
+			if(!TextUtils.isEmpty(SubscriptionManager.getInfo())) {
+				dialog.setNeutralButton(StringResources.getString(context, "info"), new InfoButtonListener(this));
+			}
+
+			dialog.setOnCancelListener(new IntervalsDialogCancelListener(this));
+			return dialog;
+       }
+
+       /**
+        * Its negative button is labelled "cancel" and it has its own cancel listener.
+        */
+       final Dialog createInfoDialog() {
+	       WaitDialog dialog;
+	       (dialog = new WaitDialog(this.getOperationContext().getContext())).setMessage(SubscriptionManager.getInfo());
+	       dialog.setNegativeButton(StringResources.getString(this.getOperationContext().getContext(), "cancel"), new InfoCancelButtonListener(this, dialog));
+	       dialog.setOnCancelListener(new InfoDialogCancelListener(this));
+	       return dialog;
+       }
+
+       @Override
+       public void destroy() {
+	       Logger.debug("Destroying.", "ShowIntervalsOperation");
+	       // The info dialog is cast to ListDialog here although createInfoDialog builds a
+	       // WaitDialog.
+	       if(this.infoDialogRef != null && this.infoDialogRef.get() != null) {
+		       ((ListDialog)this.infoDialogRef.get()).dismiss();
+		       this.infoDialogRef.clear();
+		       this.infoDialogRef = null;
+	       }
+
+	       if(this.dialogRef != null && this.dialogRef.get() != null) {
+		       ((Dialog)this.dialogRef.get()).dismiss();
+		       this.dialogRef.clear();
+		       this.dialogRef = null;
+	       }
+
+	       if(this.confirmDialogRef != null && this.confirmDialogRef.get() != null) {
+		       ((Dialog)this.confirmDialogRef.get()).dismiss();
+		       this.confirmDialogRef.clear();
+		       this.confirmDialogRef = null;
+	       }
+
+       }
+
+       @Override
+       public void pause() {
+       }
+
+       @Override
+       public void resume() {
+	       Logger.debug("Resuming.", "ShowIntervalsOperation");
+	       // The reference can outlive its dialog, so get() may return null here.
+	       if(this.dialogShown && this.dialogRef != null) {
+		       ((Dialog)this.dialogRef.get()).hide();
+		       ((Dialog)this.dialogRef.get()).show();
+	       }
+
+       }
+
+       @Override
+       public void recreate() {
+	       Logger.debug("Recreating.", "ShowIntervalsOperation");
+	       // Only rebuilds after destroy() nulled the reference; a live reference is left as it
+	       // is.
+	       if(this.dialogRef == null && this.dialogShown) {
+		       this.dialogRef = new WeakReference(this.createSubscriptionDialog());
+		       this.dialogShown = true;
+		       ((Dialog)this.dialogRef.get()).show();
+	       }
+
+       }
+
+       // Maps an interval code to its localized name; unknown codes are returned unchanged.
+       private String formatInterval(String interval) {
+	       if(interval.equals(Constants.INTERVAL_DAILY)) {
+		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_daily");
+	       }
+	       if(interval.equals(Constants.INTERVAL_WEEKLY)) {
+		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_weekly");
+	       }
+	       if(interval.equals(Constants.INTERVAL_MONTHLY)) {
+		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_monthly");
+	       }
+	       if(interval.equals(Constants.INTERVAL_ANNUALLY)) {
+		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_annually");
+	       }
+	       Logger.debug("Unexisting interval: " + interval + ". Please notify support about this message.", "ShowIntervalsOperation");
+	       return interval;
+       }
+
+       public int getSelectedIndex() {
+   		return this.selectedIndex;
+   	}
+
+    
+      
+}

@@ -1,0 +1,22 @@
+package c.mpayments.android.operations;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the dropdown-open flag when the product dropdown is cancelled, so the controller no
+ * longer treats it as showing.
+ */
+class ClearFlagOnCancel implements DialogInterface.OnCancelListener {
+
+	final ShowProductsOperation controller;
+
+	ClearFlagOnCancel(ShowProductsOperation controller) {
+		this.controller = controller;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		controller.dropdownOpen = false;
+	}
+
+}
