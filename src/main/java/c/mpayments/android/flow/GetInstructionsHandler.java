@@ -73,7 +73,7 @@ class GetInstructionsHandler implements OperationContext {
 	 * Getting the instructions failed, display an error message.
 	 */
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		Logger.debug("Get instructions operation FAILED.");
 
 		String title = StringResources.getString(this.owner.activityRef.get(), "subscription_unsubscribe_failed");
@@ -105,7 +105,7 @@ class GetInstructionsHandler implements OperationContext {
 	 * If this operation was canceled, display a message on the screen.
 	 */
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Get instructions operation CANCELED.");
 		ShowMessageOperation operation = new ShowMessageOperation(this.owner.canceledCallback,
 				this.owner.purchaseSession);

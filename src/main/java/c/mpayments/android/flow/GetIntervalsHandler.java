@@ -43,7 +43,7 @@ class GetIntervalsHandler implements OperationContext {
 	 * Getting the intervals failed, display an error message.
 	 */
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		Logger.debug("Get intervals operation FAILED.");
 
 		// Every message here ends in failedCallback, so the listener gets onUnsubscribeFailed with
@@ -91,7 +91,7 @@ class GetIntervalsHandler implements OperationContext {
 	 * If this operation was canceled, display a message on the screen.
 	 */
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Get products operation CANCELED.");
 		// Canceling ends in canceledCallback, which reports onUnsubscribeCanceled.
 		ShowMessageOperation operation = new ShowMessageOperation(this.owner.canceledCallback,

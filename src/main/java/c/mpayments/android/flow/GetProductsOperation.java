@@ -25,7 +25,7 @@ class GetProductsOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		Logger.debug("Get products operation COMPLETED.");
 		
 		Double price = pcontroller.session2.getRequest().getPrice();
@@ -147,7 +147,7 @@ class GetProductsOperation implements OperationContext{
 	 * unsupported or disabled states.
 	 */
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		
 		Logger.debug("Get products operation FAILED.");
 
@@ -191,7 +191,7 @@ class GetProductsOperation implements OperationContext{
 		op.run();
 	}
 	
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Get products operation CANCELED.");
 		
 		ShowMessageOperation op = new ShowMessageOperation(

@@ -121,7 +121,7 @@ class OfflinePurchaseHandler implements OperationContext {
 	    }
 
 	    @Override
-	    public void onFailed() {
+	    public void onFailure() {
 	        Logger.debug("Get products operation FAILED.");
 
 	        String title = StringResources.getString(this.owner.activityRef2.get(), "purchase_unsuccessfull");
@@ -163,7 +163,7 @@ class OfflinePurchaseHandler implements OperationContext {
 	     * An impossible state.
 	     */
 	    @Override
-	    public void onCanceled() {
+	    public void onCancel() {
 	        // Parsing the offline configuration never cancels, so this is only logged.
 	        Logger.debug("Impossible state.", "CentiliOfflinePaymentService");
 	    }

@@ -19,7 +19,7 @@ class PaymentConfirmOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		
 		PaymentInitializationOperation op = new PaymentInitializationOperation(
 				pcontroller.smsSendCallback, pcontroller.session2);
@@ -28,13 +28,13 @@ class PaymentConfirmOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		// Failure is not expected here, so it is only logged.
 		Logger.debug("Reached impossible state.");
 	}
 	
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		// Cancel notice says nothing was charged, since payment has not started yet.
 		ShowMessageOperation op = new ShowMessageOperation(
 				pcontroller.cancelMessageCallback, pcontroller.session2);

@@ -22,7 +22,7 @@ class PaymentInitOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		Logger.debug("Payment initialization operation COMPLETED.");
 		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
 				pcontroller.pendingCallback, pcontroller.session2);
@@ -32,7 +32,7 @@ class PaymentInitOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		
 		Logger.debug("Payment initialization operation FAILED.");
 		
@@ -85,7 +85,7 @@ class PaymentInitOperation implements OperationContext{
 		op.run();
 	}
 	
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Payment initialization operation CANCELED.");
 		
 		ShowMessageOperation op = new ShowMessageOperation(

@@ -18,7 +18,7 @@ class PaymentStartOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		
 		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
 				pcontroller.pendingCallback, pcontroller.session2);
@@ -28,7 +28,7 @@ class PaymentStartOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		// A cancel here is routed through the failure callback.
 		ShowMessageOperation op = new ShowMessageOperation(
 				pcontroller.failureMessageCallback, pcontroller.session2);
@@ -41,7 +41,7 @@ class PaymentStartOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		// As in PinOperation, the message is made current but not run in this method.
 		ShowMessageOperation op = new ShowMessageOperation(
 				pcontroller.failureMessageCallback, pcontroller.session2);

@@ -20,7 +20,7 @@ class PinOperation implements OperationContext {
 	}
 
 	@Override
-	public void onFailed() {
+	public void onFailure() {
     	// The failure message is made current but never run here, so nothing is shown by this
     	// method itself.
     	ShowMessageOperation op = new ShowMessageOperation(pcontroller.failureMessageCallback, pcontroller.session2);
@@ -31,7 +31,7 @@ class PinOperation implements OperationContext {
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		Logger.debug("Succesfuly got the PIN.", "CentiliPaymentService");
 		// Passes this same callback on, so the update's result comes back to this class.
 		PinUpdateTransactionOperation op = new PinUpdateTransactionOperation(pcontroller.pinOperation, pcontroller.session2);
@@ -40,7 +40,7 @@ class PinOperation implements OperationContext {
 	}
 	
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
     	// show failure
     	ShowMessageOperation op = new ShowMessageOperation(pcontroller.failureMessageCallback, pcontroller.session2);
     	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_canceled"));

@@ -21,7 +21,7 @@ class ProductChoosingOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		Logger.debug("Product chosen and payment confirmed.");
 		String mess2 = StringResources.getString(
 				((Context) pcontroller.activityRef.get()),
@@ -53,13 +53,13 @@ class ProductChoosingOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		// This step is not expected to report failure, so only a log line is written.
 		Logger.debug("Impossible state.");
 	}
 	
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Product choosing operation CANCELED.");
 		// Cancelling here ends the purchase by telling the listener, if it is still referenced.
 		PurchaseResponse error = pcontroller.getController();

@@ -27,13 +27,13 @@ class PurchaseCanceledHandler implements OperationContext {
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         // A message operation only completes through onSuccess, so this is only logged.
         Logger.debug("Reached impossible state.");
     }
 
     @Override
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Reached impossible state.");
     }
 }

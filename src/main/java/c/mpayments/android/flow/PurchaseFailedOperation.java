@@ -16,7 +16,7 @@ class PurchaseFailedOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCompleted() {
+	public void onSuccess() {
 		PurchaseResponse response = purchaseController.getController();
 		// The listener is weakly held, so it is checked before being called.
 		if(purchaseController.listenerRef.get()!=null)
@@ -24,12 +24,12 @@ class PurchaseFailedOperation implements OperationContext{
 	}
 	
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		
 	}
 	
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		
 	}
 }

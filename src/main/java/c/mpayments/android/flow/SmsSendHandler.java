@@ -31,7 +31,7 @@ class SmsSendHandler implements OperationContext {
 	 * The SMS could not be sent: stop the current operation and display an error message.
 	 */
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		Logger.debug("SMS sending failed.");
 
 		if (this.owner.getCurrentOperation() != null) {
@@ -60,7 +60,7 @@ class SmsSendHandler implements OperationContext {
 	 * An impossible state. SMS sending cannot be canceled.
 	 */
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		// Only logged, because SMS sending is never canceled.
 		Logger.debug("Impossible state. SMS sending cannot be canceled.");
 	}

@@ -23,12 +23,12 @@ class UnsubscribeCanceledHandler implements OperationContext {
     }
 
     @Override
-    public void onFailed() {
+    public void onFailure() {
         Logger.debug("Reached impossible state.");
     }
 
     @Override
-    public void onCanceled() {
+    public void onCancel() {
         Logger.debug("Reached impossible state.");
     }
 }

@@ -30,7 +30,7 @@ class UnsubscribeFailedCallbackHandler implements OperationContext{
 	 * An impossible state.
 	 */
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		Logger.debug("Reached impossible state.");
 	}
 
@@ -38,7 +38,7 @@ class UnsubscribeFailedCallbackHandler implements OperationContext{
 	 * An impossible state.
 	 */
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Reached impossible state.");
 	}
 }

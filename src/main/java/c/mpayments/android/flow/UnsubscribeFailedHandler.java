@@ -33,7 +33,7 @@ class UnsubscribeFailedHandler implements OperationContext {
 	 * An impossible state.
 	 */
 	@Override
-	public void onFailed() {
+	public void onFailure() {
 		Logger.debug("Reached impossible state.");
 	}
 
@@ -41,7 +41,7 @@ class UnsubscribeFailedHandler implements OperationContext {
 	 * An impossible state.
 	 */
 	@Override
-	public void onCanceled() {
+	public void onCancel() {
 		Logger.debug("Reached impossible state.");
 	}
 }

@@ -30,6 +30,6 @@ class CancelConfirmListener implements DialogInterface.OnCancelListener{
 		
 		// The log text says onFailed, but the call below is onCanceled.
 		Logger.debug( "Notifying handler with 'onFailed()' signal." , "ShowConfirmationDialogOperation");
-		operation.getController().onCanceled();
+		operation.getController().onCancel();
 	}
 }

@@ -28,6 +28,6 @@ class ConfirmCancelListener implements OnCancelListener {
 		Logger.debug("Notifying handler with 'onFailed()' signal.", "ShowConfirmationDialogOperation");
 		// The log line says 'onFailed()', but the controller receives onCanceled(), as it does for
 		// 'No'.
-		operation.getController().onCanceled();
+		operation.getController().onCancel();
 	}
 }

@@ -26,6 +26,6 @@ class ConfirmNoListener implements OnClickListener {
 		operation.shown = false;
 		dialog.dismiss();
 		Logger.debug("Notifying handler with 'onCanceled()' signal.", "ShowConfirmationDialogOperation");
-		operation.getController().onCanceled();
+		operation.getController().onCancel();
 	}
 }

@@ -32,6 +32,6 @@ class DeclineListener implements View.OnClickListener{
 		
 		
 		Logger.debug( "Notifying handler with 'onCanceled()' signal." , "ShowConfirmationDialogOperation");
-		operation.getController().onCanceled();
+		operation.getController().onCancel();
 	}
 }

@@ -18,6 +18,6 @@ class FailedPaymentBackListener implements OnCancelListener {
 	@Override
 	public void onCancel(final DialogInterface dialog) {
 		Logger.debug("User canceled dialog by clicking 'back' button", "ShowFailedPaymentConditionOperation");
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

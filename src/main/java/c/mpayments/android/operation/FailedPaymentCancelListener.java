@@ -24,6 +24,6 @@ class FailedPaymentCancelListener implements OnClickListener {
 	public void onClick(final View v) {
 		Logger.debug("User tapped 'Cancel' button.", "ShowFailedPaymentConditionOperation");
 		dialog.dismiss();
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

@@ -25,6 +25,6 @@ class FailedPaymentFixListener implements OnClickListener {
 		// Started before dismissing, while the session context is still in use by the dialog.
 		operation.getSession().getContext().startActivity(operation.config.getFixIntent());
 		dialog.dismiss();
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

@@ -23,6 +23,6 @@ class NetworkConfigCloseListener implements OnClickListener {
 	public void onClick(final View v) {
 		Logger.debug("User choose 'Close' button.", "ShowNetworkConfigOperation");
 		operation.dismissDialog();
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

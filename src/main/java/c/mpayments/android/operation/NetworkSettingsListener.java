@@ -28,6 +28,6 @@ class NetworkSettingsListener implements OnClickListener {
 		// Dismissed so the dialog does not reappear on recreate after the user comes back from
 		// settings.
 		operation.dismissDialog();
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

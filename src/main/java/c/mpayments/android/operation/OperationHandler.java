@@ -22,13 +22,13 @@ class OperationHandler extends Handler {
 			case 1:
 				Logger.debug("Received message 'OPERATION_COMPLETE'.", "ShowGetPhoneNumberOperation");
 				operation.destroy();
-				operation.getController().onComplete();
+				operation.getController().onSuccess();
 				break;
 
 			case 2:
 				Logger.debug("Received message 'OPERATION_FAILED'.", "ShowGetPhoneNumberOperation");
 				operation.destroy();
-				operation.getController().onFailed();
+				operation.getController().onFailure();
 				break;
 
 			case 4:
@@ -36,7 +36,7 @@ class OperationHandler extends Handler {
 				// Only the canceled path checks for a controller, so a back press after detaching
 				// does not throw.
 				if (operation.getController() != null) {
-					operation.getController().onCanceled();
+					operation.getController().onCancel();
 				}
 				operation.destroy();
 				break;

@@ -26,21 +26,21 @@ class PinHandler extends Handler {
 			
 			// On success and failure the dialog is torn down before the controller is told.
 			operation.destroy();
-			operation.getController().onCompleted();
+			operation.getController().onSuccess();
 			
 			break;
 		case 2: // failed
 			Logger.debug("Received message 'OPERATION_FAILED'." , "ShowPinDialogOperation");
 			
 			operation.destroy();
-			operation.getController().onFailed();
+			operation.getController().onFailure();
 			break;
 		case 4: // canceled
 			Logger.debug( "Received message 'OPERATION_CANCELED'." , "ShowPinDialogOperation" );
 			
 			// On cancel the order is reversed: the controller is told first, then the operation is
 			// destroyed. A null controller is tolerated only in this branch.
-			if(null != operation.getController()) operation.getController().onCanceled();
+			if(null != operation.getController()) operation.getController().onCancel();
 			operation.destroy();
 			break;
 		default:

@@ -43,12 +43,12 @@ class PinUpdateHandler extends Handler {
     			
     			// Unlike the cancel case, failure and completion do not check for a null
     			// controller.
-    			operation.getController().operationFailed();
+    			operation.getController().onFailure();
     			break;
     		case 1: //OPERATION_COMPLETED
     			Logger.debug("Received message 'OPERATION_COMPLETE'.", "PinUpdateTransactionOperation");
     			
-    			operation.getController().operationCompleted();
+    			operation.getController().onSuccess();
     			break;
     		case 4: { //OPERATION_CANCELED
     			//the operation will be canceled only if it wasn't stopped yet
@@ -57,7 +57,7 @@ class PinUpdateHandler extends Handler {
 	    			
 	    			//only call the operation controller's canceled method if it is not null
 	    			if (operation.getController() != null) {
-	    				operation.getController().operationCanceled();
+	    				operation.getController().onCancel();
 	    			}
 	    			
 	    			break;

@@ -29,6 +29,6 @@ class ResourceUpdatingHandler extends Handler {
 		};
 		
 		Logger.debug("Finished.", "ResourceUpdatingOperation");
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

@@ -20,19 +20,19 @@ class SendConfirmationHandler extends Handler {
 		switch(msg.what) {
 		case 1: {
 			Logger.debug("Received message 'OPERATION_COMPLETE'.", "SendConfirmationOperation");
-			operation.getController().onComplete();
+			operation.getController().onSuccess();
 			break;
 		}
 		case 2: {
 			Logger.debug("Received message 'OPERATION_FAILED'.", "SendConfirmationOperation");
-			operation.getController().onFailed();
+			operation.getController().onFailure();
 			break;
 		}
 		case 4: {
 			if (! operation.isStopped()) {
 				Logger.debug("Received message 'OPERATION_CANCELED'.", "SendConfirmationOperation");
 				if (operation.getController() != null) {
-					operation.getController().onCanceled();
+					operation.getController().onCancel();
 				}
 			} else {
 				Logger.debug("Operation is already stopped.", "SendConfirmationOperation");

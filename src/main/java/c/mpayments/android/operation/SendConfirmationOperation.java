@@ -52,7 +52,7 @@ public class SendConfirmationOperation extends Operation {
 			thread.interrupt();
 			stopped = true;
 			
-			getController().onCanceled();
+			getController().onCancel();
 		}
 	}
 	

@@ -22,6 +22,6 @@ class ShowMessageCancelListener implements OnCancelListener {
 	@Override
 	public void onCancel(final DialogInterface dialog) {
 		Logger.debug("User canceled dialog by clicking 'back' button.", "ShowMessageOperation");
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

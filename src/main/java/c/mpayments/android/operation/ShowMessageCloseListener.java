@@ -22,6 +22,6 @@ class ShowMessageCloseListener implements OnClickListener {
 	@Override
 	public void onClick(final View v) {
 		Logger.debug("User clicked 'Close' button", "ShowMessageOperation");
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

@@ -40,7 +40,7 @@ class SmsHandler extends Handler {
 			// Only the log line is guarded. onCompleted() is called even when the controller is
 			// null.
 			if(null != operation.getController()) Logger.debug("Received message 'OPERATION_COMPLETED'." , "WaitSmsOperation");
-			operation.getController().onCompleted();
+			operation.getController().onSuccess();
 			break;
 		case 5: // show wait dialog
 			Logger.debug( "Received message 'OPERATION_SHOW_WAIT_DIALOG'." , "WaitSmsOperation");
@@ -57,7 +57,7 @@ class SmsHandler extends Handler {
 			// Cleanup comes before notifying, so the receiver and timer are gone when the
 			// controller hears of the cancel.
 			operation.cleanup();
-			if(null != operation.getController()) operation.getController().onCanceled();
+			if(null != operation.getController()) operation.getController().onCancel();
 			break;
 		default:
 			break;

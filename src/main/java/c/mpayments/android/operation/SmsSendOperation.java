@@ -81,7 +81,7 @@ public class SmsSendOperation extends Operation {
 	public void run() {
 		if(!GeneralUtils.hasPermission(SEND_SMS_PERMISSION, getSession().getContext())) {
 			Log.e("mpayments-android", "Unable to send SMS. Please add permission '" + SEND_SMS_PERMISSION + "' to the manifest!");
-			getController().onFailed();
+			getController().onFailure();
 			return;
 		}
 		
@@ -116,7 +116,7 @@ public class SmsSendOperation extends Operation {
 			getSession().getContext().startActivity(smsIntent);
 			
 			Logger.debug( "Sending sms via external application" , "SmsSendOperation");
-			getController().onCompleted();
+			getController().onSuccess();
 			return;
 		}
 		
@@ -143,7 +143,7 @@ public class SmsSendOperation extends Operation {
 	private void logError(String error) {
 	    // called if an error occurred during the sending of an SMS
 		Logger.log("SmsSendOperation: SmsManager returned error when sending SMS message:" + error);
-		getController().onFailed();
+		getController().onFailure();
 	}
 
 	

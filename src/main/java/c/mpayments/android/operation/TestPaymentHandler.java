@@ -16,9 +16,9 @@ class TestPaymentHandler extends Handler {
 	 */
 	public void handleMessage(Message msg) { 
 		if(msg.what == 0) {
-			operation.getController().onCompleted();
+			operation.getController().onSuccess();
 		} else if(msg.what == 1) {
-			operation.getController().onCanceled();
+			operation.getController().onCancel();
 		}
 	}
 }

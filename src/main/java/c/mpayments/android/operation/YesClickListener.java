@@ -23,6 +23,6 @@ class YesClickListener implements View.OnClickListener {
 		dialog.dismiss();
 		// notify handler with 'onComplete()' signal
 		Logger.debug("Notifying handler with 'onComplete()' signal.", "ShowConfirmationDialogOperation");
-		operation.getController().onComplete();
+		operation.getController().onSuccess();
 	}
 }

@@ -82,7 +82,7 @@ public class GetSubscriptionInstructionOperation extends Operation {
 		       // Set after interrupt(), so the worker can briefly see the interrupt before
 		       // isCancelled() turns true.
 		       this.cancelled = true;
-		       this.getPaymentSession().cancel();
+		       this.getSession().cancel();
 	       }
 
        }
@@ -139,10 +139,10 @@ public class GetSubscriptionInstructionOperation extends Operation {
        final WaitDialog createWaitDialog() {
 	       Logger.debug("Construction wait dialog.", "GetSubscriptionInstructionOperation");
 	       WaitDialog dialog;
-	       (dialog = new WaitDialog(this.getOperationContext().getContext())).setPositiveButton(StringResources.getString(this.getOperationContext().getContext(), "wait"), new SubscribeWaitButtonListener(this, dialog));
-	       dialog.setNegativeButton(StringResources.getString(this.getOperationContext().getContext(), "cancel"), new SubscribeCancelButtonListener(this, dialog));
-	       dialog.setTitle(StringResources.getString(this.getOperationContext().getContext(), "continue_waiting"));
-	       dialog.setMessage(StringResources.getString(this.getOperationContext().getContext(), "purchase_wait"));
+	       (dialog = new WaitDialog(this.getSession().getContext())).setPositiveButton(StringResources.getString(this.getSession().getContext(), "wait"), new SubscribeWaitButtonListener(this, dialog));
+	       dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "cancel"), new SubscribeCancelButtonListener(this, dialog));
+	       dialog.setTitle(StringResources.getString(this.getSession().getContext(), "continue_waiting"));
+	       dialog.setMessage(StringResources.getString(this.getSession().getContext(), "purchase_wait"));
 	       return dialog;
        }
 }

@@ -122,18 +122,18 @@ public class GetSubscriptionIntervalsOperation extends Operation {
     private Dialog createProgressDialog() {
         Dialog dialog;
         // Any resource value other than "true", in any letter case, selects the plain branch.
-        if("true".equalsIgnoreCase(StringResources.getString(this.getOperationContext().getContext(), "right_to_left"))) {
+        if("true".equalsIgnoreCase(StringResources.getString(this.getSession().getContext(), "right_to_left"))) {
         // Last two arguments: indeterminate true, cancelable false, so the back key does not
         // cancel it.
-        dialog = ProgressDialog.show(operationContext.getContext(), "", TextFormatter.format(StringResources.getString(this.getOperationContext().getContext(), "processing_please_wait")), true, false);
+        dialog = ProgressDialog.show(session.getContext(), "", TextFormatter.format(StringResources.getString(this.getSession().getContext(), "processing_please_wait")), true, false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new RtlProgressDialogCancelListener(this));
-        Typeface typeface = FontLoader.load(this.getOperationContext().getContext(), "DroidSansArabic.ttf");
+        Typeface typeface = FontLoader.load(this.getSession().getContext(), "DroidSansArabic.ttf");
         // Sets the typeface on the shared formatter, so it applies to every later format() call.
         TextFormatter.setTypeface(typeface);
         ((TextView)dialog.findViewById(16908299)).setTypeface(typeface);
         } else {
-        dialog = ProgressDialog.show(operationContext.getContext(), "", StringResources.getString(this.getOperationContext().getContext(), "processing_please_wait"), true, false);
+        dialog = ProgressDialog.show(session.getContext(), "", StringResources.getString(this.getSession().getContext(), "processing_please_wait"), true, false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnCancelListener(new ProgressDialogCancelListener(this));
         }

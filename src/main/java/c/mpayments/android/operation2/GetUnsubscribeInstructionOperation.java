@@ -66,7 +66,7 @@ public class GetUnsubscribeInstructionOperation extends Operation {
 	       if(this.workerThread != null && this.workerThread.isAlive()) {
 		       this.workerThread.interrupt();
 		       this.cancelled = true;
-		       this.getPaymentSession().cancel();
+		       this.getSession().cancel();
 	       }
 
        }
@@ -115,10 +115,10 @@ public class GetUnsubscribeInstructionOperation extends Operation {
        final WaitDialog createWaitDialog() {
 	       Logger.debug("Construction wait dialog.", "GetUnsubscribeInstructionOperation");
 	       WaitDialog dialog;
-	       (dialog = new WaitDialog(this.getOperationContext().getContext())).setPositiveButton(StringResources.getString(this.getOperationContext().getContext(), "wait"), new UnsubscribeWaitButtonListener(this, dialog));
-	       dialog.setNegativeButton(StringResources.getString(this.getOperationContext().getContext(), "cancel"), new UnsubscribeCancelButtonListener(this, dialog));
-	       dialog.setTitle(StringResources.getString(this.getOperationContext().getContext(), "continue_waiting"));
-	       dialog.setMessage(StringResources.getString(this.getOperationContext().getContext(), "purchase_wait"));
+	       (dialog = new WaitDialog(this.getSession().getContext())).setPositiveButton(StringResources.getString(this.getSession().getContext(), "wait"), new UnsubscribeWaitButtonListener(this, dialog));
+	       dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "cancel"), new UnsubscribeCancelButtonListener(this, dialog));
+	       dialog.setTitle(StringResources.getString(this.getSession().getContext(), "continue_waiting"));
+	       dialog.setMessage(StringResources.getString(this.getSession().getContext(), "purchase_wait"));
 	       return dialog;
        }
     

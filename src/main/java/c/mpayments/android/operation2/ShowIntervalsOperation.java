@@ -63,7 +63,7 @@ public class ShowIntervalsOperation extends Operation {
        @Override
        public void run() {
 	       // With no intervals no dialog is made and dialogShown stays false.
-	       if(this.getOperationContext().getSubscription().getIntervals().size() > 0) {
+	       if(this.getSession().getSubscription().getIntervals().size() > 0) {
 		       this.dialogRef = new WeakReference(this.createSubscriptionDialog());
 		       this.dialogShown = true;
 		       ((Dialog)this.dialogRef.get()).show();
@@ -76,7 +76,7 @@ public class ShowIntervalsOperation extends Operation {
        }
 
        private Dialog createSubscriptionDialog() {
-	        Context context = this.getOperationContext().getContext();
+	        Context context = this.getSession().getContext();
 	        RelativeLayout layout = new RelativeLayout(context);
 	        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
 	        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
@@ -88,10 +88,10 @@ public class ShowIntervalsOperation extends Operation {
 		       RelativeLayout.LayoutParams imageParams;
 			SubscriptionInterval interval;
 			// Defaults to the last interval in the list when none is selected yet.
-			if(this.getOperationContext().getSelectedInterval() != null) {
-					interval = this.getOperationContext().getSelectedInterval();
+			if(this.getSession().getSelectedInterval() != null) {
+					interval = this.getSession().getSelectedInterval();
 				} else {
-					interval = (SubscriptionInterval)this.getOperationContext().getSubscription().getIntervals().get(this.getOperationContext().getSubscription().getIntervals().size() - 1);
+					interval = (SubscriptionInterval)this.getSession().getSubscription().getIntervals().get(this.getSession().getSubscription().getIntervals().size() - 1);
 				}
 		       TextView questionView;
 		       TextView chargingInfoView;
@@ -120,10 +120,10 @@ public class ShowIntervalsOperation extends Operation {
 			       // -16777216 is opaque black; the shadow colour -1 is opaque white.
 			       questionView.setTextColor(-16777216);
 			       questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-			       questionView.setText(TextFormatter.format(String.format(StringResources.getString(context, "pay_question"), priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency())));
+			       questionView.setText(TextFormatter.format(String.format(StringResources.getString(context, "pay_question"), priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency())));
 				   // Overwrites the selection with the last interval even when a different one was
 				   // selected above, while the text shows the earlier choice.
-				   this.getOperationContext().setSelectedInterval((SubscriptionInterval)this.getOperationContext().getSubscription().getIntervals().get(this.getOperationContext().getSubscription().getIntervals().size() - 1));
+				   this.getSession().setSelectedInterval((SubscriptionInterval)this.getSession().getSubscription().getIntervals().get(this.getSession().getSubscription().getIntervals().size() - 1));
 			       chargingInfoView = new TextView(context);
 			       RelativeLayout.LayoutParams chargingInfoParams;
 			       (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
@@ -157,8 +157,8 @@ public class ShowIntervalsOperation extends Operation {
 		    		   questionView.setTextSize(2, 18.0F);
 		    		   questionView.setTextColor(-16777216);
 		    		   questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), new Object[]{this.priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency()}));
-				   this.getOperationContext().setSelectedInterval((SubscriptionInterval)this.getOperationContext().getSubscription().getIntervals().get(this.getOperationContext().getSubscription().getIntervals().size() - 1));
+		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), new Object[]{this.priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency()}));
+				   this.getSession().setSelectedInterval((SubscriptionInterval)this.getSession().getSubscription().getIntervals().get(this.getSession().getSubscription().getIntervals().size() - 1));
 		    		   chargingInfoView = new TextView(context);
 		    		   RelativeLayout.LayoutParams chargingInfoParams;
 		    		   (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
@@ -192,9 +192,9 @@ public class ShowIntervalsOperation extends Operation {
 		     }
 
 			WaitDialog dialog;
-			(dialog = new WaitDialog(context)).setTitle(this.getOperationContext().getSubscription().getTitle());
+			(dialog = new WaitDialog(context)).setTitle(this.getSession().getSubscription().getTitle());
 			// With several intervals a dropdown lets the user pick another one.
-			if(this.getOperationContext().getSubscription().getIntervals().size() > 1) {
+			if(this.getSession().getSubscription().getIntervals().size() > 1) {
 				// 16842919 is android.R.attr.state_pressed; the negative value matches "not
 				// pressed".
 				int[] pressedState = new int[]{16842919};
@@ -220,9 +220,9 @@ public class ShowIntervalsOperation extends Operation {
 					dropdownView.setGravity(5);
 					// formatInterval runs on the whole formatted string too; a string not equal to
 					// an interval code comes back unchanged and logs a debug line.
-					dropdownView.setText(TextFormatter.format(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency()))));
+					dropdownView.setText(TextFormatter.format(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency()))));
 				} else {
-					dropdownView.setText(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getOperationContext().getSubscription().getCurrency())));
+					dropdownView.setText(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency())));
 				}
 
 				// The listener gets the question, dropdown and charging views so it can update all
@@ -254,8 +254,8 @@ public class ShowIntervalsOperation extends Operation {
         */
        final Dialog createInfoDialog() {
 	       WaitDialog dialog;
-	       (dialog = new WaitDialog(this.getOperationContext().getContext())).setMessage(SubscriptionManager.getInfo());
-	       dialog.setNegativeButton(StringResources.getString(this.getOperationContext().getContext(), "cancel"), new InfoCancelButtonListener(this, dialog));
+	       (dialog = new WaitDialog(this.getSession().getContext())).setMessage(SubscriptionManager.getInfo());
+	       dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "cancel"), new InfoCancelButtonListener(this, dialog));
 	       dialog.setOnCancelListener(new InfoDialogCancelListener(this));
 	       return dialog;
        }
@@ -316,16 +316,16 @@ public class ShowIntervalsOperation extends Operation {
        // Maps an interval code to its localized name; unknown codes are returned unchanged.
        private String formatInterval(String interval) {
 	       if(interval.equals(Constants.INTERVAL_DAILY)) {
-		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_daily");
+		       return StringResources.getString(this.getSession().getContext(), "subscription_daily");
 	       }
 	       if(interval.equals(Constants.INTERVAL_WEEKLY)) {
-		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_weekly");
+		       return StringResources.getString(this.getSession().getContext(), "subscription_weekly");
 	       }
 	       if(interval.equals(Constants.INTERVAL_MONTHLY)) {
-		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_monthly");
+		       return StringResources.getString(this.getSession().getContext(), "subscription_monthly");
 	       }
 	       if(interval.equals(Constants.INTERVAL_ANNUALLY)) {
-		       return StringResources.getString(this.getOperationContext().getContext(), "subscription_annually");
+		       return StringResources.getString(this.getSession().getContext(), "subscription_annually");
 	       }
 	       Logger.debug("Unexisting interval: " + interval + ". Please notify support about this message.", "ShowIntervalsOperation");
 	       return interval;

@@ -16,7 +16,7 @@ class BackCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		Logger.debug("User canceled dialog (by pressing 'back').");
 		controller.dialogShown = false;
-		controller.getController().onOperationCanceled();
+		controller.getController().onCancel();
 	}
 
 }

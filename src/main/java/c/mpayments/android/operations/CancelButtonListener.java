@@ -24,7 +24,7 @@ class CancelButtonListener implements OnClickListener {
 		// context.
 		dialog.dismiss();
 		controller.dialogShown = false;
-		controller.getController().onOperationCanceled();
+		controller.getController().onCancel();
 	}
 
 }

@@ -69,7 +69,7 @@ class HtmlWidgetWebViewClient extends WebViewClient {
         if (!operation.stopped) {
             Logger.debug("Receive an error code: " + errorCode + " - " + description, "ShowHtmlWidgetOperation");
             if (operation.getController() != null) {
-                operation.getController().reportError();
+                operation.getController().onFailure();
             }
         }
     }

@@ -29,12 +29,12 @@ class OperationMessageHandler extends Handler {
 					"GetPurchaseInstructionOperation");
 			// The operation is destroyed before completion is reported to the context.
 			controller.destroy();
-			controller.getController().onOperationCompleted();
+			controller.getController().onSuccess();
 			break;
 		case 2:
 			Logger.debug("Received message 'OPERATION_FAILED'.",
 					"GetPurchaseInstructionOperation");
-			controller.getController().onOperationFailed();
+			controller.getController().onFailure();
 			break;
 		case 4:
 			// A cancel from the worker is ignored once the operation has already been stopped.
@@ -42,7 +42,7 @@ class OperationMessageHandler extends Handler {
 				Logger.debug("Received message 'OPERATION_CANCELED'.",
 						"GetPurchaseInstructionOperation");
 				if (controller.getController() != null) {
-					controller.getController().onOperationCanceled();
+					controller.getController().onCancel();
 				}
 			} else
 				Logger.debug("Operation is already stopped.",

@@ -24,7 +24,7 @@ class PayButtonListener implements OnClickListener {
 		// controller never sees the dialog as still open.
 		dialog.dismiss();
 		controller.dialogShown = false;
-		controller.getController().onOperationCompleted();
+		controller.getController().onSuccess();
 	}
 
 }

@@ -1,4 +1,4 @@
-package mpayments.android.dialog;
+package c.mpayments.android.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
