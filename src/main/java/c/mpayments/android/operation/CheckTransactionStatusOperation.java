@@ -126,9 +126,9 @@ public class CheckTransactionStatusOperation extends Operation {
 		Logger.debug("Construction wait dialog.", "CheckTransactionStatusOperation");
 		
 		WaitDialog dialog = new WaitDialog(getSession().getContext());
-		dialog.setPositiveButton(StringResources.getString(getSession().getContext(), "wait"), 
+		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), 
 				new CheckWaitClickListener(this, dialog));
-		dialog.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"), 
+		dialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"), 
 				new CheckCancelClickListener(this, dialog));
 		
 		dialog.setOnCancelListener(new CheckBackCancelListener(this));

@@ -97,9 +97,9 @@ public class SendConfirmationOperation extends Operation {
 		Logger.debug("Construction wait dialog.", "SendConfirmationOperation");
 		
 		WaitDialog dialog = new WaitDialog(getSession().getContext());
-		dialog.setPositiveButton(StringResources.getString(getSession().getContext(), "wait"), 
+		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), 
 				new WaitClickListener(this, dialog));
-		dialog.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"), 
+		dialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"), 
 				new CancelClickListener(this, dialog));
 		
 		dialog.setOnCancelListener(new BackCancelListener(this));

@@ -72,9 +72,9 @@ public class ShowConfirmationDialogOperation extends Operation {
 				getSession().getPackageOffer().getItemName(), getSession().getPackageOffer().getItemAmount(),
 				getSession().getStatusResponse().getPrice(),
 				getSession().getStatusResponse().getCurrency()));
-		dialog.setPositiveButton(StringResources.getString(getSession().getContext(), "yes"), 
+		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "yes"), 
 				new YesClickListener(this, dialog));
-		dialog.setNegativeButton(StringResources.getString(getSession().getContext(), "no"), 
+		dialog.setRightButton(StringResources.getString(getSession().getContext(), "no"), 
 				new ConfirmNoListener(this, dialog));
 		
 		dialog.setOnCancelListener(new ConfirmCancelListener(this, dialog));

@@ -76,13 +76,13 @@ public class ShowFailedPaymentConditionOperation extends Operation {
 		dialog.setTitle(config.getTitle());
 		dialog.setMessage(config.getMessage());
 
-		dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "close"),
+		dialog.setRightButton(StringResources.getString(this.getSession().getContext(), "close"),
 								 new FailedPaymentCancelListener(this, dialog));
 
 		dialog.setOnCancelListener(new FailedPaymentBackListener(this));
 		// The fix button appears only when the config carries an intent for it to start.
 		if (config.getFixIntent() != null) {
-			dialog.setNeutralButton(config.getFixButtonText(), new FailedPaymentFixListener(this, dialog));
+			dialog.setFullButton(config.getFixButtonText(), new FailedPaymentFixListener(this, dialog));
 		}
 		return dialog;
 	}

@@ -163,9 +163,9 @@ public class ShowGetPhoneNumberOperation extends Operation {
 		LinearLayout container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.addView(dialogContainer);
-		dialog.setContent(container);
+		dialog.setCustomView(container);
 
-		dialog.setPositiveButton(String.format(StringResources.getString(context, "next")),
+		dialog.setLeftButton(String.format(StringResources.getString(context, "next")),
 								 new PhoneNumberNextListener(this, phoneInput, context, dialog));
 		dialog.setOnCancelListener(new PhoneNumberBackListener(this));
 

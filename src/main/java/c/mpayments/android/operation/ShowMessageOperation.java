@@ -112,7 +112,7 @@ public class ShowMessageOperation extends Operation {
 		dialog.setTitle(title);
 		dialog.setOnCancelListener(new ShowMessageCancelListener(this));
 
-		dialog.setNeutralButton(StringResources.getString(this.getSession().getContext(), "close"),
+		dialog.setFullButton(StringResources.getString(this.getSession().getContext(), "close"),
 								new ShowMessageCloseListener(this));
 		return dialog;
 	}

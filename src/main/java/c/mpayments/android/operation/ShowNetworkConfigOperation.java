@@ -77,10 +77,10 @@ public class ShowNetworkConfigOperation extends Operation {
 		dialog.setTitle(StringResources.getString(this.getSession().getContext(), "mobile_data_required"));
 		dialog.setMessage(StringResources.getString(this.getSession().getContext(), "mobile_data_auto_set_failed"));
 
-		dialog.setPositiveButton(StringResources.getString(this.getSession().getContext(), "network_settings"),
+		dialog.setLeftButton(StringResources.getString(this.getSession().getContext(), "network_settings"),
 								 new NetworkSettingsListener(this));
 
-		dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "close"),
+		dialog.setRightButton(StringResources.getString(this.getSession().getContext(), "close"),
 								 new NetworkConfigCloseListener(this));
 		return dialog;
 	}

@@ -195,11 +195,11 @@ public class ShowPinDialogOperation extends Operation{
 		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.addView(parent);
 		
-		dialog.setContent(ll);
+		dialog.setCustomView(ll);
 		
 		// The listener gets the dialog and the input directly, so it does not depend on the weak
 		// dialogRef.
-		dialog.setPositiveButton(String.format(StringResources.getString(context, "next")), new NextButtonListener(this, input, context, dialog));
+		dialog.setLeftButton(String.format(StringResources.getString(context, "next")), new NextButtonListener(this, input, context, dialog));
 		
 		// Back or outside cancel goes to CancelListener, which reports a cancel.
 		dialog.setOnCancelListener(new CancelListener(this));

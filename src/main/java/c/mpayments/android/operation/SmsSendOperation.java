@@ -235,7 +235,7 @@ public class SmsSendOperation extends Operation {
 		
 		dialog.setTitle(StringResources.getString(getSession().getContext(), "purchase_confirmation_title"));
 
-		dialog.setContent(parent);
+		dialog.setCustomView(parent);
 		
 		String btn1_text = "yes";
 		String btn2_text = "no";
@@ -247,9 +247,9 @@ public class SmsSendOperation extends Operation {
 			btn2_text = "purchase_confirmation_dont_send";
 		}
 			
-		dialog.setPositiveButton(StringResources.getString(getSession().getContext(), btn1_text), new ConfirmListener(this, dialog));
+		dialog.setLeftButton(StringResources.getString(getSession().getContext(), btn1_text), new ConfirmListener(this, dialog));
 		
-		dialog.setNegativeButton(StringResources.getString(getSession().getContext(), btn2_text), new DeclineListener(this, dialog));
+		dialog.setRightButton(StringResources.getString(getSession().getContext(), btn2_text), new DeclineListener(this, dialog));
 		
 		dialog.setOnCancelListener(new CancelConfirmListener(this, dialog));
 

@@ -114,8 +114,8 @@ public class WaitSmsOperation extends Operation {
 	final WaitDialog createWaitDialog() {
 		Logger.debug( "Construction wait dialog." , TAG);
 		final WaitDialog dialog = new WaitDialog(getSession().getContext());
-		dialog.setPositiveButton(StringResources.getString(getSession().getContext(), "wait"), new WaitButtonListener(this, dialog));
-		dialog.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"), new WaitDialogCancelClickListener(this, dialog));
+		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), new WaitButtonListener(this, dialog));
+		dialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"), new WaitDialogCancelClickListener(this, dialog));
 		dialog.setOnCancelListener(new WaitSmsCancelListener(this));
 
 		dialog.setTitle(StringResources.getString(getSession().getContext(), "continue_waiting"));

@@ -139,8 +139,8 @@ public class GetSubscriptionInstructionOperation extends Operation {
        final WaitDialog createWaitDialog() {
 	       Logger.debug("Construction wait dialog.", "GetSubscriptionInstructionOperation");
 	       WaitDialog dialog;
-	       (dialog = new WaitDialog(this.getSession().getContext())).setPositiveButton(StringResources.getString(this.getSession().getContext(), "wait"), new SubscribeWaitButtonListener(this, dialog));
-	       dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "cancel"), new SubscribeCancelButtonListener(this, dialog));
+	       (dialog = new WaitDialog(this.getSession().getContext())).setLeftButton(StringResources.getString(this.getSession().getContext(), "wait"), new SubscribeWaitButtonListener(this, dialog));
+	       dialog.setRightButton(StringResources.getString(this.getSession().getContext(), "cancel"), new SubscribeCancelButtonListener(this, dialog));
 	       dialog.setTitle(StringResources.getString(this.getSession().getContext(), "continue_waiting"));
 	       dialog.setMessage(StringResources.getString(this.getSession().getContext(), "purchase_wait"));
 	       return dialog;

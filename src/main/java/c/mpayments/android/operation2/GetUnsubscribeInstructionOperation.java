@@ -115,8 +115,8 @@ public class GetUnsubscribeInstructionOperation extends Operation {
        final WaitDialog createWaitDialog() {
 	       Logger.debug("Construction wait dialog.", "GetUnsubscribeInstructionOperation");
 	       WaitDialog dialog;
-	       (dialog = new WaitDialog(this.getSession().getContext())).setPositiveButton(StringResources.getString(this.getSession().getContext(), "wait"), new UnsubscribeWaitButtonListener(this, dialog));
-	       dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "cancel"), new UnsubscribeCancelButtonListener(this, dialog));
+	       (dialog = new WaitDialog(this.getSession().getContext())).setLeftButton(StringResources.getString(this.getSession().getContext(), "wait"), new UnsubscribeWaitButtonListener(this, dialog));
+	       dialog.setRightButton(StringResources.getString(this.getSession().getContext(), "cancel"), new UnsubscribeCancelButtonListener(this, dialog));
 	       dialog.setTitle(StringResources.getString(this.getSession().getContext(), "continue_waiting"));
 	       dialog.setMessage(StringResources.getString(this.getSession().getContext(), "purchase_wait"));
 	       return dialog;

@@ -232,17 +232,17 @@ public class ShowIntervalsOperation extends Operation {
 				(container = new LinearLayout(context)).setOrientation(1);
 				container.addView(layout);
 				container.addView(dropdownView);
-				dialog.setContent(container);
+				dialog.setCustomView(container);
 			} else {
-				dialog.setContent(layout);
+				dialog.setCustomView(layout);
 			}
 
-			dialog.setPositiveButton(StringResources.getString(context, "pay"), new PayButtonListener(this, dialog));
-			dialog.setNegativeButton(StringResources.getString(context, "cancel"), new CancelButtonListener(this, dialog));
+			dialog.setLeftButton(StringResources.getString(context, "pay"), new PayButtonListener(this, dialog));
+			dialog.setRightButton(StringResources.getString(context, "cancel"), new CancelButtonListener(this, dialog));
 			// The info button is added only when there is info text, so the info dialog never
 			// opens empty.
 			if(!TextUtils.isEmpty(SubscriptionManager.getInfo())) {
-				dialog.setNeutralButton(StringResources.getString(context, "info"), new InfoButtonListener(this));
+				dialog.setFullButton(StringResources.getString(context, "info"), new InfoButtonListener(this));
 			}
 
 			dialog.setOnCancelListener(new IntervalsDialogCancelListener(this));
@@ -255,7 +255,7 @@ public class ShowIntervalsOperation extends Operation {
        final Dialog createInfoDialog() {
 	       WaitDialog dialog;
 	       (dialog = new WaitDialog(this.getSession().getContext())).setMessage(SubscriptionManager.getInfo());
-	       dialog.setNegativeButton(StringResources.getString(this.getSession().getContext(), "cancel"), new InfoCancelButtonListener(this, dialog));
+	       dialog.setRightButton(StringResources.getString(this.getSession().getContext(), "cancel"), new InfoCancelButtonListener(this, dialog));
 	       dialog.setOnCancelListener(new InfoDialogCancelListener(this));
 	       return dialog;
        }

@@ -130,8 +130,8 @@ public class GetPurchaseInstructionOperation extends Operation {
     	
     	//create the dialog for waiting/canceling the operation
     	WaitDialog waitDialog = new WaitDialog(getSession().getContext());
-    	waitDialog.setPositiveButton(StringResources.getString(getSession().getContext(), "wait"), new WaitDialogClickListener(this, waitDialog));
-    	waitDialog.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"), new WaitDialogCancelClickListener(this, waitDialog));
+    	waitDialog.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), new WaitDialogClickListener(this, waitDialog));
+    	waitDialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"), new WaitDialogCancelClickListener(this, waitDialog));
     	waitDialog.setOnCancelListener(new WaitDialogCancelListener(this));
     	
     	//set the texts to be shown

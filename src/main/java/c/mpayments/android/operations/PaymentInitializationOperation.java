@@ -134,8 +134,8 @@ public class PaymentInitializationOperation extends Operation {
 	final WaitDialog createWaitDialog() {
 		Logger.debug("Construction wait dialog.", TAG);
 		WaitDialog wd = new WaitDialog(getSession().getContext());
-		wd.setPositiveButton(StringResources.getString(getSession().getContext(), "wait"), new ShowWaitDialogListener(this, wd));
-		wd.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"),new CancelWaitDialogListener(this, wd));
+		wd.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), new ShowWaitDialogListener(this, wd));
+		wd.setRightButton(StringResources.getString(getSession().getContext(), "cancel"),new CancelWaitDialogListener(this, wd));
 		wd.setOnCancelListener(new WaitDialogCancelListener(this));
 		wd.setTitle(StringResources.getString(getSession().getContext(), "continue_waiting"));
 		wd.setMessage(StringResources.getString(getSession().getContext(), "purchase_wait"));

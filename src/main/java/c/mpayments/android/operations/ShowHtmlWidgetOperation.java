@@ -185,12 +185,12 @@ public class ShowHtmlWidgetOperation extends Operation {
 		webContainer.addView(webView);
 
 		WaitDialog wd = new WaitDialog(getSession().getContext());
-		wd.setContent(webContainer);		
+		wd.setCustomView(webContainer);		
 
 		WidgetDialogInitializer widgetDialogInitializer = new WidgetDialogInitializer(
 				this, wd);
 
-		wd.setNegativeButton(null, null);
+		wd.setRightButton(null, null);
 
 		wd.setOnCancelListener(new WidgetCancelListener(this));
 		// API levels below 11 get their own touch listener
@@ -204,9 +204,9 @@ public class ShowHtmlWidgetOperation extends Operation {
 	final WaitDialog createWaitDialog() {
 		Logger.debug("Construction wait dialog.", TAG);
 		WaitDialog wd = new WaitDialog(getSession().getContext());
-		wd.setPositiveButton(StringResources.getString(getSession().getContext(), "wait"),
+		wd.setLeftButton(StringResources.getString(getSession().getContext(), "wait"),
 				new WidgetWaitDialogListener(this, wd));
-		wd.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"),
+		wd.setRightButton(StringResources.getString(getSession().getContext(), "cancel"),
 				new WidgetCancelDialogListener(this, wd));
 		wd.setOnCancelListener(new WidgetDialogCancelListener(this));
 		wd.setTitle(StringResources.getString(getSession().getContext(),

@@ -93,8 +93,8 @@ public class ShowPendingTransactionDialogOperation extends Operation {
         
         // Each listener gets this operation and the dialog it belongs to, so one built by
         // recreate() is answered the same way.
-        thisDialog.setPositiveButton(StringResources.getString(getSession().getContext(),"yes"), new PendingYesListener(this, thisDialog));
-        thisDialog.setNegativeButton(StringResources.getString(getSession().getContext(),"no"), new PendingNoListener(this, thisDialog));
+        thisDialog.setLeftButton(StringResources.getString(getSession().getContext(),"yes"), new PendingYesListener(this, thisDialog));
+        thisDialog.setRightButton(StringResources.getString(getSession().getContext(),"no"), new PendingNoListener(this, thisDialog));
         
         thisDialog.setOnCancelListener(new PendingCancelListener(this, thisDialog));
         

@@ -445,13 +445,13 @@ public class ShowProductsOperation extends Operation {
 
             contentView.addView(mobileSelector);
         }
-        dialog.setContent(contentView);
-        dialog.setPositiveButton(StringResources.getString(context, "pay"), new PayButtonListener(this, dialog));
-        dialog.setNegativeButton(StringResources.getString(context, "cancel"),
+        dialog.setCustomView(contentView);
+        dialog.setLeftButton(StringResources.getString(context, "pay"), new PayButtonListener(this, dialog));
+        dialog.setRightButton(StringResources.getString(context, "cancel"),
                 new CancelButtonListener(this, dialog));
         // The info button is added only when the request carries non-empty info text.
         if (!TextUtils.isEmpty(getSession().getRequest().getInfo())){
-            dialog.setNeutralButton(StringResources.getString(context, "info"), new InfoButtonListener(this));
+            dialog.setFullButton(StringResources.getString(context, "info"), new InfoButtonListener(this));
         }
         dialog.setOnCancelListener(new BackCancelListener(this));
         // Linkify runs after the charging text is set, so any links in that text become clickable.
@@ -479,7 +479,7 @@ public class ShowProductsOperation extends Operation {
     final Dialog buildInfoDialog(){
         WaitDialog dialog = new WaitDialog(getSession().getContext());
         dialog.setMessage(getSession().getRequest().getInfo());
-        dialog.setNegativeButton(StringResources.getString(getSession().getContext(), "cancel"), new DismissButtonListener(this, dialog));
+        dialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"), new DismissButtonListener(this, dialog));
         dialog.setOnCancelListener(new ResetFlagCancelListener(this));
         return dialog;
     }

@@ -141,7 +141,7 @@ public class PaymentSession {
     public ProgressDialog2 getDialog() {
         if (this.dialogRef == null || this.dialogRef.get() == null) {
             this.dialogRef = new WeakReference<ProgressDialog2>(new ProgressDialog2(contextRef.get()));
-            this.dialogRef.get().setMessageText(processingMessage);
+            this.dialogRef.get().setMessage(processingMessage);
         }
         return this.dialogRef.get();
     }
@@ -189,7 +189,7 @@ public class PaymentSession {
      */
     public void setProcessingMessage(String processingMessage) {
         if (dialogRef != null && dialogRef.get() != null) {
-            dialogRef.get().setMessageText(processingMessage);
+            dialogRef.get().setMessage(processingMessage);
         }
         this.processingMessage = processingMessage;
     }
