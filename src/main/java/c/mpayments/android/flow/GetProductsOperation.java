@@ -50,7 +50,7 @@ class GetProductsOperation implements OperationContext{
 			// Installs the cancel listener before the dialog is shown so that back during
 			// processing stops the flow.
 			pcontroller.session2.getDialog().setOnCancelListener(
-					pcontroller.cancelListener);
+					pcontroller.dialogCancelListener);
 			pcontroller.session2.setProcessingMessage(mess2);
 			pcontroller.session2.setWaiting(true);
 			pcontroller.session2.getDialog().show();
@@ -66,22 +66,22 @@ class GetProductsOperation implements OperationContext{
 					.getAlternativeProducts().size();
 
 			// An index is tried against main products first, then alternative products; e.g. index
-			// 3 with 2 main and 5 alternative picks alternative[3].
+			// 3 with 2 main and 5 alternative picks alternative[3]. A price is looked up the same way.
 			if (i_operator > -1 && i_operator < prodsCount)
 				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
 						.getProducts().get(i_operator);
 			else if (i_operator > -1 && i_operator < altProdsCount)
 				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
 						.getAlternativeProducts().get(i_operator);
-			else if (Double.compare(price, -1) != 0 && prodsCount > 0) {
-				// The index returned is used unchecked; a price not found among the products may
-				// make get() throw.
+			else if (Double.compare(price, -1) != 0 && GeneralUtils.indexOfAmount(price,
+					pcontroller.session2.getServiceInfo()) > -1) {
 				int index = GeneralUtils.indexOfAmount(price, 
 						pcontroller.session2.getServiceInfo());
 				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
 						.getProducts().get(index);
-			} else if (Double.compare(price, -1) != 0 && prodsCount > 0) {
-				int index = GeneralUtils.indexOfAmount(price, 
+			} else if (Double.compare(price, -1) != 0 && GeneralUtils.indexOfAltAmount(price,
+					pcontroller.session2.getServiceInfo()) > -1) {
+				int index = GeneralUtils.indexOfAltAmount(price, 
 						pcontroller.session2.getServiceInfo());
 				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
 						.getAlternativeProducts().get(index);
@@ -106,7 +106,7 @@ class GetProductsOperation implements OperationContext{
 					}
 				}
 				ShowMessageOperation op = new ShowMessageOperation(
-						pcontroller.failureMessageCallback, pcontroller.session2);
+						pcontroller.purchaseFailedOperation, pcontroller.session2);
 				op.setTitle(StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
 						"purchase_unsuccessfull"));
@@ -129,7 +129,7 @@ class GetProductsOperation implements OperationContext{
 			if (pcontroller.session2.getRequest().isTestModeEnabled()) {
 				// go to test payment
 				TestPaymentOperation op = new TestPaymentOperation(
-						pcontroller.testPaymentCallback, pcontroller.session2);
+						pcontroller.purchaseResultCallback, pcontroller.session2);
 				pcontroller.setCurrentOperation(op);
 				op.run();
 			}
@@ -184,7 +184,7 @@ class GetProductsOperation implements OperationContext{
 
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.failureMessageCallback, pcontroller.session2);
+				pcontroller.purchaseFailedOperation, pcontroller.session2);
 		op.setTitle(title);
 		op.setMessage(message);
 		pcontroller.setCurrentOperation(op);
@@ -195,7 +195,7 @@ class GetProductsOperation implements OperationContext{
 		Logger.debug("Get products operation CANCELED.");
 		
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelMessageCallback, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session2);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(

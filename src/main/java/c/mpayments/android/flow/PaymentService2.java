@@ -45,8 +45,8 @@ public class PaymentService2
     private static final String TRANSACTION_IDS_KEY = "centili.transaction.ids";
 
 
-	WeakReference activityRef;
-	WeakReference listenerRef = null;
+	WeakReference<Activity> activityRef;
+	WeakReference<PurchaseListener> listenerRef = null;
 
 	/**
 	 * Conditions are checked in insertion order; the first one not met is reported.
@@ -59,7 +59,7 @@ public class PaymentService2
 	Operation additionalOperation = null;
 
 
-    private OperationContext startCallback = new StartCallbacks(this),
+    private OperationContext startCallback = new PurchaseFailedOperation(this),
 			checkStatusCallback = new NormalFlowCallbacks(this),
 			productChoiceCallback = new GetProductsOperation(this);
 
@@ -84,10 +84,10 @@ public class PaymentService2
 	PurchaseCallback purchaseResultCallback = new PurchaseResultCallbacks(this);
 	OperationContext failureCallbacks = new FailureCallbacks(this),
 			cancelCallbacks = new CancelCallbacks(this),
-			purchaseFailedOperation = new PurchaseFailedCallbacks(this);
+			purchaseFailedOperation = new PurchaseFailedOperation(this);
 
 	DialogInterface.OnCancelListener progressCancelListener = new ProgressCancelListener(this);
-	private DialogInterface.OnCancelListener dialogCancelListener = new DialogCancelListener(this);
+	DialogInterface.OnCancelListener dialogCancelListener = new ProgressCancelHandler(this);
 
 	/**
 	 * Creates the service for the given activity and registers the payment conditions.

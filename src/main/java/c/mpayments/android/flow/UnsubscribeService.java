@@ -83,7 +83,7 @@ public class UnsubscribeService implements PaymentService {
 	private PaymentCondition findUnmetCondition() {
 		for(PaymentCondition paymentCondition : paymentConditions ){
 			if(!paymentCondition.isMet()){
-				Logger.debug("Payment condition not met: " + paymentCondition.getName());
+				Logger.debug("Payment condition not met: " + paymentCondition.getDescription());
 				return paymentCondition;
 			}
 		}

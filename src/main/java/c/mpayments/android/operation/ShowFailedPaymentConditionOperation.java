@@ -2,7 +2,7 @@ package c.mpayments.android.operation;
 
 import android.app.Dialog;
 
-import c.mpayments.android.config.PaymentCondition;
+import c.mpayments.android.condition.PaymentCondition;
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.dialog.WaitDialog;
