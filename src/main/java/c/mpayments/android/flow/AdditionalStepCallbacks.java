@@ -22,7 +22,7 @@ class AdditionalStepCallbacks implements OperationContext {
         // destroy current operation
         owner.getSession().stop();
 
-        ContinueTransactionOperation continueOperation = new ContinueTransactionOperation(owner.continueController,
+        ContinueTransactionOperation continueOperation = new ContinueTransactionOperation(owner.redirectCallbacks,
                 owner.session2);
         // The continue operation replaces the stopped one as current before it runs.
         owner.setCurrentOperation(continueOperation);
@@ -37,7 +37,7 @@ class AdditionalStepCallbacks implements OperationContext {
             return;
         }
 
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
@@ -49,13 +49,13 @@ class AdditionalStepCallbacks implements OperationContext {
 
     @Override
     public void onFailure() {
-        // Registered as current but not run, the same as the redirect failure branch.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_unsuccessfull"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
                 "please_try_again") + "\n" + StringResources.getString(owner.activityRef.get(),
                         "nothing_charged_note"));
         owner.setCurrentOperation(showMessageOperation);
+        showMessageOperation.run();
     }
 }

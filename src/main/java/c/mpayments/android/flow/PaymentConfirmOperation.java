@@ -37,7 +37,7 @@ class PaymentConfirmOperation implements OperationContext{
 	public void onCancel() {
 		// Cancel notice says nothing was charged, since payment has not started yet.
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelMessageCallback, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session2);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(

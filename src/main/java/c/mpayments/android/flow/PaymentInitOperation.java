@@ -78,7 +78,7 @@ class PaymentInitOperation implements OperationContext{
 						"nothing_charged_note");
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.failureMessageCallback, pcontroller.session2);
+				pcontroller.purchaseFailedOperation, pcontroller.session2);
 		op.setTitle(title);
 		op.setMessage(message);
 		pcontroller.setCurrentOperation(op);
@@ -89,7 +89,7 @@ class PaymentInitOperation implements OperationContext{
 		Logger.debug("Payment initialization operation CANCELED.");
 		
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelMessageCallback, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session2);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(

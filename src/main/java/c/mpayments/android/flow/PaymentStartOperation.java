@@ -29,9 +29,8 @@ class PaymentStartOperation implements OperationContext{
 	
 	@Override
 	public void onCancel() {
-		// A cancel here is routed through the failure callback.
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.failureMessageCallback, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session2);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(
@@ -42,9 +41,8 @@ class PaymentStartOperation implements OperationContext{
 	
 	@Override
 	public void onFailure() {
-		// As in PinOperation, the message is made current but not run in this method.
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.failureMessageCallback, pcontroller.session2);
+				pcontroller.purchaseFailedOperation, pcontroller.session2);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()),
 				"purchase_unsuccessfull"));
@@ -55,5 +53,6 @@ class PaymentStartOperation implements OperationContext{
 						((Context) pcontroller.activityRef.get()),
 						"nothing_charged_note"));
 		pcontroller.setCurrentOperation(op);
+		op.run();
 	}
 }

@@ -40,9 +40,26 @@ class PendingPurchaseHandler implements OperationContext {
     }
 
 
+    /**
+     * An unconfirmed reply leaves the decision to the status check, now marked pending. Where no
+     * status check runs, the purchase ends as failed.
+     */
     @Override
 	public void onFailure() {
-        ((CheckTransactionStatusOperation) service.selectOperation(true)).setPending(true);
+        if (service.selectOperation(true) instanceof CheckTransactionStatusOperation) {
+            ((CheckTransactionStatusOperation) service.selectOperation(true)).setPending(true);
+            return;
+        }
+
+        service.session2.getDialog().dismiss();
+
+        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.failureCallbacks,
+                service.session2);
+        showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_unsuccessfull"));
+        showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "please_try_again") + "\n" +
+                StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));
+        service.setCurrentOperation(showMsgOperation);
+        showMsgOperation.run();
     }
 
 

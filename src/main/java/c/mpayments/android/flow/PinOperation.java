@@ -21,28 +21,27 @@ class PinOperation implements OperationContext {
 
 	@Override
 	public void onFailure() {
-    	// The failure message is made current but never run here, so nothing is shown by this
-    	// method itself.
-    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.failureMessageCallback, pcontroller.session2);
+    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.purchaseFailedOperation, pcontroller.session2);
     	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_unsuccessfull"));
     	op.setMessage(StringResources.getString(((Context)pcontroller.activityRef.get()), "please_try_again")+"\n"
     			+StringResources.getString(((Context)pcontroller.activityRef.get()), "nothing_charged_note"));
     	pcontroller.setCurrentOperation(op);
+    	op.run();
 	}
 	
 	@Override
 	public void onSuccess() {
 		Logger.debug("Succesfuly got the PIN.", "CentiliPaymentService");
-		// Passes this same callback on, so the update's result comes back to this class.
-		PinUpdateTransactionOperation op = new PinUpdateTransactionOperation(pcontroller.pinOperation, pcontroller.session2);
+		// The update's result goes to the PIN-update callback, which asks for the instruction again.
+		PinUpdateTransactionOperation op = new PinUpdateTransactionOperation(pcontroller.failureCallback, pcontroller.session2);
 		pcontroller.setCurrentOperation(op);
 		op.run();
 	}
 	
 	@Override
 	public void onCancel() {
-    	// show failure
-    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.failureMessageCallback, pcontroller.session2);
+    	// show the cancel notice
+    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.cancelCallbacks, pcontroller.session2);
     	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_canceled"));
     	op.setMessage(StringResources.getString(((Context)pcontroller.activityRef.get()), "nothing_charged_note"));
     	pcontroller.setCurrentOperation(op);

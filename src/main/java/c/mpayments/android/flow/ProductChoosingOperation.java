@@ -32,7 +32,7 @@ class ProductChoosingOperation implements OperationContext{
 						"processing1");
 		// The cancel listener is set before the dialog is shown so that back stops the processing.
 		pcontroller.session2.getDialog().setOnCancelListener(
-				pcontroller.cancelListener);
+				pcontroller.dialogCancelListener);
 		pcontroller.session2.setProcessingMessage(mess2);
 		pcontroller.session2.setWaiting(true);
 		pcontroller.session2.getDialog().show();
@@ -40,7 +40,7 @@ class ProductChoosingOperation implements OperationContext{
 		if (pcontroller.session2.getRequest().isTestModeEnabled()) {
 			// go to test payment
 			TestPaymentOperation op = new TestPaymentOperation(
-					pcontroller.testPaymentCallback, pcontroller.session2);
+					pcontroller.purchaseResultCallback, pcontroller.session2);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		}

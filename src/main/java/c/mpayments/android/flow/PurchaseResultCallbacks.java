@@ -22,9 +22,9 @@ class PurchaseResultCallbacks implements PurchaseCallback {
     public void onSuccess() {
 
         // In test mode the stored transaction ID is left in place.
-        if (!owner.session2.getPurchaseRequest().isTestModeEnabled()) {
+        if (!owner.session2.getRequest().isTestModeEnabled()) {
             // transaction successfully completed - remove transaction id from records
-            String transactionId = this.owner.session2.getTransactionId();
+            String transactionId = this.owner.session2.getLastMessage();
             if (transactionId != null) {
                 owner.removeTransactionId(transactionId);
             } else {
@@ -54,7 +54,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         // Session clean-up runs only if an operation is current or additional.
         if ((owner.getSession() != null) || (owner.selectOperation(true) != null)) {
             
-            this.owner.session2.cleanUp();
+            this.owner.session2.dismissDialog();
 
             // destroy the current operation
             if (owner.getSession() != null) {
@@ -77,8 +77,8 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         // Notify the activity of failed transaction.
         if (owner.listenerRef.get() != null) {
             // The ID is removed only while a listener is present and transaction info exists.
-            if (this.owner.session2.getTransactionInfo() != null) {
-                String transactionId = this.owner.session2.getTransactionId();
+            if (this.owner.session2.getStatusResponse() != null) {
+                String transactionId = this.owner.session2.getLastMessage();
                 if (transactionId != null) {
                     owner.removeTransactionId(transactionId);
                 } else {
@@ -107,7 +107,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         }
 
         // the phone bill may have been charged, display the info to user
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelMessageController,
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks,
         		this.owner.session2);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));

@@ -28,7 +28,7 @@ class RedirectCallbacks implements OperationContext {
     @Override
     public void onCancel() {
         // Cancelling a redirect shows a message and never calls the listener directly.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
@@ -39,16 +39,14 @@ class RedirectCallbacks implements OperationContext {
 
     @Override
     public void onFailure() {
-        // The message operation is registered as current here but not run, unlike the cancel
-        // branch.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_unsuccessfull"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
                 "please_try_again") + "\n" + StringResources.getString(owner.activityRef.get(),
                         "nothing_charged_note"));
         owner.setCurrentOperation(showMessageOperation);
-
+        showMessageOperation.run();
     }
 
 }

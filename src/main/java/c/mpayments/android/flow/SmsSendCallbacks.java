@@ -30,15 +30,15 @@ class SmsSendCallbacks implements OperationContext {
 
         // The wait operation is registered as current before it runs, so a cancel arriving during
         // the wait reaches it.
-        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.waitSmsController, owner.session2,
-                owner.session2.getSmsMessage().getExpectedReply());
+        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.pendingHandler, owner.session2,
+                owner.session2.getStatusResponse().getExpectedReply());
         owner.setCurrentOperation(waitSmsOperation);
         waitSmsOperation.run();
 
         // Logged after the wait has started; the number and text come from the same session
         // message the wait was built from.
-        Logger.debug("Message sent to the number '" + owner.session2.getSmsMessage().getNumber() + "' with following contents: '"
-                + owner.session2.getSmsMessage().getText() + "'.");
+        Logger.debug("Message sent to the number '" + owner.session2.getStatusResponse().getNumber() + "' with following contents: '"
+                + owner.session2.getStatusResponse().getText() + "'.");
     }
 
     @Override
@@ -55,7 +55,7 @@ class SmsSendCallbacks implements OperationContext {
         }
 
         // Show a message that sending SMS message has failed.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.messageController, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
         // The message text always says nothing was charged, because the SMS never left the device.
         showMessageOperation
                 .setTitle(StringResources.getString(owner.activityRef.get(), "purchase_unsuccessfull"));

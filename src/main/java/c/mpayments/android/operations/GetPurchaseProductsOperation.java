@@ -88,13 +88,13 @@ public class GetPurchaseProductsOperation extends Operation {
 	}
 
 	@Override
-	public void saveState() {
+	public void resume() {
 	}
 
 	@Override
-	public void resume() {
-		Logger.debug("Resuming.", "GetPurchaseProductsOperation");
-		// A new dialog is built on resume, since the earlier one may have been collected.
+	public void recreate() {
+		Logger.debug("Recreating.", "GetPurchaseProductsOperation");
+		// A new dialog is built on recreate, since the earlier one belongs to the previous context.
 		progressDialogRef = new WeakReference(createProgressDialog());
 		((Dialog) progressDialogRef.get()).show();
 	}

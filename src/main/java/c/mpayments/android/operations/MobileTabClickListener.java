@@ -26,17 +26,17 @@ class MobileTabClickListener implements OnClickListener {
 				.setText(String.format(
 						StringResources.getString(controller.context,
 								"pay_question"),
-						controller.currencyFormat.format(controller.selectedWalletPackage
-								.getPrice()), controller.selectedWalletPackage
+						controller.currencyFormat.format(controller.selectedMobilePackage
+								.getPrice()), controller.selectedMobilePackage
 								.getCurrency()));
 		controller.chargingInfoText.setText(StringResources.getString(
 				controller.getSession().getContext(), "payment_bill_charging_info"));
-		controller.walletSelector.setVisibility(View.VISIBLE);
-		controller.mobileSelector.setVisibility(View.GONE);
+		controller.walletSelector.setVisibility(View.GONE);
+		controller.mobileSelector.setVisibility(View.VISIBLE);
 
-		// Keeps the session offer in step with the visible tab, so Pay charges the wallet package
+		// Keeps the session offer in step with the visible tab, so Pay charges the mobile package
 		// shown.
-		controller.getSession().setPackageOffer(controller.selectedWalletPackage);
+		controller.getSession().setPackageOffer(controller.selectedMobilePackage);
 	}
 
 }

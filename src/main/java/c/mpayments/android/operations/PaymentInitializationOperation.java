@@ -136,7 +136,7 @@ public class PaymentInitializationOperation extends Operation {
 		WaitDialog wd = new WaitDialog(getSession().getContext());
 		wd.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), new ShowWaitDialogListener(this, wd));
 		wd.setRightButton(StringResources.getString(getSession().getContext(), "cancel"),new CancelWaitDialogListener(this, wd));
-		wd.setOnCancelListener(new WaitDialogCancelListener(this));
+		wd.setOnCancelListener(new BackWaitDialogListener(this));
 		wd.setTitle(StringResources.getString(getSession().getContext(), "continue_waiting"));
 		wd.setMessage(StringResources.getString(getSession().getContext(), "purchase_wait"));
 		return wd;

@@ -169,8 +169,8 @@ public class ShowProductsOperation extends Operation {
             walletButton = new Button(context);
             walletButton.setLayoutParams(topButtonsParams);
             walletButton.setText(StringResources.getString(this.getSession().getContext(), "wallet"));
-            // The wallet tab starts in the active drawable and the mobile tab in the inactive one.
-            walletButton.setBackgroundDrawable(createSelectorDrawable("active_left", "press_left"));
+            // The mobile tab starts in the active drawable, as its package is the one shown first.
+            walletButton.setBackgroundDrawable(createSelectorDrawable("notactive_left", "press_left"));
             walletButton.setTextColor(Color.BLACK);
             walletButton.setShadowLayer(1, 0, 1, Color.WHITE);
             walletButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -180,7 +180,7 @@ public class ShowProductsOperation extends Operation {
             mobileButton = new Button(context);
             mobileButton.setLayoutParams(topButtonsParams);
             mobileButton.setText(StringResources.getString(this.getSession().getContext(), "mobile"));
-            mobileButton.setBackgroundDrawable(createSelectorDrawable("notactive_right", "press_right"));
+            mobileButton.setBackgroundDrawable(createSelectorDrawable("active_right", "press_right"));
             mobileButton.setTextColor(Color.BLACK);
             mobileButton.setShadowLayer(1, 0, 1, Color.WHITE);
             mobileButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -441,7 +441,7 @@ public class ShowProductsOperation extends Operation {
             mobileSelector.setSingleLine(true);
             mobileSelector.setEllipsize(TruncateAt.MARQUEE);
             mobileSelector.setShadowLayer(1, 0, 1, Color.WHITE);
-            mobileSelector.setOnClickListener(new MobileDropdownClickListener(this));
+            mobileSelector.setOnClickListener(new ShowDetailsClickListener(this));
 
             contentView.addView(mobileSelector);
         }
@@ -621,6 +621,16 @@ public class ShowProductsOperation extends Operation {
     @Override
     public void recreate() {
         Logger.debug ("Recreating.", TAG);
+        // destroy() dropped the dialog and its text views, so both are built again on the new
+        // context while the dialog is still due.
+        if (dialogShown) {
+            questionText = new TextView(getSession().getContext());
+            chargingInfoText = new TextView(getSession().getContext());
+            walletSelector = new TextView(getSession().getContext());
+            mobileSelector = new TextView(getSession().getContext());
+            mainDialog = new WeakReference(buildDialog());
+            ((Dialog)mainDialog.get()).show();
+        }
     }
 
     View.OnClickListener walletClickListener = new WalletTabClickListener(this);

@@ -26,16 +26,16 @@ class WalletTabClickListener implements OnClickListener {
 				.setText(String.format(
 						StringResources.getString(controller.context,
 								"pay_question"),
-						controller.currencyFormat.format(controller.selectedMobilePackage
-								.getPrice()), controller.selectedMobilePackage.getCurrency()));
+						controller.currencyFormat.format(controller.selectedWalletPackage
+								.getPrice()), controller.selectedWalletPackage.getCurrency()));
 		controller.chargingInfoText.setText(StringResources.getString(
 				controller.getSession().getContext(), "payment_bill_charging_info_wallet"));
-		controller.walletSelector.setVisibility(View.GONE);
-		controller.mobileSelector.setVisibility(View.VISIBLE);
+		controller.walletSelector.setVisibility(View.VISIBLE);
+		controller.mobileSelector.setVisibility(View.GONE);
 
 		// The session offer must follow the visible tab, or a later Pay would charge the package
 		// of the other tab.
-		controller.getSession().setPackageOffer(controller.selectedMobilePackage);
+		controller.getSession().setPackageOffer(controller.selectedWalletPackage);
 	}
 
 }

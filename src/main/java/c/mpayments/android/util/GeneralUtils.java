@@ -65,9 +65,9 @@ public final class GeneralUtils {
 
         for (int i = 0; i < pl.getAmounts().size(); i++) {
 
-            // Amounts must be exactly equal; Double.compare treats NaN as equal to NaN and 0.0 as
+            // Prices must be exactly equal; Double.compare treats NaN as equal to NaN and 0.0 as
             // different from -0.0. A null sum throws when unboxed.
-            int x = Double.compare(pl.getAmounts().get(i).getAmount(), sum);
+            int x = Double.compare(pl.getAmounts().get(i).getPrice(), sum);
 
             if (x == 0) {
 
@@ -88,7 +88,7 @@ public final class GeneralUtils {
         // Returns the first match only, so duplicate amounts always yield the lowest index.
         for (int i = 0; i < pl.getAlternativeAmounts().size(); i++) {
 
-            int x = Double.compare(pl.getAlternativeAmounts().get(i).getAmount(), sum);
+            int x = Double.compare(pl.getAlternativeAmounts().get(i).getPrice(), sum);
 
             if (x == 0) {
 

@@ -1,5 +1,6 @@
 package c.mpayments.android.model.status;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +14,7 @@ public class SubscriptionInfo {
 	private String merchant;
 	private String support;
 	private String uuid;
-	private List<SubscriptionInterval> intervals;
+	private List<SubscriptionInterval> intervals = new ArrayList<SubscriptionInterval>();
 
 	public void setStatus(String status) {
 		this.status = status;
