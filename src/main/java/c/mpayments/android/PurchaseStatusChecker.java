@@ -104,7 +104,7 @@ class PurchaseStatusChecker {
                     Logger.verbose(response);
 
                     PriceList tmpObject;
-                    tmpObject = ResponseParser.parse(response);
+                    tmpObject = ResponseParser.parsePackages(response);
                     if (tmpObject != null) {
                         String status = tmpObject.getStatus();
                         Logger.debug("Received info with status: " + status, "PurchaseManager");

@@ -41,12 +41,12 @@ class OfflinePurchaseHandler implements OperationContext {
 	        }else{
 	        	// Show the processing progress dialog.
 				String processingMsg = 
-						StringResources.getString(this.owner.activityRef2.get(), "processing_please_wait") + "\n" +
-						StringResources.getString(this.owner.activityRef2.get(), "processing1");
+						StringResources.getString(this.owner.activityRef.get(), "processing_please_wait") + "\n" +
+						StringResources.getString(this.owner.activityRef.get(), "processing1");
 				
 				// The cancel listener is set before show so BACK on the progress dialog can stop
 				// the purchase.
-				this.owner.purchaseState.getDialog().setOnCancelListener(this.owner.cancelListener);
+				this.owner.purchaseState.getDialog().setOnCancelListener(this.owner.cancelOperation);
 				this.owner.purchaseState.setProcessingMessage(processingMsg);;
 				this.owner.purchaseState.setWaiting(true);
 				this.owner.purchaseState.getDialog().show();
@@ -84,13 +84,13 @@ class OfflinePurchaseHandler implements OperationContext {
 					}
 				}
 
-					ShowMessageOperation pinOperation = new ShowMessageOperation(this.owner.pinOperation,
+					ShowMessageOperation pinOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
 							this.owner.purchaseState);
 
-					pinOperation.setTitle(StringResources.getString(this.owner.activityRef2.get(), "purchase_unsuccessfull"));
+					pinOperation.setTitle(StringResources.getString(this.owner.activityRef.get(), "purchase_unsuccessfull"));
 					
-					pinOperation.setMessage(StringResources.getString(this.owner.activityRef2.get(), "please_try_again") + "\n" +
-	        				StringResources.getString(this.owner.activityRef2.get(), "nothing_charged_note"));
+					pinOperation.setMessage(StringResources.getString(this.owner.activityRef.get(), "please_try_again") + "\n" +
+	        				StringResources.getString(this.owner.activityRef.get(), "nothing_charged_note"));
 	        		
 					// The true flag is passed to setOperation along with this error message.
 					this.owner.setOperation(pinOperation, true);
@@ -106,7 +106,7 @@ class OfflinePurchaseHandler implements OperationContext {
 	        	Logger.debug("Product chosen and payment confirmed.");
 	        	
 				if(this.owner.purchaseState.getRequest().isTestModeEnabled()){
-					TestPaymentOperation operation = new TestPaymentOperation(this.owner.confirmOperation, this.owner.purchaseState);
+					TestPaymentOperation operation = new TestPaymentOperation(this.owner.smsExpectOperation, this.owner.purchaseState);
 		        	
 		        	owner.setCurrentOperation(operation);
 		        	     
@@ -124,10 +124,10 @@ class OfflinePurchaseHandler implements OperationContext {
 	    public void onFailure() {
 	        Logger.debug("Get products operation FAILED.");
 
-	        String title = StringResources.getString(this.owner.activityRef2.get(), "purchase_unsuccessfull");
+	        String title = StringResources.getString(this.owner.activityRef.get(), "purchase_unsuccessfull");
 	        // Each status below replaces the generic message, unlike the unsubscribe flow, which
 	        // appends.
-	        String message = StringResources.getString(this.owner.activityRef2.get(), "fetching_fail_generic");
+	        String message = StringResources.getString(this.owner.activityRef.get(), "fetching_fail_generic");
 	        
 	        /**
 	         * Replace the message with one matching the service status.
@@ -136,19 +136,19 @@ class OfflinePurchaseHandler implements OperationContext {
 	            // Status checks only happen when service info exists; its status must then be
 	            // non-null.
 	            if(this.owner.purchaseState.getServiceInfo().getStatus().equals(Constants.UNSUPPORTED_MNO)){
-	            	message = StringResources.getString(this.owner.activityRef2.get(), "fetching_fail_unsupported_mno");
+	            	message = StringResources.getString(this.owner.activityRef.get(), "fetching_fail_unsupported_mno");
 	            	Logger.debug("UNSUPPORTED MOBILE NETWORK OPERATOR");
 	            }else if(this.owner.purchaseState.getServiceInfo().getStatus().equals(Constants.UNSUPPORTED_COUNTRY)){
-	            	message = StringResources.getString(this.owner.activityRef2.get(), "fetching_fail_unsupported_country");
+	            	message = StringResources.getString(this.owner.activityRef.get(), "fetching_fail_unsupported_country");
 	            	Logger.debug("UNSUPPORTED COUNTRY");
 	            }else if(this.owner.purchaseState.getServiceInfo().getStatus().equals(Constants.UNEXISTING_SERVICE)){
-	            	message = StringResources.getString(this.owner.activityRef2.get(), "fetching_fail_unexisting_service");
+	            	message = StringResources.getString(this.owner.activityRef.get(), "fetching_fail_unexisting_service");
 	            }else if(this.owner.purchaseState.getServiceInfo().getStatus().equals(Constants.DISABLED_SERVICE)){
-	            	message = StringResources.getString(this.owner.activityRef2.get(), "fetching_fail_disabled_service");
+	            	message = StringResources.getString(this.owner.activityRef.get(), "fetching_fail_disabled_service");
 	            }
 	        }
 
-	        ShowMessageOperation pinOperation = new ShowMessageOperation(this.owner.pinOperation,
+	        ShowMessageOperation pinOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
 					this.owner.purchaseState);
 
 			pinOperation.setTitle(title);

@@ -76,10 +76,10 @@ class OutcomeHandler implements PurchaseCallback {
         }
 
 		// After the failure message, the flow goes on to the pin operation.
-		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.pinOperation, flow.purchaseState);
-		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef2.get(), "purchase_unsuccessfull"));
-		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef2.get(), "please_try_again") + "\n" +
-								StringResources.getString((Context) flow.activityRef2.get(), "phone_bill_maybe_charged"));
+		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelPinOperation, flow.purchaseState);
+		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_unsuccessfull"));
+		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "please_try_again") + "\n" +
+								StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));
         flow.setOperation(showMsgOperation, true);
 		showMsgOperation.run();
     }
@@ -90,10 +90,10 @@ class OutcomeHandler implements PurchaseCallback {
         flow.purchaseState.dismissDialog();
 
         // After the cancel message, the flow goes on to the msisdn operation.
-        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.msisdnOperation, flow.purchaseState);
-		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef2.get(), "purchase_canceled"));
-		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef2.get(), "purchase_has_been_canceled") + "\n" +
-								StringResources.getString((Context) flow.activityRef2.get(), "phone_bill_maybe_charged"));
+        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelMsisdnOperation, flow.purchaseState);
+		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_canceled"));
+		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "purchase_has_been_canceled") + "\n" +
+								StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));
         flow.setOperation(showMsgOperation, true);
 		showMsgOperation.run();
     }

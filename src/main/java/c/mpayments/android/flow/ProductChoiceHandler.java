@@ -30,12 +30,12 @@ class ProductChoiceHandler implements OperationContext {
 		Logger.log("Product chosen and payment confirmed.", "CentiliOfflinePaymentService");
         // Built before the dialog is shown so the first text the user sees is the generic
         // processing step.
-        final String processing = StringResources.getString((Context) flow.activityRef2.get(),
-                "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef2.get(), "processing1");
+        final String processing = StringResources.getString((Context) flow.activityRef.get(),
+                "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing1");
 
         // The cancel listener is set before show() so a cancel while processing reaches the
         // controller's listener.
-        flow.purchaseState.getDialog().setOnCancelListener(flow.cancelListener);
+        flow.purchaseState.getDialog().setOnCancelListener(flow.cancelOperation);
         flow.purchaseState.setProcessingMessage(processing);
         flow.purchaseState.setWaiting(true);
         flow.purchaseState.getDialog().show();
@@ -48,30 +48,30 @@ class ProductChoiceHandler implements OperationContext {
 
 			// Test mode runs a test payment instead of sending an SMS.
 			if (flow.purchaseState.getRequest().isTestModeEnabled()) {
-				final Operation operation = new TestPaymentOperation(flow.confirmOperation, flow.purchaseState);
+				final Operation operation = new TestPaymentOperation(flow.smsExpectOperation, flow.purchaseState);
                 flow.setCurrentOperation(operation);
 				operation.run();
 			} else {
                 // The message moves to the second step before the SMS send operation starts.
-                String info = StringResources.getString((Context) flow.activityRef2.get(),
-                        "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef2.get(), "processing2");
+                String info = StringResources.getString((Context) flow.activityRef.get(),
+                        "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing2");
                 flow.purchaseState.setProcessingMessage(info);
 
-                final Operation operation = new SmsSendOperation(flow.paymentOperation, flow.purchaseState,
+                final Operation operation = new SmsSendOperation(flow.smsSendOperation, flow.purchaseState,
                         flow.purchaseState.isActive());
                 flow.setCurrentOperation(operation);
 				operation.run();
 
                 // After run() returns, the dialog shows the third step and cannot be cancelled;
                 // SmsSendHandler2.onSuccess makes it cancelable again.
-                info = StringResources.getString((Context) flow.activityRef2.get(),
-                                    "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef2.get(), "processing3");
+                info = StringResources.getString((Context) flow.activityRef.get(),
+                                    "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing3");
                 flow.purchaseState.setProcessingMessage(info);
                 flow.purchaseState.getDialog().setCancelable(false);
 			}
 		} else {
 			Logger.log("Billing type: " + billingType + " is NOT supported.");
-            flow.confirmOperation.onFailure();
+            flow.smsExpectOperation.onFailure();
         }
     }
 

@@ -42,7 +42,7 @@ public class PurchaseController implements PaymentService{
 	 * Held weakly so the controller does not keep the activity alive; every get() may return null
 	 * once the activity is gone.
 	 */
-	WeakReference activityRef;
+	WeakReference<Activity> activityRef;
 	/**
 	 * Stays null until setPurchaseListener is called, so getPurchaseListener throws if called
 	 * before that.
@@ -65,14 +65,14 @@ public class PurchaseController implements PaymentService{
 	
 	/* callback of the operation showing an unmet payment condition */
 	private OperationContext additionalInitOperation = new AdditionalInitHandler(this);
-	OperationContext getProductsOperation = new GetProductsHandler(this);
+	OperationContext getProductsOperation = new ProductChoiceHandler(this);
 
 	/* callback of the first purchase step */
 	private OperationContext paymentInitOperation = new OfflinePurchaseHandler(this);
 	
-	OperationContext pollingOperation = new PollingHandler(this);
+	OperationContext pollingOperation = new SmsReceiveHandler(this);
 	PurchaseCallback smsExpectOperation = new OutcomeHandler(this);
-	OperationContext smsSendOperation = new SmsSendHandler(this);
+	OperationContext smsSendOperation = new SmsSendHandler2(this);
 	
 	/* cancel listener */
 	DialogInterface.OnCancelListener cancelOperation = new PurchaseCancelListener(this);
@@ -154,12 +154,40 @@ public class PurchaseController implements PaymentService{
 	
 	@Override
 	public void onConfigurationChanged(Activity activity) {
+		Logger.debug("Offline payment service notified of configuration CHANGE.");
+		// Rebinds to the new activity; the progress dialog is shown again only while waiting.
+		activityRef = new WeakReference<Activity>(activity);
+		purchaseState.setContext(activity);
 		
+		if(purchaseState.isWaiting()){
+			purchaseState.getDialog().setOnCancelListener(cancelOperation);
+			purchaseState.getDialog().show();
+		}
+		
+		if(currentOperation != null){
+			Logger.debug("Recreating current operation...");
+			currentOperation.recreate();
+		}
+		if(pendingOperation != null){
+			Logger.debug("Recreating additional operation...");
+			pendingOperation.recreate();
+		}
 	}
 	
 	@Override
 	public void onPause(Activity activity) {
-		
+		// Called when the activity is destroyed: its dialogs go with it.
+		if(currentOperation != null || pendingOperation != null){
+			purchaseState.dismissDialog();
+			if(currentOperation != null){
+				Logger.debug("Destroying current operation...");
+				currentOperation.destroy();
+			}
+			if(pendingOperation != null){
+				Logger.debug("Destroying additional operation...");
+				pendingOperation.destroy();
+			}
+		}
 	}
 
 	@Override
@@ -174,7 +202,22 @@ public class PurchaseController implements PaymentService{
 
 	@Override
 	public void stop() {
+		Logger.debug("Cleanup");
 		
+		if(purchaseState != null)
+			purchaseState.dismissDialog();
+		
+		// Both operations are cleared after stop() so later lifecycle calls skip them.
+		if(currentOperation != null){
+			Logger.debug("Stopping current operation...");
+			currentOperation.stop();
+			setCurrentOperation(null);
+		}
+		if(pendingOperation != null){
+			Logger.debug("Stopping additional operation...");
+			pendingOperation.stop();
+			setOperation(null, true);
+		}
 	}
 	
 	final Operation getCurrentOperation() {
@@ -185,7 +228,7 @@ public class PurchaseController implements PaymentService{
 		return pending?pendingOperation:getCurrentOperation();
 	}
 	
-	private void setCurrentOperation(Operation currentOperation) {
+	void setCurrentOperation(Operation currentOperation) {
 		this.currentOperation = currentOperation;
 	}
 	
@@ -248,7 +291,7 @@ public class PurchaseController implements PaymentService{
 	 * Ids are kept as one ';' separated string, e.g. "a" then "b" gives "a;b". An id containing
 	 * ';' would later be split in two.
 	 */
-	private void storeTransactionId(String transactionId){
+	void storeTransactionId(String transactionId){
 		Logger.debug("Storing transaction id: " + transactionId);
 		SharedPreferences settings = purchaseState.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String oldValue = settings.getString(TRANSACTION_IDS_KEY, null);
@@ -268,7 +311,7 @@ public class PurchaseController implements PaymentService{
 	 * Removes every entry equal to the id, e.g. "a;b;a" without "a" becomes "b". Removing the last
 	 * id stores an empty string, not null.
 	 */
-	private void removeTransactionId(String transactionId){
+	void removeTransactionId(String transactionId){
 		Logger.debug("Removing transaction id: " + transactionId);
 		SharedPreferences settings = purchaseState.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String oldValue = settings.getString(TRANSACTION_IDS_KEY, null);

@@ -22,12 +22,12 @@ class PurchaseSuccessHandler implements PurchaseCallback {
     public void onSuccess() {
     	
     	/**
-    	 * Store the transaction ID of the last status response, except in test mode.
+    	 * The transaction is no longer pending: remove its stored ID, except in test mode.
     	 */
     	if(!owner.session.getRequest().isTestModeEnabled()){
-    		// The ID comes from the last status response, so that response must exist when a
-    		// non-test purchase succeeds.
-    		owner.storeTransactionId(owner.session.getLastStatusResponse().getTransactionId().toString());
+    		// The last message holds the ID that was polled, in both the subscribe flow and the
+    		// pending check.
+    		owner.removeTransactionId(owner.session.getLastMessage());
     	}
         
         PurchaseResponse response = owner.buildResponse();
@@ -46,7 +46,7 @@ class PurchaseSuccessHandler implements PurchaseCallback {
         ShowMessageOperation operation = new ShowMessageOperation(owner.errorCallback, owner.session);
         
 		operation.setTitle(StringResources.getString(owner.activityRef.get(), "subscription_subscribe_failed"));
-		operation.setMessage(StringResources.getString(owner.activityRef.get(), "subscription_unsubscribe_failed_generic"));
+		operation.setMessage(StringResources.getString(owner.activityRef.get(), "subscription_fail_generic"));
 	
 		owner.setCurrentOperation(operation);
 		operation.run();

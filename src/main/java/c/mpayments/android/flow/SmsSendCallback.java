@@ -22,10 +22,9 @@ class SmsSendCallback implements OperationContext
     @Override
     public void onSuccess()
     {
-        // The flow field is logged here as the destination number.
         Logger.debug("Message sent to the number '"
-                + owner.session.getStatusResponse().getFlow()
-                + "' with following contents: '" + owner.session.getStatusResponse().getMessage() + "'.");
+                + owner.session.getStatusResponse().getNumber()
+                + "' with following contents: '" + owner.session.getStatusResponse().getText() + "'.");
     }
 
     @Override

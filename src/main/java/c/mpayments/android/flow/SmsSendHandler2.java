@@ -36,8 +36,8 @@ class SmsSendHandler2 implements OperationContext {
         flow.purchaseState.getDialog().setCancelable(true);
 
         // Waits for a reply from the same number the SMS was sent to; the result goes to the
-        // product operation.
-        final WaitSmsOperation waitSmsOperation = new WaitSmsOperation(flow.productOperation,
+        // polling operation.
+        final WaitSmsOperation waitSmsOperation = new WaitSmsOperation(flow.pollingOperation,
                 flow.purchaseState, packageOffer.getNumber());
         flow.setCurrentOperation(waitSmsOperation);
 
@@ -59,11 +59,11 @@ class SmsSendHandler2 implements OperationContext {
             flow.getCurrentOperation().stop();
         }
 
-		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.pinOperation, flow.purchaseState);
-		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef2.get(), "purchase_unsuccessfull"));
+		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelPinOperation, flow.purchaseState);
+		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_unsuccessfull"));
 		// The send failed, so the message tells the user nothing was charged.
-		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef2.get(), "unable_to_send_sms") + "\n" +
-								StringResources.getString((Context) flow.activityRef2.get(), "nothing_charged_note"));
+		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "unable_to_send_sms") + "\n" +
+								StringResources.getString((Context) flow.activityRef.get(), "nothing_charged_note"));
         flow.setOperation(showMsgOperation, true);
 		showMsgOperation.run();
 	}

@@ -46,8 +46,8 @@ public class SubscriptionPaymentService implements PaymentService
      * Weak so the service never keeps a finished activity alive; replaced on attach and on
      * configuration change.
      */
-    WeakReference activityRef;
-    WeakReference listenerRef = null;
+    WeakReference<Activity> activityRef;
+    WeakReference<PurchaseListener> listenerRef = null;
     private List<PaymentCondition> conditions = new ArrayList<PaymentCondition>();
     PaymentSession session = null;
     /**
@@ -153,9 +153,9 @@ public class SubscriptionPaymentService implements PaymentService
     public void checkPreviousTransaction()
     {
         Logger.debug("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
-        // The request is null here, so any later step that reads the request must handle that
-        // case.
-        session = new PaymentSession(null, (Context) activityRef.get());
+        // The request of the running session is kept (the pending dialog's "Yes"); a check started
+        // on its own gets a placeholder request, as the one-time check does.
+        session = new PaymentSession(session != null ? session.getRequest() : new PurchaseRequest("dummy"), (Context) activityRef.get());
 
         String prevTransactionId = readTransactionId();
 
@@ -251,8 +251,8 @@ public class SubscriptionPaymentService implements PaymentService
 
         if (session.getStatusResponse() != null)
         {
-            // The transaction id is taken from the session's last message, which
-            // checkPreviousTransaction sets to the stored id.
+            // The transaction id is taken from the session's last message, which the subscribe
+            // request or checkPreviousTransaction (the stored id) sets.
             purchaseResponse.setTransactionId(session.getLastMessage());
         }
 

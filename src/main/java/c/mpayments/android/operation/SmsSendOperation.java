@@ -140,7 +140,7 @@ public class SmsSendOperation extends Operation {
 	/**
 	 * Reports an SMS send error as a failure of the whole operation.
 	 */
-	private void logError(String error) {
+	void logError(String error) {
 	    // called if an error occurred during the sending of an SMS
 		Logger.log("SmsSendOperation: SmsManager returned error when sending SMS message:" + error);
 		getController().onFailure();

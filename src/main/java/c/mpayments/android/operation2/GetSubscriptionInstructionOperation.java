@@ -46,7 +46,7 @@ public class GetSubscriptionInstructionOperation extends Operation {
        WeakReference waitDialogRef = null;
 
        /**
-        * Records that the wait dialog was visible, so destroy() can show a fresh one; pause()
+        * Records that the wait dialog was visible, so recreate() can show a fresh one; destroy()
         * clears the reference but leaves this flag set.
         */
        boolean waitDialogShown = false;
@@ -82,14 +82,14 @@ public class GetSubscriptionInstructionOperation extends Operation {
 		       // Set after interrupt(), so the worker can briefly see the interrupt before
 		       // isCancelled() turns true.
 		       this.cancelled = true;
-		       this.getSession().cancel();
+		       this.getSession().setCancelled(true);
 	       }
 
        }
 
        @Override
-       public void pause() {
-	       Logger.debug("Pausing.", "GetSubscriptionInstructionOperation");
+       public void destroy() {
+	       Logger.debug("Destroying.", "GetSubscriptionInstructionOperation");
 	       // get() is called again on each line below, so the dialog can be collected between the
 	       // check and the cast.
 	       if(this.waitDialogRef != null && this.waitDialogRef.get() != null) {
@@ -111,13 +111,13 @@ public class GetSubscriptionInstructionOperation extends Operation {
        }
 
        @Override
-       public void recreate() {
+       public void pause() {
        }
 
        // Shows the wait dialog again if it was visible before.
        @Override
-       public void destroy() {
-	       Logger.debug("Destroying.", "GetSubscriptionInstructionOperation");
+       public void recreate() {
+	       Logger.debug("Recreating.", "GetSubscriptionInstructionOperation");
 	       if(this.waitDialogShown) {
 		       Logger.debug("Wait dialog was shown. Recreating...", "GetSubscriptionInstructionOperation");
 		       // The new dialog is only weakly held, so get() on the next line can in principle

@@ -66,7 +66,7 @@ public class GetUnsubscribeInstructionOperation extends Operation {
 	       if(this.workerThread != null && this.workerThread.isAlive()) {
 		       this.workerThread.interrupt();
 		       this.cancelled = true;
-		       this.getSession().cancel();
+		       this.getSession().setCancelled(true);
 	       }
 
        }

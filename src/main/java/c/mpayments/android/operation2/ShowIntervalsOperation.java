@@ -14,7 +14,6 @@ import android.widget.TextView;
 import c.mpayments.android.SubscriptionManager;
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
-import c.mpayments.android.dialog.ListDialog;
 import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.response.PaymentSession;
 import c.mpayments.android.model.status.SubscriptionInterval;
@@ -63,7 +62,7 @@ public class ShowIntervalsOperation extends Operation {
        @Override
        public void run() {
 	       // With no intervals no dialog is made and dialogShown stays false.
-	       if(this.getSession().getSubscription().getIntervals().size() > 0) {
+	       if(this.getSession().getSubscriptionInfo().getIntervals().size() > 0) {
 		       this.dialogRef = new WeakReference(this.createSubscriptionDialog());
 		       this.dialogShown = true;
 		       ((Dialog)this.dialogRef.get()).show();
@@ -88,10 +87,10 @@ public class ShowIntervalsOperation extends Operation {
 		       RelativeLayout.LayoutParams imageParams;
 			SubscriptionInterval interval;
 			// Defaults to the last interval in the list when none is selected yet.
-			if(this.getSession().getSelectedInterval() != null) {
-					interval = this.getSession().getSelectedInterval();
+			if(this.getSession().getInterval() != null) {
+					interval = this.getSession().getInterval();
 				} else {
-					interval = (SubscriptionInterval)this.getSession().getSubscription().getIntervals().get(this.getSession().getSubscription().getIntervals().size() - 1);
+					interval = (SubscriptionInterval)this.getSession().getSubscriptionInfo().getIntervals().get(this.getSession().getSubscriptionInfo().getIntervals().size() - 1);
 				}
 		       TextView questionView;
 		       TextView chargingInfoView;
@@ -120,10 +119,8 @@ public class ShowIntervalsOperation extends Operation {
 			       // -16777216 is opaque black; the shadow colour -1 is opaque white.
 			       questionView.setTextColor(-16777216);
 			       questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-			       questionView.setText(TextFormatter.format(String.format(StringResources.getString(context, "pay_question"), priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency())));
-				   // Overwrites the selection with the last interval even when a different one was
-				   // selected above, while the text shows the earlier choice.
-				   this.getSession().setSelectedInterval((SubscriptionInterval)this.getSession().getSubscription().getIntervals().get(this.getSession().getSubscription().getIntervals().size() - 1));
+			       questionView.setText(TextFormatter.format(String.format(StringResources.getString(context, "pay_question"), priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency())));
+				   this.getSession().setInterval(interval);
 			       chargingInfoView = new TextView(context);
 			       RelativeLayout.LayoutParams chargingInfoParams;
 			       (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
@@ -157,8 +154,8 @@ public class ShowIntervalsOperation extends Operation {
 		    		   questionView.setTextSize(2, 18.0F);
 		    		   questionView.setTextColor(-16777216);
 		    		   questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), new Object[]{this.priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency()}));
-				   this.getSession().setSelectedInterval((SubscriptionInterval)this.getSession().getSubscription().getIntervals().get(this.getSession().getSubscription().getIntervals().size() - 1));
+		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), new Object[]{this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency()}));
+				   this.getSession().setInterval(interval);
 		    		   chargingInfoView = new TextView(context);
 		    		   RelativeLayout.LayoutParams chargingInfoParams;
 		    		   (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
@@ -192,9 +189,9 @@ public class ShowIntervalsOperation extends Operation {
 		     }
 
 			WaitDialog dialog;
-			(dialog = new WaitDialog(context)).setTitle(this.getSession().getSubscription().getTitle());
+			(dialog = new WaitDialog(context)).setTitle(this.getSession().getSubscriptionInfo().getTitle());
 			// With several intervals a dropdown lets the user pick another one.
-			if(this.getSession().getSubscription().getIntervals().size() > 1) {
+			if(this.getSession().getSubscriptionInfo().getIntervals().size() > 1) {
 				// 16842919 is android.R.attr.state_pressed; the negative value matches "not
 				// pressed".
 				int[] pressedState = new int[]{16842919};
@@ -218,11 +215,9 @@ public class ShowIntervalsOperation extends Operation {
 				if(this.sdkVersion < 11 && this.rightToLeft) {
 					dropdownView.setTypeface(this.typeface);
 					dropdownView.setGravity(5);
-					// formatInterval runs on the whole formatted string too; a string not equal to
-					// an interval code comes back unchanged and logs a debug line.
-					dropdownView.setText(TextFormatter.format(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency()))));
+					dropdownView.setText(TextFormatter.format(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency())));
 				} else {
-					dropdownView.setText(this.formatInterval(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscription().getCurrency())));
+					dropdownView.setText(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency()));
 				}
 
 				// The listener gets the question, dropdown and charging views so it can update all
@@ -263,10 +258,8 @@ public class ShowIntervalsOperation extends Operation {
        @Override
        public void destroy() {
 	       Logger.debug("Destroying.", "ShowIntervalsOperation");
-	       // The info dialog is cast to ListDialog here although createInfoDialog builds a
-	       // WaitDialog.
 	       if(this.infoDialogRef != null && this.infoDialogRef.get() != null) {
-		       ((ListDialog)this.infoDialogRef.get()).dismiss();
+		       ((Dialog)this.infoDialogRef.get()).dismiss();
 		       this.infoDialogRef.clear();
 		       this.infoDialogRef = null;
 	       }
@@ -314,7 +307,7 @@ public class ShowIntervalsOperation extends Operation {
        }
 
        // Maps an interval code to its localized name; unknown codes are returned unchanged.
-       private String formatInterval(String interval) {
+       String formatInterval(String interval) {
 	       if(interval.equals(Constants.INTERVAL_DAILY)) {
 		       return StringResources.getString(this.getSession().getContext(), "subscription_daily");
 	       }

@@ -48,7 +48,17 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 
 	@Override
 	public void destroy() {
-		// No-op
+		Logger.debug("Destroying.",
+				"ParseOfflinePurchaseConfigurationOperation");
+		// The dialog is dismissed and the reference dropped only when it is still reachable and
+		// showing.
+		if (dialogRef != null) {
+			if (dialogRef.get() != null && ((Dialog) dialogRef.get()).isShowing()) {
+				((Dialog) dialogRef.get()).dismiss();
+				dialogRef.clear();
+				dialogRef = null;
+			}
+		}
 	}
 
 	@Override
@@ -58,15 +68,15 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 	}
 
 	@Override
-	public void saveState() {
+	public void resume() {
 		// No-op
 	}
 
 	@Override
-	public void resume() {
+	public void recreate() {
 		Logger.debug("Recreating.",
 				"ParseOfflinePurchaseConfigurationOperation");
-		// A new dialog is built on resume, since the earlier one may have been collected.
+		// A new dialog is built on recreate, since the earlier one may have been collected.
 		dialogRef = new WeakReference(createProgressDialog());
 		((Dialog) dialogRef.get()).show();
 	}

@@ -200,6 +200,22 @@ public class ShowHtmlWidgetOperation extends Operation {
 		return wd;
 	}
 
+	/**
+	 * Closes the web page dialog and asks the user whether to keep waiting for the payment.
+	 */
+	@SuppressWarnings("unchecked")
+	final void hideWebPage() {
+		if (stopped) {
+			return;
+		}
+		if (waitDialogRef != null && waitDialogRef.get() != null
+				&& ((WaitDialog) waitDialogRef.get()).isShowing()) {
+			((WaitDialog) waitDialogRef.get()).dismiss();
+		}
+		widgetRef = new WeakReference(createWaitDialog());
+		((WaitDialog) widgetRef.get()).show();
+	}
+
 	@SuppressWarnings("unchecked")
 	final WaitDialog createWaitDialog() {
 		Logger.debug("Construction wait dialog.", TAG);
