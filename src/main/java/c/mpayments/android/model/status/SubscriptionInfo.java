@@ -56,6 +56,10 @@ public class SubscriptionInfo {
 		this.support = support;
 	}
 
+	public String getUuid() {
+		return uuid;
+	}
+
 	public void setUuid(String uuid) {
 		this.uuid = uuid;
 	}

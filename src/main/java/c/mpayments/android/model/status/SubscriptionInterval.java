@@ -29,6 +29,10 @@ public class SubscriptionInterval {
 		this.price = price;
 	}
 
+	public int getId() {
+		return id;
+	}
+
 	public double getPrice() {
 		return price;
 	}
