@@ -1,0 +1,159 @@
+package c.mpayments.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import c.mpayments.android.stub.PaymentServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Starts flows as an app does, against the stand-in payment server, on a device of operator
+ * 220 01, and answers the dialogs as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class FlowTest {
+
+	protected PaymentServer server;
+	protected Activity host;
+	protected ActivityController<BillingActivity> billing;
+	protected final List<String> results = new ArrayList<String>();
+	protected PurchaseResponse lastResponse;
+
+	protected final PurchaseListener listener = new PurchaseListener() {
+		public void onPurchaseSuccess(PurchaseResponse response) {
+			record("success", response);
+		}
+
+		public void onPurchaseCanceled(PurchaseResponse response) {
+			record("canceled", response);
+		}
+
+		public void onPurchaseFailed(PurchaseResponse response) {
+			record("failed", response);
+		}
+
+		public void onPurchasePending(PurchaseResponse response) {
+			record("pending", response);
+		}
+	};
+
+	@Before
+	public void startServerAndDevice() throws Exception {
+		server = new PaymentServer().start();
+		TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setNetworkOperator("22001");
+		shadowOf(telephony).setSimOperator("22001");
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	protected void record(String result, PurchaseResponse response) {
+		results.add(result);
+		lastResponse = response;
+	}
+
+	/** Opens the BillingActivity that the last start asked for. */
+	protected BillingActivity openBilling() {
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		billing = Robolectric.buildActivity(BillingActivity.class, intent).setup();
+		return billing.get();
+	}
+
+	/** Runs the main looper until the condition holds, for at most the given seconds. */
+	protected void waitUntil(String what, Condition condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	protected void waitForResult() throws InterruptedException {
+		waitUntil("a result", new Condition() {
+			public boolean holds() {
+				return !results.isEmpty();
+			}
+		}, 30);
+	}
+
+	/** Waits until a shown dialog holds a view with the given text. */
+	protected Dialog waitForDialogWith(final String text) throws InterruptedException {
+		waitUntil("a dialog with '" + text + "'", new Condition() {
+			public boolean holds() {
+				return find(text) != null;
+			}
+		}, 30);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks the visible view with the given text in the latest dialog, as a user would. */
+	protected void click(String text) throws InterruptedException {
+		waitForDialogWith(text);
+		find(text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected View find(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		return find(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected interface Condition {
+		boolean holds();
+	}
+}
