@@ -51,6 +51,8 @@ class PurchaseStatusChecker {
     public PurchaseStatusChecker(String apiKey, Context context) {
         this.apiKey = apiKey;
         contextRef = new WeakReference(context);
+        // The MCC and MNC sent below are read through DeviceInfo, which needs a context.
+        new DeviceInfo().init(context);
 
         connectivityCheck = new ConnectivityCondition(context);
         accountCheck = new ConnectivityCheck(context);

@@ -60,6 +60,7 @@ public abstract class FlowTest {
 
 	@Before
 	public void startServerAndDevice() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new PaymentServer().start();
 		TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setNetworkOperator("22001");
@@ -113,38 +114,43 @@ public abstract class FlowTest {
 	protected Dialog waitForDialogWith(final String text) throws InterruptedException {
 		waitUntil("a dialog with '" + text + "'", new Condition() {
 			public boolean holds() {
-				return find(text) != null;
+				return find(text, false) != null;
 			}
 		}, 30);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	/** Clicks the visible view with the given text in the latest dialog, as a user would. */
-	protected void click(String text) throws InterruptedException {
-		waitForDialogWith(text);
-		find(text).performClick();
+	protected void click(final String text) throws InterruptedException {
+		waitUntil("a button '" + text + "'", new Condition() {
+			public boolean holds() {
+				return find(text, true) != null;
+			}
+		}, 30);
+		find(text, true).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected View find(String text) {
+	protected View find(String text, boolean exact) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog == null || !dialog.isShowing()) {
 			return null;
 		}
-		return find(dialog.getWindow().getDecorView(), text);
+		return find(dialog.getWindow().getDecorView(), text, exact);
 	}
 
-	private static View find(View view, String text) {
+	private static View find(View view, String text, boolean exact) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+		String shown = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+		if (shown != null && (exact ? shown.equals(text) : shown.contains(text))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), text);
+				View found = find(group.getChildAt(i), text, exact);
 				if (found != null) {
 					return found;
 				}
