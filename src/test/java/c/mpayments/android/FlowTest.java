@@ -60,7 +60,6 @@ public abstract class FlowTest {
 
 	@Before
 	public void startServerAndDevice() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = new PaymentServer().start();
 		TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setNetworkOperator("22001");
