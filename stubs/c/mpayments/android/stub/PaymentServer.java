@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +31,9 @@ import org.json.JSONObject;
  *
  * A new transaction answers its first poll with the payment instruction of its service (flow,
  * short code, SMS text, URL); every later poll answers pending, that is unpaid, until the caller
- * marks the transaction paid, failed or canceled.
+ * marks the transaction paid, failed or canceled. When the service asks for a PIN, the first
+ * instruction is the PIN flow; once the PIN update is accepted, the next poll answers the
+ * service's own instruction. The mobile-network payment page is served at the service's url path.
  */
 public class PaymentServer {
 
@@ -38,7 +41,7 @@ public class PaymentServer {
 	public static class Service {
 		public String name = "Test service";
 		public String item = "coins";
-		/** The status word the packages path answers, e.g. Constants.STATUS_UNSUPPORTED_MNO. */
+		/** The status word the packages and intervals paths answer, e.g. Constants.STATUS_UNSUPPORTED_MNO. */
 		public String status = Constants.STATUS_PACKAGES_OK;
 		/** Packages in the server's JSON form (id, unit, amount, price, currency, type...). */
 		public JSONArray packages = new JSONArray();
@@ -49,8 +52,13 @@ public class PaymentServer {
 		public String flow = Constants.FLOW_PREMIUM;
 		public String shortCode = "1234";
 		public String smsBody = "PAY";
+		/** The SMS text of the unsubscribe instruction. */
+		public String unsubscribeSmsBody = "STOP";
 		public String mtShortCode = "1234";
+		/** The path of the mobile-network payment page, relative to the stand-in's address. */
 		public String url = null;
+		/** When set, the transaction is first instructed to get a PIN from the user. */
+		public boolean pinRequired = false;
 		/** The PIN that the PIN update accepts. */
 		public String pin = "0000";
 		/** When set, a payment without msisdn answers that the phone number is required. */
@@ -62,7 +70,9 @@ public class PaymentServer {
 		Service service;
 		Map<String, String> params;
 		boolean instructed = false;
+		boolean pinAccepted = false;
 		String status = Constants.STATUS_PENDING;
+		String message = null;
 	}
 
 	private final Map<String, Service> catalog = new HashMap<String, Service>();
@@ -134,6 +144,12 @@ public class PaymentServer {
 		transactions.get(id).status = Constants.STATUS_FAILED;
 	}
 
+	/** Marks the transaction failed; its polls then also answer the server's reason. */
+	public synchronized void markFailed(String id, String message) {
+		markFailed(id);
+		transactions.get(id).message = message;
+	}
+
 	public synchronized void markCanceled(String id) {
 		transactions.get(id).status = Constants.STATUS_CANCELED;
 	}
@@ -157,7 +173,7 @@ public class PaymentServer {
 			code = path.startsWith("/1/api/android/localization/") ? 204 : 404;
 		}
 		byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Content-Type", (body != null && body.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8");
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
@@ -181,9 +197,20 @@ public class PaymentServer {
 		if (path.startsWith("/1/api/dmb/transaction/")) {
 			return confirm(transactions.get(path.substring("/1/api/dmb/transaction/".length())), params.get("confirmed"));
 		}
+		if (path.startsWith("/1/api/android/subscription/")) {
+			return intervals(catalog.get(path.substring("/1/api/android/subscription/".length())));
+		}
+		if (path.equals("/1/api/android/subscribe") || path.equals("/1/api/android/unsubscribe")) {
+			return createSubscriptionTransaction(params, path.endsWith("/unsubscribe"));
+		}
 		if (path.startsWith("/1/api/android/localization/")) {
 			JSONObject countryTexts = texts.get(path.substring("/1/api/android/localization/".length()));
 			return countryTexts == null ? null : countryTexts.toString();
+		}
+		for (Service service : catalog.values()) {
+			if (path.equals(service.url)) {
+				return "<html><body>Pay for " + service.item + " by your mobile operator</body></html>";
+			}
 		}
 		return null;
 	}
@@ -230,16 +257,57 @@ public class PaymentServer {
 			Service service = transaction.service;
 			answer.put("status", Constants.STATUS_SUCCESS);
 			answer.put("sessionStatus", Constants.STATUS_ACCEPTED);
-			answer.put("action", service.flow);
+			answer.put("action", service.pinRequired && !transaction.pinAccepted ? Constants.FLOW_PIN : service.flow);
 			answer.put("shortCode", service.shortCode);
 			answer.put("smsBody", service.smsBody);
 			answer.put("mtShortCode", service.mtShortCode);
 			if (service.url != null) {
-				answer.put("urlRedirect", service.url);
+				answer.put("urlRedirect", address() + service.url);
 			}
 			return answer.toString();
 		}
+		if (transaction.message != null) {
+			answer.put("message", transaction.message);
+		}
 		return answer.put("status", transaction.status).toString();
+	}
+
+	private String intervals(Service service) throws JSONException {
+		JSONObject answer = new JSONObject();
+		if (service == null) {
+			return answer.put("status", Constants.STATUS_UNEXISTING_SERVICE).toString();
+		}
+		answer.put("status", service.status);
+		answer.put("name", service.name);
+		answer.put("currency", service.currency);
+		answer.put("item", service.item);
+		answer.put("uuid", UUID.randomUUID().toString());
+		answer.put("intervals", service.intervals);
+		return answer.toString();
+	}
+
+	/**
+	 * A subscribe or unsubscribe answers its instruction at once, so its transaction starts
+	 * instructed: every poll answers its status, pending until the caller marks it.
+	 */
+	private String createSubscriptionTransaction(Map<String, String> params, boolean unsubscribe) throws JSONException {
+		Service service = catalog.get(params.get("apikey"));
+		JSONObject answer = new JSONObject();
+		if (service == null) {
+			return answer.put("status", Constants.STATUS_INVALID_REQUEST).toString();
+		}
+		Transaction transaction = new Transaction();
+		transaction.id = String.valueOf(nextId++);
+		transaction.service = service;
+		transaction.params = params;
+		transaction.instructed = true;
+		transactions.put(transaction.id, transaction);
+		answer.put("status", Constants.STATUS_SUCCESS);
+		answer.put("transactionId", transaction.id);
+		answer.put("action", service.flow);
+		answer.put("shortCode", service.shortCode);
+		answer.put("smsBody", unsubscribe ? service.unsubscribeSmsBody : service.smsBody);
+		return answer.toString();
 	}
 
 	private String updatePin(Transaction transaction, String pin) throws JSONException {
@@ -247,6 +315,8 @@ public class PaymentServer {
 		if (transaction == null || !transaction.service.pin.equals(pin)) {
 			return answer.put("status", Constants.STATUS_FAILED).toString();
 		}
+		transaction.pinAccepted = true;
+		transaction.instructed = false;
 		return answer.put("status", Constants.STATUS_CODE_SUCCESSFUL_TRANSACTION).put("transactionid", transaction.id).toString();
 	}
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import c.mpayments.android.stub.PaymentServer;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,6 +66,8 @@ public abstract class FlowTest {
 		TelephonyManager telephony = (TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setNetworkOperator("22001");
 		shadowOf(telephony).setSimOperator("22001");
+		// SmsManager.getDefault() is one instance for the whole run: forget the SMS of earlier tests
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -101,6 +105,46 @@ public abstract class FlowTest {
 		assertTrue("timed out waiting for " + what, false);
 	}
 
+	/**
+	 * Delivers an incoming SMS as the radio does: an SMS_RECEIVED broadcast carrying a GSM
+	 * SMS-DELIVER PDU from the sender (digits) with the text (GSM 7-bit), once the library listens
+	 * for SMS.
+	 */
+	protected void receiveSms(String sender, String text) throws InterruptedException {
+		final Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		waitUntil("an SMS receiver", new Condition() {
+			public boolean holds() {
+				return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(intent);
+			}
+		}, 30);
+		ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+		pdu.write(0x00); // no service centre address
+		pdu.write(0x04); // SMS-DELIVER, no more messages
+		pdu.write(sender.length());
+		pdu.write(0x81); // national number
+		for (int i = 0; i < sender.length(); i += 2) {
+			int high = i + 1 < sender.length() ? sender.charAt(i + 1) - '0' : 0x0F;
+			pdu.write(high << 4 | (sender.charAt(i) - '0'));
+		}
+		pdu.write(0x00); // protocol identifier
+		pdu.write(0x00); // GSM 7-bit alphabet
+		pdu.write(new byte[] {0x52, 0x10, 0x10, 0x21, 0x43, 0x65, 0x00}, 0, 7); // time stamp
+		pdu.write(text.length());
+		byte[] packed = new byte[(text.length() * 7 + 7) / 8];
+		for (int i = 0; i < text.length(); i++) {
+			int bit = i * 7;
+			packed[bit / 8] |= text.charAt(i) << (bit % 8);
+			if (bit % 8 > 1) {
+				packed[bit / 8 + 1] |= text.charAt(i) >> (8 - bit % 8);
+			}
+		}
+		pdu.write(packed, 0, packed.length);
+		intent.putExtra("pdus", new Object[] {pdu.toByteArray()});
+		intent.putExtra("format", "3gpp");
+		context().sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	protected void waitForResult() throws InterruptedException {
 		waitUntil("a result", new Condition() {
 			public boolean holds() {
@@ -130,12 +174,15 @@ public abstract class FlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Looks in the topmost dialog: the latest shown that still shows (a list over a dialog may close). */
 	protected View find(String text, boolean exact) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog == null || !dialog.isShowing()) {
-			return null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return find(shown.get(i).getWindow().getDecorView(), text, exact);
+			}
 		}
-		return find(dialog.getWindow().getDecorView(), text, exact);
+		return null;
 	}
 
 	private static View find(View view, String text, boolean exact) {

@@ -2,15 +2,19 @@ package c.mpayments.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 
 import c.mpayments.android.stub.PaymentServer;
 import c.mpayments.android.util.Constants;
+
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,7 +43,9 @@ public class OneTimePurchaseTest extends FlowTest {
 				return sms.getLastSentTextMessageParams() != null;
 			}
 		}, 30);
-		return sms.getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		return params;
 	}
 
 	/** Tells the library that the SMS went out, as the radio does. */
@@ -79,5 +85,140 @@ public class OneTimePurchaseTest extends FlowTest {
 		assertEquals(500, lastResponse.getItemAmount());
 		assertEquals(id, lastResponse.getTransactionId());
 		assertFalse(transactionStored(id));
+	}
+
+	protected void start(PurchaseRequest request) {
+		PurchaseManager.startPurchase(host, request);
+		openBilling();
+	}
+
+	protected void waitForResults(final int count) throws InterruptedException {
+		waitUntil(count + " results", new Condition() {
+			public boolean holds() {
+				return results.size() >= count;
+			}
+		}, 30);
+	}
+
+	@Test
+	public void smsPurchaseEndsInSuccessOnceTheOperatorRepliesFromTheExpectedSender() throws Exception {
+		service.flow = Constants.FLOW_SMS;
+		service.mtShortCode = "5678";
+		start(new PurchaseRequest("key"));
+		click("Pay");
+		ShadowSmsManager.TextSmsParams sms = waitForSms();
+		assertEquals("1234", sms.getDestinationAddress());
+		smsSent(sms);
+		String id = server.lastTransactionId();
+
+		receiveSms("9999", "Paid, transaction " + id);
+		assertTrue(results.isEmpty());
+		receiveSms("5678", "Paid, transaction " + id);
+		waitForResult();
+		assertEquals("[success]", results.toString());
+		assertEquals(id, lastResponse.getTransactionId());
+	}
+
+	@Test
+	public void purchaseTheServerMarksFailedEndsInFailure() throws Exception {
+		start(new PurchaseRequest("key"));
+		click("Pay");
+		smsSent(waitForSms());
+		String id = server.lastTransactionId();
+		server.markFailed(id);
+		waitForResult();
+		assertEquals("[failed]", results.toString());
+		assertEquals(id, lastResponse.getTransactionId());
+		assertFalse(transactionStored(id));
+	}
+
+	@Test
+	public void packageChosenUpFrontByIndexOrByPriceIsPaidWithoutTheProductDialog() throws Exception {
+		PurchaseRequest byIndex = new PurchaseRequest("key");
+		byIndex.setPackageIndex(0);
+		PurchaseRequest byPrice = new PurchaseRequest("key");
+		byPrice.setPrice(4.99);
+		PurchaseRequest[] requests = {byIndex, byPrice};
+		String[] priceIds = {"1", "2"};
+		for (int i = 0; i < requests.length; i++) {
+			start(requests[i]);
+			// no dialog is answered: the SMS goes out at once
+			smsSent(waitForSms());
+			String id = server.lastTransactionId();
+			assertEquals(priceIds[i], server.transactionParams(id).get("priceid"));
+			server.markPaid(id);
+			waitForResults(i + 1);
+			assertEquals("success", results.get(i));
+		}
+	}
+
+	@Test
+	public void priceThatMatchesNoPackageEndsInFailure() throws Exception {
+		PurchaseRequest request = new PurchaseRequest("key");
+		request.setPrice(3.33);
+		start(request);
+		waitForDialogWith("The purchase was unsuccessful.");
+		click("Close");
+		assertEquals("[failed]", results.toString());
+		assertNull(server.lastTransactionId());
+	}
+
+	@Test
+	public void unsupportedOperatorCountryOrServiceShowsItsMessageAndEndsInFailure() throws Exception {
+		String[] statuses = {Constants.STATUS_UNSUPPORTED_MNO, Constants.STATUS_UNSUPPORTED_COUNTRY,
+				Constants.STATUS_UNEXISTING_SERVICE, Constants.STATUS_DISABLED_SERVICE};
+		String[] messages = {"not supported for your mobile operator", "not supported in your country",
+				"service does not exist", "service is disabled"};
+		for (int i = 0; i < statuses.length; i++) {
+			service.status = statuses[i];
+			start(new PurchaseRequest("key"));
+			waitForDialogWith(messages[i]);
+			click("Close");
+			assertEquals(i + 1, results.size());
+			assertEquals("failed", results.get(i));
+		}
+	}
+
+	@Test
+	public void cancelInTheProductDialogEndsInCancel() throws Exception {
+		start(new PurchaseRequest("key"));
+		click("Cancel");
+		assertEquals("[canceled]", results.toString());
+		assertNull(server.lastTransactionId());
+	}
+
+	@Test
+	public void testModePaysThroughTheTestPaymentStep() throws Exception {
+		PurchaseRequest request = new PurchaseRequest("key");
+		request.setTestModeEnabled(true);
+		start(request);
+		click("Pay");
+		waitForResult();
+		assertEquals("[success]", results.toString());
+		assertEquals(4.99, lastResponse.getPrice(), 0);
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(server.lastTransactionId());
+	}
+
+	@Test
+	public void noNetworkShowsTheFailedConditionDialogAndEndsInFailure() throws Exception {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		start(new PurchaseRequest("key"));
+		waitForDialogWith("No network connection");
+		click("Close");
+		assertEquals("[failed]", results.toString());
+	}
+
+	@Test
+	public void rotationWhileTheProductDialogShowsKeepsThePurchaseGoing() throws Exception {
+		start(new PurchaseRequest("key"));
+		waitForDialogWith("500 coins");
+		billing.recreate();
+		click("Pay");
+		smsSent(waitForSms());
+		server.markPaid(server.lastTransactionId());
+		waitForResult();
+		assertEquals("[success]", results.toString());
+		assertEquals(1, Collections.frequency(server.requests(), "GET /api/payment/1_2/packages/"));
 	}
 }

@@ -2,6 +2,7 @@ package c.mpayments.android.flow;
 
 import android.content.DialogInterface;
 
+import c.mpayments.android.operation.CheckTransactionStatusOperation;
 import c.mpayments.android.util.Logger;
 
 /**
@@ -23,6 +24,12 @@ class ProgressCancelListener2 implements DialogInterface.OnCancelListener
         if (owner.getCurrentOperation() != null)
         {
             owner.getCurrentOperation().stop();
+
+            // A stopped status check reports nothing, so its cancel is reported here.
+            if (owner.getCurrentOperation() instanceof CheckTransactionStatusOperation)
+            {
+                owner.productSelectionCallback.onCancel();
+            }
         }
 
         if (owner.getOperation(true) != null)

@@ -35,8 +35,9 @@ class CheckTransactionStatusHandler extends Handler {
 			break;
 		case 3:
 			// The poll goes on; the host hears of it only once the transaction is marked pending,
-			// that is when nothing but the server's answer is awaited.
-			if (operation.isPending()) {
+			// that is when nothing but the server's answer is awaited, and while it is attached
+			// (a failed SMS detaches it, with answers of the poll still queued).
+			if (operation.isPending() && operation.getHost() != null) {
 				Logger.debug("Received message 'OPERATION_PENDING'.", "CheckTransactionStatusOperation");
 				operation.getHost().onPending();
 			}

@@ -70,8 +70,8 @@ public class ShowConfirmationDialogOperation extends Operation {
 		dialog.setMessage(String.format(
 				StringResources.getString(getSession().getContext(), "purchase_confirmation_message"), 
 				getSession().getPackageOffer().getItemName(), getSession().getPackageOffer().getItemAmount(),
-				getSession().getStatusResponse().getPrice(),
-				getSession().getStatusResponse().getCurrency()));
+				getSession().getPackageOffer().getPrice(),
+				getSession().getPackageOffer().getCurrency()));
 		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "yes"), 
 				new YesClickListener(this, dialog));
 		dialog.setRightButton(StringResources.getString(getSession().getContext(), "no"), 

@@ -19,10 +19,8 @@ public class PaymentInstruction {
 	private String mtShortCode;
 	private String smsBody;
 	private String urlRedirect;
-	// Not sent in a status answer; they stay unset.
+	// Not sent in a status answer; it stays unset.
 	private String flowType;
-	private double price;
-	private String currency;
 
 	public void setStatus(String status) {
 		this.status = status;
@@ -141,13 +139,5 @@ public class PaymentInstruction {
 	/** The mobile-network payment page. */
 	public String getUrl() {
 		return urlRedirect;
-	}
-
-	public double getPrice() {
-		return price;
-	}
-
-	public String getCurrency() {
-		return currency;
 	}
 }

@@ -1,0 +1,242 @@
+package c.mpayments.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import c.mpayments.android.stub.PaymentServer;
+import c.mpayments.android.util.Constants;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * One-time purchase paid by each way the server can name: confirmation, PIN, mobile-network page,
+ * phone number and wallet.
+ */
+public class PaymentMethodsTest extends FlowTest {
+
+	private PaymentServer.Service service;
+
+	@Before
+	public void addService() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		service = new PaymentServer.Service();
+		service.packages = new JSONArray()
+				.put(new JSONObject().put("id", 1).put("unit", "coins").put("amount", 100).put("price", 1.99).put("currency", "EUR"))
+				.put(new JSONObject().put("id", 2).put("unit", "coins").put("amount", 500).put("price", 4.99).put("currency", "EUR"));
+		server.addService("key", service);
+		PurchaseManager.setPurchaseListener(listener);
+	}
+
+	private void startAndPay() throws InterruptedException {
+		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		click("Pay");
+	}
+
+	/** Waits for the SMS the library sends and tells it that the SMS went out, as the radio does. */
+	private ShadowSmsManager.TextSmsParams sendSms() throws Exception {
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		waitUntil("an SMS", new Condition() {
+			public boolean holds() {
+				return sms.getLastSentTextMessageParams() != null;
+			}
+		}, 30);
+		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		params.getSentIntent().send(context(), Activity.RESULT_OK, null);
+		return params;
+	}
+
+	/** Marks the last transaction paid at the server and waits for the listener. */
+	private void paid() throws InterruptedException {
+		server.markPaid(server.lastTransactionId());
+		waitForResult();
+	}
+
+	/** Types into the input field of the latest dialog. */
+	private void type(String text) {
+		input(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(text);
+	}
+
+	private static EditText input(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				EditText found = input(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void confirmationYesSendsTheConfirmationAndThePurchaseEndsAsTheServerSays() throws Exception {
+		service.flow = Constants.FLOW_CONFIRMATION;
+		startAndPay();
+		waitForDialogWith("coins 500 (4.99 EUR)");
+		click("Yes");
+		sendSms();
+		String id = server.lastTransactionId();
+		assertTrue(server.requests().contains("POST /1/api/dmb/transaction/" + id));
+		paid();
+		assertEquals("[success]", results.toString());
+		assertEquals(id, lastResponse.getTransactionId());
+	}
+
+	@Test
+	public void confirmationNoEndsInCancel() throws Exception {
+		service.flow = Constants.FLOW_CONFIRMATION;
+		startAndPay();
+		waitForDialogWith("coins 500 (4.99 EUR)");
+		click("No");
+		assertEquals("[canceled]", results.toString());
+		assertTrue(server.requests().toString(), !server.requests().toString().contains("/1/api/dmb/"));
+	}
+
+	@Test
+	public void rightPinGoesOnToThePaymentAfterAnEmptyPinIsRefusedInTheDialog() throws Exception {
+		service.pinRequired = true;
+		startAndPay();
+		waitForDialogWith("Enter the PIN");
+		click("Next");
+		assertEquals("The PIN is not valid.", ShadowToast.getTextOfLatestToast());
+		assertNotNull(find("Enter the PIN", false));
+
+		type("0000");
+		click("Next");
+		sendSms();
+		paid();
+		assertEquals("[success]", results.toString());
+	}
+
+	@Test
+	public void refusedPinEndsInFailure() throws Exception {
+		service.pinRequired = true;
+		startAndPay();
+		waitForDialogWith("Enter the PIN");
+		type("1111");
+		click("Next");
+		waitForDialogWith("The purchase was unsuccessful.");
+		click("Close");
+		assertEquals("[failed]", results.toString());
+	}
+
+	@Test
+	public void mobileNetworkPaymentLoadsTheServersPageAndEndsWithTheStatusPoll() throws Exception {
+		service.flow = Constants.FLOW_MOBILE_NETWORK;
+		service.url = "/pay";
+		startAndPay();
+		waitUntil("the payment page", new Condition() {
+			public boolean holds() {
+				return webView() != null;
+			}
+		}, 30);
+		WebView page = webView();
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertEquals(server.address() + "/pay", url);
+		// the web engine: the page is fetched, then reported loaded
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		InputStream in = connection.getInputStream();
+		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Pay for coins"));
+		in.close();
+		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		paid();
+		assertEquals("[success]", results.toString());
+		assertEquals(server.lastTransactionId(), lastResponse.getTransactionId());
+	}
+
+	@Test
+	public void mobileDataThatCannotBeTurnedOnShowsTheNetworkSettingsDialog() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		service.flow = Constants.FLOW_MOBILE_NETWORK;
+		service.url = "/pay";
+		startAndPay();
+		waitForDialogWith("needs mobile data");
+		click("Network settings");
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(billing.get()).getNextStartedActivity().getAction());
+		assertTrue(results.isEmpty());
+	}
+
+	/** The web page widget of the running mobile-network payment, once it has been made. */
+	private WebView webView() {
+		Object flow = ReflectionHelpers.getField(billing.get(), "flow");
+		Object operation = ReflectionHelpers.getField(flow, "currentOperation");
+		return operation != null && operation.getClass().getSimpleName().equals("ShowHtmlWidgetOperation")
+				? (WebView) ReflectionHelpers.getField(operation, "webView") : null;
+	}
+
+	@Test
+	public void requiredPhoneNumberIsAskedWithTheCountryPrefixAndStartsThePaymentAgain() throws Exception {
+		service.msisdnRequired = true;
+		startAndPay();
+		waitForDialogWith("Enter your phone number");
+		assertNotNull(find("+381", true));
+		type("12");
+		click("Next");
+		assertEquals("The phone number is not valid.", ShadowToast.getTextOfLatestToast());
+		assertNotNull(find("Enter your phone number", false));
+
+		type("064 123 4567");
+		click("Next");
+		sendSms();
+		assertEquals("381641234567", server.transactionParams(server.lastTransactionId()).get("msisdn"));
+		paid();
+		assertEquals("[success]", results.toString());
+	}
+
+	@Test
+	public void walletPackageIsPaidWithTheWalletParameters() throws Exception {
+		service.packages.put(new JSONObject().put("id", 3).put("unit", "coins").put("amount", 300).put("price", 2.99)
+				.put("currency", "EUR").put("type", "wallet").put("country", "RS").put("operatorCode", "W1"));
+		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		click("Wallet");
+		waitForDialogWith("Pay 2.99 EUR?");
+		click("Pay");
+		sendSms();
+		Map<String, String> params = server.transactionParams(server.lastTransactionId());
+		assertEquals("3", params.get("priceid"));
+		assertEquals("wallet", params.get("paymenttype"));
+		assertEquals("RS", params.get("country"));
+		assertEquals("W1", params.get("wallet"));
+		paid();
+		assertEquals("[success]", results.toString());
+		assertEquals(2.99, lastResponse.getPrice(), 0);
+	}
+}

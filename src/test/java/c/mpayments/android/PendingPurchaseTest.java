@@ -1,0 +1,127 @@
+package c.mpayments.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.SmsManager;
+
+import c.mpayments.android.stub.PaymentServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Job 3: a purchase left waiting is checked later, by the app or at the next purchase's start. */
+public class PendingPurchaseTest extends FlowTest {
+
+	@Before
+	public void addService() throws Exception {
+		PaymentServer.Service service = new PaymentServer.Service();
+		service.packages = new JSONArray()
+				.put(new JSONObject().put("id", 1).put("unit", "coins").put("amount", 100).put("price", 1.99).put("currency", "EUR"));
+		server.addService("key", service);
+		PurchaseManager.setPurchaseListener(listener);
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	@After
+	public void pendingHandlingOff() {
+		PurchaseManager.setPendingTransactionHandlingEnabled(false);
+	}
+
+	private boolean stored(String id) {
+		return context().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE).getAll().toString().contains(id);
+	}
+
+	/** Pays by SMS, then leaves the payment window while the payment is still unpaid. */
+	private String leavePurchasePending() throws Exception {
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		sms.clearLastSentTextMessageParams();
+		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		click("Pay");
+		waitUntil("an SMS", new Condition() {
+			public boolean holds() {
+				return sms.getLastSentTextMessageParams() != null;
+			}
+		}, 30);
+		sms.getLastSentTextMessageParams().getSentIntent().send(context(), Activity.RESULT_OK, null);
+		final String id = server.lastTransactionId();
+		waitUntil("the transaction stored", new Condition() {
+			public boolean holds() {
+				return stored(id);
+			}
+		}, 10);
+		billing.pause().stop().destroy();
+		return id;
+	}
+
+	private void waitForResults(final int count) throws InterruptedException {
+		waitUntil(count + " results", new Condition() {
+			public boolean holds() {
+				return results.size() >= count;
+			}
+		}, 30);
+	}
+
+	@Test
+	public void checkingAPendingPurchaseReportsItPendingThenPaid() throws Exception {
+		String id = leavePurchasePending();
+		assertTrue(results.isEmpty());
+
+		PurchaseManager.checkPendingPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		waitForResults(1);
+		assertEquals("[pending]", results.toString());
+		assertTrue(stored(id));
+
+		server.markPaid(id);
+		waitForResults(2);
+		assertEquals("[pending, success]", results.toString());
+		assertEquals(id, lastResponse.getTransactionId());
+		assertFalse(stored(id));
+	}
+
+	@Test
+	public void aPurchaseStartAsksWhetherToCheckTheLastPurchase() throws Exception {
+		String id = leavePurchasePending();
+		PurchaseManager.setPendingTransactionHandlingEnabled(true);
+
+		// No: the new purchase goes on
+		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		waitForDialogWith("Check it now?");
+		click("No");
+		waitForDialogWith("Pay 1.99 EUR?");
+		billing.pause().stop().destroy();
+
+		// BACK: nothing is bought, the purchase ends canceled
+		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		waitForDialogWith("Check it now?").onBackPressed();
+		waitForDialogWith("Nothing has been charged.");
+		click("Close");
+		waitForResults(1);
+		assertEquals("[canceled]", results.toString());
+		assertTrue(stored(id));
+
+		// Yes: the last purchase is checked, and the server says it failed
+		server.markFailed(id);
+		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
+		openBilling();
+		waitForDialogWith("Check it now?");
+		click("Yes");
+		waitForResults(2);
+		assertEquals("[canceled, failed]", results.toString());
+		assertEquals(id, lastResponse.getTransactionId());
+		assertFalse(stored(id));
+	}
+}
