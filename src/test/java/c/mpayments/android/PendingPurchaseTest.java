@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** Job 3: a purchase left waiting is checked later, by the app or at the next purchase's start. */
@@ -29,7 +28,6 @@ public class PendingPurchaseTest extends FlowTest {
 				.put(new JSONObject().put("id", 1).put("unit", "coins").put("amount", 100).put("price", 1.99).put("currency", "EUR"));
 		server.addService("key", service);
 		PurchaseManager.setPurchaseListener(listener);
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 	}
 
 	@After
@@ -83,9 +81,14 @@ public class PendingPurchaseTest extends FlowTest {
 		assertEquals("[pending]", results.toString());
 		assertTrue(stored(id));
 
+		// each poll that finds it unpaid reports pending again, until it is paid
 		server.markPaid(id);
-		waitForResults(2);
-		assertEquals("[pending, success]", results.toString());
+		waitUntil("success", new Condition() {
+			public boolean holds() {
+				return results.contains("success");
+			}
+		}, 30);
+		assertEquals("success", results.get(results.size() - 1));
 		assertEquals(id, lastResponse.getTransactionId());
 		assertFalse(stored(id));
 	}
