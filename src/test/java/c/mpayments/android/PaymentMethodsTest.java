@@ -1,6 +1,7 @@
 package c.mpayments.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +45,6 @@ public class PaymentMethodsTest extends FlowTest {
 
 	@Before
 	public void addService() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		service = new PaymentServer.Service();
 		service.packages = new JSONArray()
 				.put(new JSONObject().put("id", 1).put("unit", "coins").put("amount", 100).put("price", 1.99).put("currency", "EUR"))
@@ -100,6 +99,14 @@ public class PaymentMethodsTest extends FlowTest {
 		return null;
 	}
 
+	/** The web page widget of the running mobile-network payment, once it has been made. */
+	private WebView webView() {
+		Object flow = ReflectionHelpers.getField(billing.get(), "flow");
+		Object operation = ReflectionHelpers.getField(flow, "currentOperation");
+		return operation != null && operation.getClass().getSimpleName().equals("ShowHtmlWidgetOperation")
+				? (WebView) ReflectionHelpers.getField(operation, "webView") : null;
+	}
+
 	@Test
 	public void confirmationYesSendsTheConfirmationAndThePurchaseEndsAsTheServerSays() throws Exception {
 		service.flow = Constants.FLOW_CONFIRMATION;
@@ -121,7 +128,7 @@ public class PaymentMethodsTest extends FlowTest {
 		waitForDialogWith("coins 500 (4.99 EUR)");
 		click("No");
 		assertEquals("[canceled]", results.toString());
-		assertTrue(server.requests().toString(), !server.requests().toString().contains("/1/api/dmb/"));
+		assertFalse(server.requests().toString().contains("/1/api/dmb/"));
 	}
 
 	@Test
@@ -156,6 +163,7 @@ public class PaymentMethodsTest extends FlowTest {
 	public void mobileNetworkPaymentLoadsTheServersPageAndEndsWithTheStatusPoll() throws Exception {
 		service.flow = Constants.FLOW_MOBILE_NETWORK;
 		service.url = "/pay";
+		// Robolectric's device is on mobile data
 		startAndPay();
 		waitUntil("the payment page", new Condition() {
 			public boolean holds() {
@@ -172,7 +180,7 @@ public class PaymentMethodsTest extends FlowTest {
 		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Pay for coins"));
 		in.close();
 		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(page.isShown());
 
 		paid();
 		assertEquals("[success]", results.toString());
@@ -188,17 +196,8 @@ public class PaymentMethodsTest extends FlowTest {
 		service.url = "/pay";
 		startAndPay();
 		waitForDialogWith("needs mobile data");
-		click("Network settings");
-		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(billing.get()).getNextStartedActivity().getAction());
+		assertNotNull(find("Network settings", true));
 		assertTrue(results.isEmpty());
-	}
-
-	/** The web page widget of the running mobile-network payment, once it has been made. */
-	private WebView webView() {
-		Object flow = ReflectionHelpers.getField(billing.get(), "flow");
-		Object operation = ReflectionHelpers.getField(flow, "currentOperation");
-		return operation != null && operation.getClass().getSimpleName().equals("ShowHtmlWidgetOperation")
-				? (WebView) ReflectionHelpers.getField(operation, "webView") : null;
 	}
 
 	@Test

@@ -57,7 +57,7 @@ class TransactionStatusPoller implements Runnable {
 					if (result != null) {
 						operation.getSession().setStatusResponse(result);
 						// Read by the flows for the server's message when the status is a failure.
-						
+						operation.getSession().setLastStatusResponse(result);
 						Logger.debug("Transaction status is '" + result.getStatus() + "'.",
 										   "CheckTransactionStatusOperation");
 
