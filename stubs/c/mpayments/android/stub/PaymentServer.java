@@ -80,7 +80,7 @@ public class PaymentServer {
 	private final Map<String, JSONObject> texts = new HashMap<String, JSONObject>();
 	private final List<String> requests = new ArrayList<String>();
 	private HttpServer server;
-	private int nextId = 1000;
+	private static int nextId = 1000;
 
 	public void addService(String apiKey, Service service) {
 		synchronized (this) {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class PaymentMethodsTest extends FlowTest {
 	}
 
 	/** Waits for the SMS the library sends and tells it that the SMS went out, as the radio does. */
-	private ShadowSmsManager.TextSmsParams sendSms() throws Exception {
+	private void sendSms() throws Exception {
 		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 		waitUntil("an SMS", new Condition() {
 			public boolean holds() {
@@ -70,7 +71,6 @@ public class PaymentMethodsTest extends FlowTest {
 		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
 		sms.clearLastSentTextMessageParams();
 		params.getSentIntent().send(context(), Activity.RESULT_OK, null);
-		return params;
 	}
 
 	/** Marks the last transaction paid at the server and waits for the listener. */
@@ -99,7 +99,10 @@ public class PaymentMethodsTest extends FlowTest {
 		return null;
 	}
 
-	/** The web page widget of the running mobile-network payment, once it has been made. */
+	/**
+	 * The web page widget of the running mobile-network payment, once it has been made. The test
+	 * stands in for the web engine, and nothing shows the widget before its page has loaded.
+	 */
 	private WebView webView() {
 		Object flow = ReflectionHelpers.getField(billing.get(), "flow");
 		Object operation = ReflectionHelpers.getField(flow, "currentOperation");
@@ -179,7 +182,8 @@ public class PaymentMethodsTest extends FlowTest {
 		InputStream in = connection.getInputStream();
 		assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Pay for coins"));
 		in.close();
-		shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+		shadowOf(page).getWebViewClient().onPageFinished(page, url);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(page.isShown());
 
 		paid();
