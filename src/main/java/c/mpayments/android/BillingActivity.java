@@ -83,6 +83,9 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
             if (flow instanceof UnsubscribeService) {
                 ((UnsubscribeService) flow).setUnsubscribeListener(this);
             }
+            if (flow instanceof PurchaseController) {
+                ((PurchaseController) flow).setPurchaseListener(this);
+            }
             flow.onConfigurationChanged(this);
         } else {
             // Choosing flow treatment according to request received

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
@@ -24,7 +26,6 @@ public class OfflinePurchaseTest extends FlowTest {
 
 	@Before
 	public void setListener() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		PurchaseManager.setPurchaseListener(listener);
 	}
 
@@ -123,6 +124,12 @@ public class OfflinePurchaseTest extends FlowTest {
 		start(new PurchaseRequest("key"));
 		click("Pay");
 		sendSms();
+		final Intent reply = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		waitUntil("the wait for the reply", new Condition() {
+			public boolean holds() {
+				return shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(reply);
+			}
+		}, 30);
 		billing.recreate();
 		receiveSms("1234", "SUCCESS");
 		waitForResult();

@@ -19,9 +19,9 @@ class PendingHandler implements OperationContext {
 
     @Override
     public void onSuccess() {
-        // The SMS wait is destroyed before the confirm operation takes its place as current.
+        // The SMS wait is stopped before the confirm operation takes its place as current.
         if (service.currentOperation != null)
-            service.currentOperation.destroy();
+            service.currentOperation.stop();
 
         final Operation operation = new ConfirmMTMessageOperation(service.pendingPurchaseHandler, service.session2);
         service.setCurrentOperation(operation);

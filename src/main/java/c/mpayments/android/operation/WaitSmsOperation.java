@@ -89,7 +89,13 @@ public class WaitSmsOperation extends Operation {
 	@Override
 	public void destroy() {
 		Logger.debug( "Destroying." , TAG);
-		cleanup();
+		// Only the dialog goes with the activity: the receiver and the timer keep waiting until
+		// stop().
+		if(dialogRef != null && dialogRef.get() != null) {
+			((WaitDialog)dialogRef.get()).dismiss();
+			dialogRef.clear();
+			dialogRef = null;
+		}
 	}
 
 	/** {@inheritDoc} */
@@ -105,6 +111,10 @@ public class WaitSmsOperation extends Operation {
 	/** {@inheritDoc} */
 	@Override
 	public void recreate() {
+		if(waitDialogShown) {
+			dialogRef = new WeakReference(createWaitDialog());
+			((WaitDialog)dialogRef.get()).show();
+		}
 	}
 	
 	/**
@@ -125,7 +135,7 @@ public class WaitSmsOperation extends Operation {
 	
 	
 	/**
-	 * Called by stop, destroy and cancel. It may run more than once; the flag and null checks make
+	 * Called by stop and cancel. It may run more than once; the flag and null checks make
 	 * the repeated receiver and dialog steps do nothing.
 	 */
 	final void cleanup() {

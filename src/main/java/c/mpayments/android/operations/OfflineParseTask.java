@@ -43,6 +43,8 @@ class OfflineParseTask implements Runnable {
 								"ParseOfflinePurchaseConfigurationOperation");
 				operation.handler.sendEmptyMessage(1);
 			} else {
+				// Kept so that the failure can tell an unsupported operator or country by its status.
+				operation.session.setServiceInfo(priceList);
 				operation.handler.sendEmptyMessage(2);
 			}
 		} catch (Exception e) {
