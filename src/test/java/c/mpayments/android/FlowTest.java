@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * Starts flows as an app does, against the stand-in payment server, on a device of operator
@@ -83,6 +84,12 @@ public abstract class FlowTest {
 	protected void record(String result, PurchaseResponse response) {
 		results.add(result);
 		lastResponse = response;
+	}
+
+	/** Starts a one-time purchase as an app does and opens its payment window. */
+	protected void start(PurchaseRequest request) {
+		PurchaseManager.startPurchase(host, request);
+		openBilling();
 	}
 
 	/** Opens the BillingActivity that the last start asked for. */
@@ -145,10 +152,51 @@ public abstract class FlowTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Waits for the SMS the library sends and forgets it, so that a next wait is for the next SMS. */
+	protected ShadowSmsManager.TextSmsParams waitForSms() throws InterruptedException {
+		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+		waitUntil("an SMS", new Condition() {
+			public boolean holds() {
+				return sms.getLastSentTextMessageParams() != null;
+			}
+		}, 30);
+		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
+		sms.clearLastSentTextMessageParams();
+		return params;
+	}
+
+	/** Waits for the SMS the library sends and tells it that the SMS went out, as the radio does. */
+	protected ShadowSmsManager.TextSmsParams sendSms() throws Exception {
+		ShadowSmsManager.TextSmsParams params = waitForSms();
+		params.getSentIntent().send(context(), Activity.RESULT_OK, null);
+		return params;
+	}
+
+	/** Whether the library keeps the transaction stored, as it does while the payment is not ended. */
+	protected boolean stored(String id) {
+		return context().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE).getAll().toString().contains(id);
+	}
+
+	protected void waitForStored(final String id) throws InterruptedException {
+		waitUntil("the transaction stored", new Condition() {
+			public boolean holds() {
+				return stored(id);
+			}
+		}, 10);
+	}
+
 	protected void waitForResult() throws InterruptedException {
 		waitUntil("a result", new Condition() {
 			public boolean holds() {
 				return !results.isEmpty();
+			}
+		}, 30);
+	}
+
+	protected void waitForResults(final int count) throws InterruptedException {
+		waitUntil(count + " results", new Condition() {
+			public boolean holds() {
+				return results.size() >= count;
 			}
 		}, 30);
 	}

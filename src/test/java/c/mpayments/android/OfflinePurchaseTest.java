@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,28 +28,14 @@ public class OfflinePurchaseTest extends FlowTest {
 		PurchaseManager.setPurchaseListener(listener);
 	}
 
-	private void start(PurchaseRequest request) {
+	private void startOffline(PurchaseRequest request) {
 		PurchaseManager.startOfflinePurchase(host, request);
 		openBilling();
 	}
 
-	/** Waits for the SMS the library sends and tells it that the SMS went out. */
-	private ShadowSmsManager.TextSmsParams sendSms() throws Exception {
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
-		sms.clearLastSentTextMessageParams();
-		params.getSentIntent().send(context(), Activity.RESULT_OK, null);
-		return params;
-	}
-
 	@Test
 	public void purchaseFromTheConfigurationEndsInSuccessOnTheOperatorsReply() throws Exception {
-		start(new PurchaseRequest("key"));
+		startOffline(new PurchaseRequest("key"));
 		waitForDialogWith("250 coins");
 		click("Pay");
 
@@ -75,7 +60,7 @@ public class OfflinePurchaseTest extends FlowTest {
 		for (int i = 0; i < operators.length; i++) {
 			shadowOf(telephony).setNetworkOperator(operators[i]);
 			shadowOf(telephony).setSimOperator(operators[i]);
-			start(new PurchaseRequest("key"));
+			startOffline(new PurchaseRequest("key"));
 			waitForDialogWith(messages[i]);
 			click("Close");
 			assertEquals(i + 1, results.size());
@@ -88,7 +73,7 @@ public class OfflinePurchaseTest extends FlowTest {
 	public void pendingReplyKeepsWaitingAndAFailedReplyEndsInFailure() throws Exception {
 		PurchaseRequest request = new PurchaseRequest("key");
 		request.setPackageIndex(0);
-		start(request);
+		startOffline(request);
 		// no dialog is answered: the package chosen up front is paid at once
 		ShadowSmsManager.TextSmsParams sms = sendSms();
 		assertTrue(sms.getText(), sms.getText().matches("BUY \\d+ key"));
@@ -105,7 +90,7 @@ public class OfflinePurchaseTest extends FlowTest {
 
 	@Test
 	public void noReplyWithinTheWaitAsksToKeepWaitingAndCancelEndsInCancel() throws Exception {
-		start(new PurchaseRequest("key"));
+		startOffline(new PurchaseRequest("key"));
 		click("Pay");
 		sendSms();
 		waitUntil("the keep-waiting dialog", new Condition() {
@@ -121,7 +106,7 @@ public class OfflinePurchaseTest extends FlowTest {
 
 	@Test
 	public void rotationWhileWaitingForTheReplyKeepsThePurchaseGoing() throws Exception {
-		start(new PurchaseRequest("key"));
+		startOffline(new PurchaseRequest("key"));
 		click("Pay");
 		sendSms();
 		final Intent reply = new Intent("android.provider.Telephony.SMS_RECEIVED");
@@ -142,7 +127,7 @@ public class OfflinePurchaseTest extends FlowTest {
 	public void testModePaysThroughTheTestPaymentStep() throws Exception {
 		PurchaseRequest request = new PurchaseRequest("key");
 		request.setTestModeEnabled(true);
-		start(request);
+		startOffline(request);
 		click("Pay");
 		waitForResult();
 		assertEquals("[success]", results.toString());
@@ -153,7 +138,7 @@ public class OfflinePurchaseTest extends FlowTest {
 	@Test
 	public void noNetworkShowsTheFailedConditionDialogAndEndsInFailure() throws Exception {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		start(new PurchaseRequest("key"));
+		startOffline(new PurchaseRequest("key"));
 		waitForDialogWith("No network connection");
 		click("Close");
 		assertEquals("[failed]", results.toString());

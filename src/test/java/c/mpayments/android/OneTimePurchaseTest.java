@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.telephony.SmsManager;
@@ -36,44 +35,17 @@ public class OneTimePurchaseTest extends FlowTest {
 		PurchaseManager.setPurchaseListener(listener);
 	}
 
-	protected ShadowSmsManager.TextSmsParams waitForSms() throws InterruptedException {
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
-		sms.clearLastSentTextMessageParams();
-		return params;
-	}
-
-	/** Tells the library that the SMS went out, as the radio does. */
-	protected void smsSent(ShadowSmsManager.TextSmsParams sms) throws Exception {
-		sms.getSentIntent().send(context(), Activity.RESULT_OK, null);
-	}
-
-	protected boolean transactionStored(String id) {
-		return context().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE).getAll().toString().contains(id);
-	}
-
 	@Test
 	public void premiumSmsPurchaseEndsInSuccessOnceThePaymentIsMade() throws Exception {
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitForDialogWith("500 coins");
 		click("Pay");
 
-		ShadowSmsManager.TextSmsParams sms = waitForSms();
+		ShadowSmsManager.TextSmsParams sms = sendSms();
 		assertEquals("1234", sms.getDestinationAddress());
 		assertEquals("PAY", sms.getText());
-		smsSent(sms);
-		final String id = server.lastTransactionId();
-		waitUntil("the transaction stored", new Condition() {
-			public boolean holds() {
-				return transactionStored(id);
-			}
-		}, 10);
+		String id = server.lastTransactionId();
+		waitForStored(id);
 		assertEquals("2", server.transactionParams(id).get("priceid"));
 		assertTrue(results.isEmpty());
 
@@ -84,20 +56,7 @@ public class OneTimePurchaseTest extends FlowTest {
 		assertEquals("EUR", lastResponse.getCurrency());
 		assertEquals(500, lastResponse.getItemAmount());
 		assertEquals(id, lastResponse.getTransactionId());
-		assertFalse(transactionStored(id));
-	}
-
-	protected void start(PurchaseRequest request) {
-		PurchaseManager.startPurchase(host, request);
-		openBilling();
-	}
-
-	protected void waitForResults(final int count) throws InterruptedException {
-		waitUntil(count + " results", new Condition() {
-			public boolean holds() {
-				return results.size() >= count;
-			}
-		}, 30);
+		assertFalse(stored(id));
 	}
 
 	@Test
@@ -106,9 +65,8 @@ public class OneTimePurchaseTest extends FlowTest {
 		service.mtShortCode = "5678";
 		start(new PurchaseRequest("key"));
 		click("Pay");
-		ShadowSmsManager.TextSmsParams sms = waitForSms();
+		ShadowSmsManager.TextSmsParams sms = sendSms();
 		assertEquals("1234", sms.getDestinationAddress());
-		smsSent(sms);
 		String id = server.lastTransactionId();
 
 		receiveSms("9999", "Paid, transaction " + id);
@@ -123,13 +81,13 @@ public class OneTimePurchaseTest extends FlowTest {
 	public void purchaseTheServerMarksFailedEndsInFailure() throws Exception {
 		start(new PurchaseRequest("key"));
 		click("Pay");
-		smsSent(waitForSms());
+		sendSms();
 		String id = server.lastTransactionId();
 		server.markFailed(id);
 		waitForResult();
 		assertEquals("[failed]", results.toString());
 		assertEquals(id, lastResponse.getTransactionId());
-		assertFalse(transactionStored(id));
+		assertFalse(stored(id));
 	}
 
 	@Test
@@ -143,7 +101,7 @@ public class OneTimePurchaseTest extends FlowTest {
 		for (int i = 0; i < requests.length; i++) {
 			start(requests[i]);
 			// no dialog is answered: the SMS goes out at once
-			smsSent(waitForSms());
+			sendSms();
 			String id = server.lastTransactionId();
 			assertEquals(priceIds[i], server.transactionParams(id).get("priceid"));
 			server.markPaid(id);
@@ -215,7 +173,7 @@ public class OneTimePurchaseTest extends FlowTest {
 		waitForDialogWith("500 coins");
 		billing.recreate();
 		click("Pay");
-		smsSent(waitForSms());
+		sendSms();
 		server.markPaid(server.lastTransactionId());
 		waitForResult();
 		assertEquals("[success]", results.toString());

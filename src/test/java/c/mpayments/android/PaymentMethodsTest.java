@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -55,22 +52,8 @@ public class PaymentMethodsTest extends FlowTest {
 	}
 
 	private void startAndPay() throws InterruptedException {
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		click("Pay");
-	}
-
-	/** Waits for the SMS the library sends and tells it that the SMS went out, as the radio does. */
-	private void sendSms() throws Exception {
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		ShadowSmsManager.TextSmsParams params = sms.getLastSentTextMessageParams();
-		sms.clearLastSentTextMessageParams();
-		params.getSentIntent().send(context(), Activity.RESULT_OK, null);
 	}
 
 	/** Marks the last transaction paid at the server and waits for the listener. */
@@ -227,8 +210,7 @@ public class PaymentMethodsTest extends FlowTest {
 	public void walletPackageIsPaidWithTheWalletParameters() throws Exception {
 		service.packages.put(new JSONObject().put("id", 3).put("unit", "coins").put("amount", 300).put("price", 2.99)
 				.put("currency", "EUR").put("type", "wallet").put("country", "RS").put("operatorCode", "W1"));
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		click("Wallet");
 		waitForDialogWith("Pay 2.99 EUR?");
 		click("Pay");

@@ -3,11 +3,6 @@ package c.mpayments.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Context;
-import android.telephony.SmsManager;
 
 import c.mpayments.android.stub.PaymentServer;
 
@@ -16,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSmsManager;
 
 /** Job 3: a purchase left waiting is checked later, by the app or at the next purchase's start. */
 public class PendingPurchaseTest extends FlowTest {
@@ -35,39 +29,15 @@ public class PendingPurchaseTest extends FlowTest {
 		PurchaseManager.setPendingTransactionHandlingEnabled(false);
 	}
 
-	private boolean stored(String id) {
-		return context().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE).getAll().toString().contains(id);
-	}
-
 	/** Pays by SMS, then leaves the payment window while the payment is still unpaid. */
 	private String leavePurchasePending() throws Exception {
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		sms.clearLastSentTextMessageParams();
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		click("Pay");
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		sms.getLastSentTextMessageParams().getSentIntent().send(context(), Activity.RESULT_OK, null);
-		final String id = server.lastTransactionId();
-		waitUntil("the transaction stored", new Condition() {
-			public boolean holds() {
-				return stored(id);
-			}
-		}, 10);
+		sendSms();
+		String id = server.lastTransactionId();
+		waitForStored(id);
 		billing.pause().stop().destroy();
 		return id;
-	}
-
-	private void waitForResults(final int count) throws InterruptedException {
-		waitUntil(count + " results", new Condition() {
-			public boolean holds() {
-				return results.size() >= count;
-			}
-		}, 30);
 	}
 
 	@Test
@@ -99,16 +69,14 @@ public class PendingPurchaseTest extends FlowTest {
 		PurchaseManager.setPendingTransactionHandlingEnabled(true);
 
 		// No: the new purchase goes on
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitForDialogWith("Check it now?");
 		click("No");
 		waitForDialogWith("Pay 1.99 EUR?");
 		billing.pause().stop().destroy();
 
 		// BACK: nothing is bought, the purchase ends canceled
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitForDialogWith("Check it now?").onBackPressed();
 		waitForDialogWith("Nothing has been charged.");
 		click("Close");
@@ -118,8 +86,7 @@ public class PendingPurchaseTest extends FlowTest {
 
 		// Yes: the last purchase is checked, and the server says it failed
 		server.markFailed(id);
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitForDialogWith("Check it now?");
 		click("Yes");
 		waitForResults(2);

@@ -1,9 +1,6 @@
 package c.mpayments.android;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -64,13 +61,7 @@ public class PurchaseExample extends FlowTest {
 		System.out.println("user presses Pay");
 		click("Pay");
 
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams sent = waitForSms();
 		System.out.println("SMS sent to " + sent.getDestinationAddress() + ": " + sent.getText());
 		sent.getSentIntent().send(context(), Activity.RESULT_OK, null);
 

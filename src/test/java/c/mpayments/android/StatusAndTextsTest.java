@@ -87,8 +87,7 @@ public class StatusAndTextsTest extends FlowTest {
 	public void dialogsShowTheDownloadedTextsOfTheCountryElseTheDefaults() throws Exception {
 		server.addTexts("RS", new JSONObject().put("pay", "Plati"));
 		final String countryTexts = "GET /1/api/android/localization/RS";
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitUntil("the texts of RS stored", new Condition() {
 			public boolean holds() {
 				return context().getSharedPreferences("c.mpayments.android.updated_resources", Context.MODE_PRIVATE).contains("resources-RS");
@@ -97,8 +96,7 @@ public class StatusAndTextsTest extends FlowTest {
 		click("Cancel");
 
 		// the next flow shows the stored texts, and the defaults for keys they lack
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitForDialogWith("Plati");
 		assertNotNull(find("Cancel", true));
 		click("Cancel");
@@ -106,8 +104,7 @@ public class StatusAndTextsTest extends FlowTest {
 
 		// a country without texts: the defaults
 		StringResources.countryOverride = "DE";
-		PurchaseManager.startPurchase(host, new PurchaseRequest("key"));
-		openBilling();
+		start(new PurchaseRequest("key"));
 		waitUntil("the texts of DE asked", new Condition() {
 			public boolean holds() {
 				return server.requests().contains("GET /1/api/android/localization/DE");

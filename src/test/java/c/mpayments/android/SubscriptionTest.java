@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,20 +48,6 @@ public class SubscriptionTest extends FlowTest {
 		SubscriptionManager.setPendingTransactionHandlingEnabled(false);
 	}
 
-	private boolean stored(String id) {
-		return context().getSharedPreferences("c.mpayments.android", Context.MODE_PRIVATE).getAll().toString().contains(id);
-	}
-
-	private ShadowSmsManager.TextSmsParams waitForSms() throws InterruptedException {
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		return sms.getLastSentTextMessageParams();
-	}
-
 	/** Waits for a result that ends the flow; the status poll reports pending until then. */
 	private String waitForEnd() throws InterruptedException {
 		waitUntil("the end of the flow", new Condition() {
@@ -79,13 +63,9 @@ public class SubscriptionTest extends FlowTest {
 		SubscriptionManager.subscribe(host, new PurchaseRequest("key"));
 		openBilling();
 		click("Pay");
-		waitForSms().getSentIntent().send(context(), Activity.RESULT_OK, null);
-		final String id = server.lastTransactionId();
-		waitUntil("the transaction stored", new Condition() {
-			public boolean holds() {
-				return stored(id);
-			}
-		}, 10);
+		sendSms();
+		String id = server.lastTransactionId();
+		waitForStored(id);
 		return id;
 	}
 
@@ -126,10 +106,9 @@ public class SubscriptionTest extends FlowTest {
 		waitForDialogWith("Pay 7.99 EUR?");
 		click("Pay");
 
-		ShadowSmsManager.TextSmsParams sms = waitForSms();
+		ShadowSmsManager.TextSmsParams sms = sendSms();
 		assertEquals("1234", sms.getDestinationAddress());
 		assertEquals("PAY", sms.getText());
-		sms.getSentIntent().send(context(), Activity.RESULT_OK, null);
 		String id = server.lastTransactionId();
 		assertEquals("13", server.transactionParams(id).get("package"));
 		waitForResult();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -54,23 +53,12 @@ public class UnsubscribeTest extends FlowTest {
 		openBilling();
 	}
 
-	private ShadowSmsManager.TextSmsParams waitForSms() throws InterruptedException {
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-		waitUntil("an SMS", new Condition() {
-			public boolean holds() {
-				return sms.getLastSentTextMessageParams() != null;
-			}
-		}, 30);
-		return sms.getLastSentTextMessageParams();
-	}
-
 	@Test
 	public void unsubscribeEndsInSuccessOnceTheServerConfirms() throws Exception {
 		unsubscribe(new PurchaseRequest("key"));
-		ShadowSmsManager.TextSmsParams sms = waitForSms();
+		ShadowSmsManager.TextSmsParams sms = sendSms();
 		assertEquals("1234", sms.getDestinationAddress());
 		assertEquals("STOP", sms.getText());
-		sms.getSentIntent().send(context(), Activity.RESULT_OK, null);
 		assertTrue(server.requests().contains("GET /1/api/android/subscription/key"));
 		String id = server.lastTransactionId();
 		assertEquals("key", server.transactionParams(id).get("apikey"));
@@ -83,7 +71,7 @@ public class UnsubscribeTest extends FlowTest {
 	@Test
 	public void aFailureFromTheServersStatusEndsInFailure1000() throws Exception {
 		unsubscribe(new PurchaseRequest("key"));
-		waitForSms().getSentIntent().send(context(), Activity.RESULT_OK, null);
+		sendSms();
 		server.markFailed(server.lastTransactionId());
 		waitForDialogWith("You are already unsubscribed.");
 		click("Close");
