@@ -63,6 +63,8 @@ public class PaymentServer {
 		public String pin = "0000";
 		/** When set, a payment without msisdn answers that the phone number is required. */
 		public boolean msisdnRequired = false;
+		/** The phone numbers the operator knows; another number is invalid. Null accepts any. */
+		public List<String> subscribers = null;
 	}
 
 	private static class Transaction {
@@ -235,6 +237,9 @@ public class PaymentServer {
 		}
 		if (service.msisdnRequired && params.get("msisdn") == null) {
 			return answer.put("status", Constants.STATUS_MSISDN_REQUIRED).toString();
+		}
+		if (params.get("msisdn") != null && service.subscribers != null && !service.subscribers.contains(params.get("msisdn"))) {
+			return answer.put("status", Constants.STATUS_INVALID_MSISDN).toString();
 		}
 		Transaction transaction = new Transaction();
 		transaction.id = String.valueOf(nextId++);

@@ -3,6 +3,7 @@ package c.mpayments.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import c.mpayments.android.util.Constants;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -204,6 +206,20 @@ public class PaymentMethodsTest extends FlowTest {
 		assertEquals("381641234567", server.transactionParams(server.lastTransactionId()).get("msisdn"));
 		paid();
 		assertEquals("[success]", results.toString());
+	}
+
+	@Test
+	public void phoneNumberTheOperatorRefusesShowsTheInvalidNumberMessageAndEndsInFailure() throws Exception {
+		service.msisdnRequired = true;
+		service.subscribers = Arrays.asList("381641234567");
+		startAndPay();
+		type("064 999 9999");
+		click("Next");
+		click("Close");
+		waitForResult();
+		assertEquals("The phone number is not valid.", ShadowToast.getTextOfLatestToast());
+		assertEquals("[failed]", results.toString());
+		assertNull(server.lastTransactionId());
 	}
 
 	@Test

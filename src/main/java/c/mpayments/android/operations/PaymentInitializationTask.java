@@ -145,9 +145,12 @@ class PaymentInitializationTask implements Runnable {
                                 return;
                             } else if (owner.paymentInitialization.getStatus().equals(Constants.STATUS_INVALID_MSISDN)) {
                                 Logger.debug(ErrorCode.INVALID_MSISDN.getDescription(), "PaymentInitializationOperation");
-                                // Toast.makeText is called on the task thread here, not through
-                                // the handler.
-                                Toast.makeText(owner.getSession().getContext(), StringResources.getString(owner.getSession().getContext(), "invalid_phone_number"), 1).show();
+                                // The toast is shown on the handler's thread; the task thread has no looper.
+                                owner.handler.post(new Runnable() {
+                                    public void run() {
+                                        Toast.makeText(owner.getSession().getContext(), StringResources.getString(owner.getSession().getContext(), "invalid_phone_number"), 1).show();
+                                    }
+                                });
                                 owner.handler.sendEmptyMessage(2);
                                 return;
                             }
