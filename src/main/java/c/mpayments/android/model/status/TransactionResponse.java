@@ -7,7 +7,7 @@ package c.mpayments.android.model.status;
 public class TransactionResponse {
 	private String status;
 	private String errorMessage;
-	private String transactionId;
+	String transactionId;
 	private String clientId;
 	private String urlRedirect;
 	private String params;
