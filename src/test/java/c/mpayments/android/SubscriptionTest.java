@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import c.mpayments.android.util.Constants;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -89,6 +91,18 @@ public class SubscriptionTest extends FlowTest {
 		return null;
 	}
 
+	/** Whether a thread runs in the class, in the given state when one is given. */
+	private static boolean threadIn(String className, Thread.State state) {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(className) && (state == null || thread.getKey().getState() == state)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void subscribeToTheChosenIntervalEndsInSuccessOnceTheServerConfirms() throws Exception {
 		SubscriptionManager.subscribe(host, new PurchaseRequest("key"));
@@ -126,10 +140,24 @@ public class SubscriptionTest extends FlowTest {
 	@Test
 	public void backWhileTheStatusIsPolledEndsInCancelAndTheAppChecksThePendingSubscriptionLater() throws Exception {
 		String id = subscribeAndSendSms();
-		ShadowDialog.getLatestDialog().onBackPressed();
-		waitForDialogWith("You may have been subscribed.");
-		click("Close");
-		assertEquals("canceled", waitForEnd());
+		// The server is held busy, so a status request is on its way when BACK and Close are pressed.
+		synchronized (server) {
+			waitUntil("a status request at the server", new Condition() {
+				public boolean holds() {
+					return threadIn(PaymentServer.class.getName(), Thread.State.BLOCKED);
+				}
+			}, 10);
+			ShadowDialog.getLatestDialog().onBackPressed();
+			waitForDialogWith("You may have been subscribed.");
+			click("Close");
+		}
+		waitUntil("the answer of that request", new Condition() {
+			public boolean holds() {
+				return !threadIn("c.mpayments.android.operation.TransactionStatusPoller", null);
+			}
+		}, 10);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("canceled", results.get(results.size() - 1));
 		assertTrue(stored(id));
 
 		results.clear();

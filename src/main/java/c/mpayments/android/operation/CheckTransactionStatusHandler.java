@@ -35,9 +35,10 @@ class CheckTransactionStatusHandler extends Handler {
 			break;
 		case 3:
 			// The poll goes on; the host hears of it only once the transaction is marked pending,
-			// that is when nothing but the server's answer is awaited, and while it is attached
-			// (a failed SMS detaches it, with answers of the poll still queued).
-			if (operation.isPending() && operation.getHost() != null) {
+			// that is when nothing but the server's answer is awaited, while it is attached (a
+			// failed SMS detaches it, with answers of the poll still queued), and as code 4 is,
+			// only when the operation was not stopped.
+			if (operation.isPending() && operation.getHost() != null && !operation.isInterrupted()) {
 				Logger.debug("Received message 'OPERATION_PENDING'.", "CheckTransactionStatusOperation");
 				operation.getHost().onPending();
 			}
