@@ -57,8 +57,9 @@ class CheckTransactionStatusHandler extends Handler {
 			break;
 		case 5:
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "CheckTransactionStatusOperation");
-			operation.waitDialogRef = new WeakReference<WaitDialog>(operation.createWaitDialog());
-			((WaitDialog) operation.waitDialogRef.get()).show();
+			WaitDialog dialog = operation.createWaitDialog();
+			operation.waitDialogRef = new WeakReference<WaitDialog>(dialog);
+			dialog.show();
 			operation.waitDialogShown = true;
 			break;
 		default:

@@ -101,8 +101,9 @@ public class CheckTransactionStatusOperation extends Operation {
 		Logger.debug("Recreating.", "CheckTransactionStatusOperation");
 		if (waitDialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "CheckTransactionStatusOperation");
-			waitDialogRef = new WeakReference(createWaitDialog());
-			((WaitDialog) waitDialogRef.get()).show();
+			WaitDialog dialog = createWaitDialog();
+			waitDialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 	

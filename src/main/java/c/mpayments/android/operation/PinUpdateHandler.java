@@ -33,9 +33,10 @@ class PinUpdateHandler extends Handler {
     			
     			// The new dialog is kept only in a WeakReference, so it is shown right away while
     			// a strong local reference still exists.
-    			operation.dialogRef = new WeakReference(operation.createWaitDialog());
+    			WaitDialog dialog = operation.createWaitDialog();
+    			operation.dialogRef = new WeakReference(dialog);
     			
-    			((WaitDialog) operation.dialogRef.get()).show();
+    			dialog.show();
     			
     			break;
     		case 2: //OPERATION_FAILED

@@ -78,8 +78,9 @@ public class PinUpdateTransactionOperation extends Operation {
 		Logger.debug("Recreating.", "PinUpdateTransactionOperation");
 		if (dialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "PinUpdateTransactionOperation");
-			dialogRef = new WeakReference(createWaitDialog());
-			((WaitDialog) dialogRef.get()).show();
+			WaitDialog dialog = createWaitDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 

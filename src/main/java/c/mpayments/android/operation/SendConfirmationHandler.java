@@ -41,8 +41,9 @@ class SendConfirmationHandler extends Handler {
 		}
 		case 5: {
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "SendConfirmationOperation");
-			operation.waitDialogRef = new WeakReference(operation.createWaitDialog());
-			((WaitDialog) operation.waitDialogRef.get()).show();
+			WaitDialog dialog = operation.createWaitDialog();
+			operation.waitDialogRef = new WeakReference(dialog);
+			dialog.show();
 			
 			break;
 		}

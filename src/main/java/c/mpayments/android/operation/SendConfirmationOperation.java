@@ -84,8 +84,9 @@ public class SendConfirmationOperation extends Operation {
 		Logger.debug("Recreating.", "SendConfirmationOperation");
 		if (waitDialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "SendConfirmationOperation");
-			waitDialogRef = new WeakReference(createWaitDialog());
-			((WaitDialog) waitDialogRef.get()).show();
+			WaitDialog dialog = createWaitDialog();
+			waitDialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 	

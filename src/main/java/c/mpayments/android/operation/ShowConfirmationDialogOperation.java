@@ -21,8 +21,9 @@ public class ShowConfirmationDialogOperation extends Operation {
 
 	@Override
 	public void run() {
-		dialogRef = new WeakReference(createConfirmationDialog());
-		((WaitDialog) dialogRef.get()).show();
+		WaitDialog dialog = createConfirmationDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 		
 		shown = true;
 	}
@@ -58,8 +59,9 @@ public class ShowConfirmationDialogOperation extends Operation {
 	public void recreate() {
 		Logger.debug("Recreating.", "ShowConfirmationDialogOperation");
 		if (shown) {
-			dialogRef = new WeakReference(createConfirmationDialog());
-			((WaitDialog) dialogRef.get()).show();
+			WaitDialog dialog = createConfirmationDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 	

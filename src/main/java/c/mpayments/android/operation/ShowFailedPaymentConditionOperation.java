@@ -29,10 +29,10 @@ public class ShowFailedPaymentConditionOperation extends Operation {
 
 	@Override
 	public void run() {
-		// Only a weak reference is kept, so the dialog is read back right away while the local
-		// value still holds it.
-		dialogRef = new WeakReference(createDialog());
-		((Dialog) dialogRef.get()).show();
+		// Only a weak reference is kept, so the local holds the dialog until show().
+		Dialog dialog = createDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 	}
 
 	@Override
@@ -67,8 +67,9 @@ public class ShowFailedPaymentConditionOperation extends Operation {
 		Logger.debug("Recreating.", "ShowFailedPaymentConditionOperation");
 		// Builds a new dialog from the stored config, since the old one belonged to the previous
 		// context.
-		dialogRef = new WeakReference(createDialog());
-		((Dialog) dialogRef.get()).show();
+		Dialog dialog = createDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 	}
 
 	private Dialog createDialog() {

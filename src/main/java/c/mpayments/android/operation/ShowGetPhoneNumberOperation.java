@@ -51,8 +51,9 @@ public class ShowGetPhoneNumberOperation extends Operation {
 	public void run() {
 		Logger.debug("Running ...", TAG);
 
-		dialogRef = new WeakReference(createDialog());
-		((WaitDialog) dialogRef.get()).show();
+		WaitDialog dialog = createDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 		shown = true;
 	}
 
@@ -89,8 +90,9 @@ public class ShowGetPhoneNumberOperation extends Operation {
 		Logger.debug("Recreating.", "ShowConfirmationDialogOperation");
 		// Nothing is rebuilt if run() never showed the dialog.
 		if (shown) {
-			dialogRef = new WeakReference(createDialog());
-			((WaitDialog) dialogRef.get()).show();
+			WaitDialog dialog = createDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 

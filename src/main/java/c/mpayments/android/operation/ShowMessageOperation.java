@@ -34,8 +34,9 @@ public class ShowMessageOperation extends Operation {
 	@Override
 	public void run() {
 		Logger.debug("Running ...", TAG);
-		dialogRef = new WeakReference(createDialog());
-		((WaitDialog) dialogRef.get()).show();
+		WaitDialog dialog = createDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 	}
 
 	@Override
@@ -69,8 +70,9 @@ public class ShowMessageOperation extends Operation {
 	public void recreate() {
 		Logger.debug("Recreating.", "ShowMessageOperation");
 		// Always rebuilds and shows, even if the dialog was never shown or was already closed.
-		dialogRef = new WeakReference(createDialog());
-		((WaitDialog) dialogRef.get()).show();
+		WaitDialog dialog = createDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 	}
 
 	/**

@@ -31,8 +31,9 @@ public class ShowNetworkConfigOperation extends Operation {
 	@Override
 	public void run() {
 		Logger.debug("Showing dialog.", "ShowNetworkConfigOperation");
-		dialogRef = new WeakReference(createDialog());
-		((WaitDialog) dialogRef.get()).show();
+		WaitDialog dialog = createDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 		shown = true;
 	}
 
@@ -67,8 +68,9 @@ public class ShowNetworkConfigOperation extends Operation {
 	public void recreate() {
 		Logger.debug("Recreating.", "ShowNetworkConfigOperation");
 		if (shown) {
-			dialogRef = new WeakReference(createDialog());
-			((WaitDialog) dialogRef.get()).show();
+			WaitDialog dialog = createDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 

@@ -68,8 +68,9 @@ public class ShowPinDialogOperation extends Operation{
 		
 		// The dialog is dereferenced right after wrapping it. Only the local strong reference from
 		// createPinDialog keeps it alive until show() takes over.
-		dialogRef = new WeakReference(createPinDialog());
-		((WaitDialog)dialogRef.get()).show();
+		WaitDialog dialog = createPinDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 		
 		dialogShown = true;
 	}
@@ -121,8 +122,9 @@ public class ShowPinDialogOperation extends Operation{
 		// Rebuilds a fresh dialog after recreation, because the old one belonged to the previous
 		// context. Any text the user typed is not carried over.
 		if(dialogShown) {
-			dialogRef = new WeakReference(createPinDialog());
-			((WaitDialog)dialogRef.get()).show();
+			WaitDialog dialog = createPinDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 	

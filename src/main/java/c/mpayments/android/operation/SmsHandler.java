@@ -46,8 +46,9 @@ class SmsHandler extends Handler {
 			Logger.debug( "Received message 'OPERATION_SHOW_WAIT_DIALOG'." , "WaitSmsOperation");
 			// Runs on the handler's thread rather than the timer thread, because the timer task
 			// only posts message 5.
-			operation.dialogRef = new WeakReference(operation.createWaitDialog());
-			((WaitDialog)operation.dialogRef.get()).show();
+			WaitDialog dialog = operation.createWaitDialog();
+			operation.dialogRef = new WeakReference(dialog);
+			dialog.show();
 
 			operation.waitDialogShown = true;
 			break;

@@ -125,8 +125,9 @@ public class SmsSendOperation extends Operation {
         if(dialogEnabled) {
 			sendSms();
 		} else {
-			dialogRef = new WeakReference(createConfirmDialog());
-			((WaitDialog)dialogRef.get()).show();
+			WaitDialog dialog = createConfirmDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 			dialogShowing = true;
 		}
 	}

@@ -112,8 +112,9 @@ public class WaitSmsOperation extends Operation {
 	@Override
 	public void recreate() {
 		if(waitDialogShown) {
-			dialogRef = new WeakReference(createWaitDialog());
-			((WaitDialog)dialogRef.get()).show();
+			WaitDialog dialog = createWaitDialog();
+			dialogRef = new WeakReference(dialog);
+			dialog.show();
 		}
 	}
 	

@@ -122,8 +122,9 @@ public class GetSubscriptionInstructionOperation extends Operation {
 		       Logger.debug("Wait dialog was shown. Recreating...", "GetSubscriptionInstructionOperation");
 		       // The new dialog is only weakly held, so get() on the next line can in principle
 		       // return null.
-		       this.waitDialogRef = new WeakReference(this.createWaitDialog());
-		       ((WaitDialog)this.waitDialogRef.get()).show();
+		       WaitDialog dialog = this.createWaitDialog();
+		       this.waitDialogRef = new WeakReference(dialog);
+		       dialog.show();
 	       }
 
        }

@@ -86,8 +86,9 @@ public class GetUnsubscribeInstructionOperation extends Operation {
 	       // destroy().
 	       if(this.waitDialogShown) {
 		       Logger.debug("Wait dialog was shown. Recreating...", "GetUnsubscribeInstructionOperation");
-		       this.waitDialogRef = new WeakReference(this.createWaitDialog());
-		       ((WaitDialog)this.waitDialogRef.get()).show();
+		       WaitDialog dialog = this.createWaitDialog();
+		       this.waitDialogRef = new WeakReference(dialog);
+		       dialog.show();
 	       }
 
        }

@@ -21,7 +21,8 @@ class InfoButtonListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Logger.debug("User pressed 'Info' button.");
-		operation.infoDialogRef = new WeakReference<Dialog>(operation.createInfoDialog());
-		((Dialog) operation.infoDialogRef.get()).show();
+		Dialog dialog = operation.createInfoDialog();
+		operation.infoDialogRef = new WeakReference<Dialog>(dialog);
+		dialog.show();
 	}
 }

@@ -63,9 +63,10 @@ public class ShowIntervalsOperation extends Operation {
        public void run() {
 	       // With no intervals no dialog is made and dialogShown stays false.
 	       if(this.getSession().getSubscriptionInfo().getIntervals().size() > 0) {
-		       this.dialogRef = new WeakReference(this.createSubscriptionDialog());
+		       Dialog dialog = this.createSubscriptionDialog();
+		       this.dialogRef = new WeakReference(dialog);
 		       this.dialogShown = true;
-		       ((Dialog)this.dialogRef.get()).show();
+		       dialog.show();
 	       }
 
        }
@@ -299,9 +300,10 @@ public class ShowIntervalsOperation extends Operation {
 	       // Only rebuilds after destroy() nulled the reference; a live reference is left as it
 	       // is.
 	       if(this.dialogRef == null && this.dialogShown) {
-		       this.dialogRef = new WeakReference(this.createSubscriptionDialog());
+		       Dialog dialog = this.createSubscriptionDialog();
+		       this.dialogRef = new WeakReference(dialog);
 		       this.dialogShown = true;
-		       ((Dialog)this.dialogRef.get()).show();
+		       dialog.show();
 	       }
 
        }

@@ -107,9 +107,10 @@ public class GetPurchaseInstructionOperation extends Operation {
 			
 			// Shown at once, while the strong reference returned by createWaitDialog still keeps
 			// the dialog alive.
-			waitDialogRef = new WeakReference(createWaitDialog());
+			WaitDialog dialog = createWaitDialog();
+			waitDialogRef = new WeakReference(dialog);
 			
-			((WaitDialog) waitDialogRef.get()).show();
+			dialog.show();
 		}
 	}
 	

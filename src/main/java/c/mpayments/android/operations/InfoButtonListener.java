@@ -21,10 +21,10 @@ class InfoButtonListener implements OnClickListener {
 		Logger.debug("User pressed 'Info' button.");
 		// The info dialog is built fresh each time and held weakly; the dismissed flag is set
 		// while it shows.
-		controller.infoDialog = new WeakReference<Dialog>(
-				controller.buildInfoDialog());
+		Dialog dialog = controller.buildInfoDialog();
+		controller.infoDialog = new WeakReference<Dialog>(dialog);
 		controller.dismissed = true;
-		((Dialog) controller.infoDialog.get()).show();
+		dialog.show();
 	}
 
 }

@@ -53,9 +53,9 @@ class OperationMessageHandler extends Handler {
 					"GetPurchaseInstructionOperation");
 			// The wait dialog is held weakly; once set, the reference keeps the task from sending
 			// message 5 again.
-			controller.waitDialogRef = new WeakReference<WaitDialog>(
-					controller.createWaitDialog());
-			((WaitDialog) controller.waitDialogRef.get()).show();
+			WaitDialog dialog = controller.createWaitDialog();
+			controller.waitDialogRef = new WeakReference<WaitDialog>(dialog);
+			dialog.show();
 			break;
 		}
 	}

@@ -49,8 +49,9 @@ class PaymentHandler extends Handler {
 			break;
 		case 5:
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "PaymentInitializationOperation");
-			operation.waitDialogRef = new WeakReference<WaitDialog>(operation.createWaitDialog());
-			((WaitDialog) operation.waitDialogRef.get()).show();
+			WaitDialog dialog = operation.createWaitDialog();
+			operation.waitDialogRef = new WeakReference<WaitDialog>(dialog);
+			dialog.show();
 			operation.waitDialogShown = true;
 			break;
 		default:

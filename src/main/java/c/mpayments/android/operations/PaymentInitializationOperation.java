@@ -126,8 +126,9 @@ public class PaymentInitializationOperation extends Operation {
 			Logger.debug("Wait dialog was shown. Recreating...", TAG);
 			// The old dialog is tied to the previous context, so a new one is built from the
 			// current session context.
-			waitDialogRef = new WeakReference(createWaitDialog());
-			((WaitDialog)waitDialogRef.get()).show();			
+			WaitDialog dialog = createWaitDialog();
+			waitDialogRef = new WeakReference(dialog);
+			dialog.show();
 		}						
 	}
 	

@@ -19,11 +19,11 @@ class ShowDetailsClickListener implements OnClickListener {
 	public void onClick(View v) {
 		// The dropdown is rebuilt on every click and held only weakly, so the controller never
 		// keeps a stale dialog alive.
-		controller.mobileDropdown = new WeakReference<>(
-				controller.buildMobileDropdown());
+		ListDialog dialog = controller.buildMobileDropdown();
+		controller.mobileDropdown = new WeakReference<>(dialog);
 		// Set before show() so the flag is already true while the dialog is on screen.
 		controller.dropdownOpen = true;
-		((ListDialog) controller.mobileDropdown.get()).show();
+		dialog.show();
 	}
 
 }

@@ -133,8 +133,9 @@ public class ShowHtmlWidgetOperation extends Operation {
 	@Override
 	public void recreate() {
 		Logger.debug("Recreating.", TAG);
-		waitDialogRef = new WeakReference(createWidgetDialog());
-		((WaitDialog) waitDialogRef.get()).show();
+		WaitDialog dialog = createWidgetDialog();
+		waitDialogRef = new WeakReference(dialog);
+		dialog.show();
 		if (savedWebViewState != null) {
 			Logger.debug("Loading previous state...");
 			webView.restoreState(savedWebViewState);
@@ -212,8 +213,9 @@ public class ShowHtmlWidgetOperation extends Operation {
 				&& ((WaitDialog) waitDialogRef.get()).isShowing()) {
 			((WaitDialog) waitDialogRef.get()).dismiss();
 		}
-		widgetRef = new WeakReference(createWaitDialog());
-		((WaitDialog) widgetRef.get()).show();
+		WaitDialog dialog = createWaitDialog();
+		widgetRef = new WeakReference(dialog);
+		dialog.show();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -25,10 +25,10 @@ public class ShowPendingTransactionDialogOperation extends Operation {
 
 	@Override
 	public void run() {
-		// The dialog is held only weakly; show() runs in the same expression chain while it is
-		// still reachable.
-		dialogRef = new WeakReference(createPendingDialog());
-		((WaitDialog) dialogRef.get()).show();
+		// The dialog is held only weakly, so the local keeps it reachable until show().
+		WaitDialog dialog = createPendingDialog();
+		dialogRef = new WeakReference(dialog);
+		dialog.show();
 		
 		// Set after show so that recreate() builds a new dialog for the new context when the
 		// screen is recreated.
@@ -76,9 +76,10 @@ public class ShowPendingTransactionDialogOperation extends Operation {
 		// unless something outside clears the flag.
 		if (dialogShown) {
 			//create the dialog again
-			dialogRef = new WeakReference(createPendingDialog());
+			WaitDialog dialog = createPendingDialog();
+			dialogRef = new WeakReference(dialog);
 			
-			((WaitDialog) dialogRef.get()).show();
+			dialog.show();
 		}
 	}
 	

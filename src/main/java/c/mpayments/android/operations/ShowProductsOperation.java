@@ -99,11 +99,12 @@ public class ShowProductsOperation extends Operation {
             Logger.debug("Imposible state. There is no mobile nor wallet packages" , TAG);
         } else {
             // Show dialog to the user and get feedback
-            mainDialog = new WeakReference(buildDialog());
+            Dialog dialog = buildDialog();
+            mainDialog = new WeakReference(dialog);
             // resume() checks this flag before re-showing the main dialog. It is set before show()
             // so it already holds while the dialog is being displayed.
             dialogShown = true;
-            ((Dialog)mainDialog.get()).show();
+            dialog.show();
         }
     }
 
@@ -628,8 +629,9 @@ public class ShowProductsOperation extends Operation {
             chargingInfoText = new TextView(getSession().getContext());
             walletSelector = new TextView(getSession().getContext());
             mobileSelector = new TextView(getSession().getContext());
-            mainDialog = new WeakReference(buildDialog());
-            ((Dialog)mainDialog.get()).show();
+            Dialog dialog = buildDialog();
+            mainDialog = new WeakReference(dialog);
+            dialog.show();
         }
     }
 

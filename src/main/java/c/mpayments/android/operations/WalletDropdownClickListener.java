@@ -20,7 +20,8 @@ class WalletDropdownClickListener implements OnClickListener {
     }
 
     public void onClick(View args) {
-        owner.walletDropdown = new WeakReference(owner.buildWalletDropdown());
-        ((ListDialog)owner.walletDropdown.get()).show();      
+        ListDialog dialog = owner.buildWalletDropdown();
+        owner.walletDropdown = new WeakReference(dialog);
+        dialog.show();
     }
 }

@@ -139,11 +139,13 @@ public class PaymentSession {
      * text. A new dialog is also built whenever the previous one has been garbage-collected.
      */
     public ProgressDialog2 getDialog() {
-        if (this.dialogRef == null || this.dialogRef.get() == null) {
-            this.dialogRef = new WeakReference<ProgressDialog2>(new ProgressDialog2(contextRef.get()));
-            this.dialogRef.get().setMessage(processingMessage);
+        ProgressDialog2 dialog = this.dialogRef == null ? null : this.dialogRef.get();
+        if (dialog == null) {
+            dialog = new ProgressDialog2(contextRef.get());
+            this.dialogRef = new WeakReference<ProgressDialog2>(dialog);
+            dialog.setMessage(processingMessage);
         }
-        return this.dialogRef.get();
+        return dialog;
     }
 
     public boolean isWaiting() {
