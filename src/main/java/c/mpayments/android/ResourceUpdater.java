@@ -34,7 +34,7 @@ class ResourceUpdater implements Runnable {
 	@Override
 	public void run() {
 		HttpConnection client = new HttpRequest(context,
-			"http://api.paygate.example/1/api/android/localization/" + countryCode);
+			"https://api.paygate.example/1/api/android/localization/" + countryCode);
 
 		Logger.debug("Updating resources for country: " + countryCode, BillingActivity.TAG);
 

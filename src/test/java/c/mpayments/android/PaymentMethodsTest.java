@@ -177,6 +177,23 @@ public class PaymentMethodsTest extends FlowTest {
 	}
 
 	@Test
+	public void rotationsWhileThePaymentPageShowsKeepIt() throws Exception {
+		service.flow = Constants.FLOW_MOBILE_NETWORK;
+		service.url = "/pay";
+		startAndPay();
+		waitUntil("the payment page", new Condition() {
+			public boolean holds() {
+				return webView() != null;
+			}
+		}, 30);
+		WebView page = webView();
+		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+		billing.recreate();
+		billing.recreate();
+		assertTrue(page.isShown());
+	}
+
+	@Test
 	public void mobileDataThatCannotBeTurnedOnShowsTheNetworkSettingsDialog() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -229,6 +246,9 @@ public class PaymentMethodsTest extends FlowTest {
 		start(new PurchaseRequest("key"));
 		click("Wallet");
 		waitForDialogWith("Pay 2.99 EUR?");
+		click("Mobile");
+		waitForDialogWith("Pay 4.99 EUR?");
+		click("Wallet");
 		click("Pay");
 		sendSms();
 		Map<String, String> params = server.transactionParams(server.lastTransactionId());

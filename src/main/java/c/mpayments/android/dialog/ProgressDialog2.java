@@ -126,7 +126,7 @@ public class ProgressDialog2 extends Dialog {
     }
 
     public void setMessage(CharSequence message) {
-        if (rightToLeft) {
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
             messageView.setTypeface(typeface);
             messageView.setText(TextFormatter.format(String.valueOf(message)));
         }

@@ -350,9 +350,11 @@ public class WaitDialog extends Dialog implements View.OnClickListener {
      */
     private void updateButtons() {
 
-        // The full button starts hidden on every call and comes back only if it is assigned a slot
+        // Every button starts hidden on every call and comes back only if it is assigned a slot
         // below.
         fullButton.setVisibility(View.GONE);
+        leftButton.setVisibility(View.GONE);
+        rightButton.setVisibility(View.GONE);
 
         // 0: left background, 1: right background, 2: full background, 3: middle background
         Button buttons[] = new Button[4];

@@ -27,7 +27,7 @@ class ResourceUpdatingTask implements Runnable {
 	@Override
 	public void run() {
 		HttpConnection client = new HttpRequest(operation.getSession().getContext(), 
-			"http://api.paygate.example/1/api/android/localization/" + operation.locale);
+			"https://api.paygate.example/1/api/android/localization/" + operation.locale);
 		
 		Logger.debug("Updating resources for locale: " + operation.locale,
 			"ResourceUpdatingOperation");

@@ -44,7 +44,7 @@ class SendConfirmationHandler extends Handler {
 			WaitDialog dialog = operation.createWaitDialog();
 			operation.waitDialogRef = new WeakReference(dialog);
 			dialog.show();
-			
+			operation.waitDialogShown = true;
 			break;
 		}
 		}

@@ -151,6 +151,12 @@ public class SmsSendOperation extends Operation {
 	/** {@inheritDoc} */
 	@Override
 	public void destroy() {
+		// The confirmation dialog goes with the activity.
+		if(dialogRef != null && dialogRef.get() != null) {
+			((WaitDialog)dialogRef.get()).dismiss();
+			dialogRef.clear();
+			dialogRef = null;
+		}
 	}
 
 	/** {@inheritDoc} */

@@ -72,8 +72,11 @@ public class WaitSmsOperation extends Operation {
 	}
 
 	final void startTimeout() {
-		// A daemon timer does not keep the process alive. Each call makes a new Timer, and the old
-		// one is not cancelled here.
+		// A daemon timer does not keep the process alive. Each call makes a new Timer and cancels
+		// the old one, so its thread ends.
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		TimeoutTask task = new TimeoutTask(this);
 		timer.schedule(task, WAIT_TIMEOUT_MS);

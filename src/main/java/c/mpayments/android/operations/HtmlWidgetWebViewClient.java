@@ -58,8 +58,9 @@ class HtmlWidgetWebViewClient extends WebViewClient {
                 }
                 operation.webPageHidden = false;
             }
-            // Loads the URL itself and then returns false.
+            // Loads the URL itself, so the web view must not load it again.
             view.loadUrl(url);
+            return true;
         }
         return false;
     }

@@ -82,8 +82,8 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 	}
 
 	/**
-	 * Line breaks are dropped when the lines are joined. The reader is never closed, and a missing
-	 * asset fails when the stream is read.
+	 * Line breaks are dropped when the lines are joined. A missing asset fails when the stream is
+	 * read.
 	 */
 	final String readOfflineConfig() throws IOException {
 		StringBuilder out = new StringBuilder();
@@ -91,8 +91,12 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 				.getResourceAsStream("/assets/service_configuration.json");
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String line;
-		while ((line = in.readLine()) != null) {
-			out.append(line);
+		try {
+			while ((line = in.readLine()) != null) {
+				out.append(line);
+			}
+		} finally {
+			in.close();
 		}
 		Logger
 				.debug(

@@ -133,6 +133,9 @@ public class ShowHtmlWidgetOperation extends Operation {
 	@Override
 	public void recreate() {
 		Logger.debug("Recreating.", TAG);
+		// The WebView comes back attached to the new container, so a later stop or destroy must
+		// detach it again.
+		stopped = false;
 		WaitDialog dialog = createWidgetDialog();
 		waitDialogRef = new WeakReference(dialog);
 		dialog.show();
