@@ -96,8 +96,12 @@ public class OneTimePurchaseTest extends FlowTest {
 		byIndex.setPackageIndex(0);
 		PurchaseRequest byPrice = new PurchaseRequest("key");
 		byPrice.setPrice(4.99);
-		PurchaseRequest[] requests = {byIndex, byPrice};
-		String[] priceIds = {"1", "2"};
+		service.packages.put(new JSONObject().put("id", 3).put("unit", "coins").put("amount", 300).put("price", 2.99)
+				.put("currency", "EUR").put("type", "wallet"));
+		PurchaseRequest byWalletPrice = new PurchaseRequest("key");
+		byWalletPrice.setPrice(2.99);
+		PurchaseRequest[] requests = {byIndex, byPrice, byWalletPrice};
+		String[] priceIds = {"1", "2", "3"};
 		for (int i = 0; i < requests.length; i++) {
 			start(requests[i]);
 			// no dialog is answered: the SMS goes out at once
