@@ -194,7 +194,7 @@ public class PaymentMethodsTest extends FlowTest {
 	}
 
 	@Test
-	public void mobileDataThatCannotBeTurnedOnShowsTheNetworkSettingsDialog() throws Exception {
+	public void mobileDataThatCannotBeTurnedOnShowsTheNetworkSettingsDialogAndNoNetworkEndsInFailure() throws Exception {
 		ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -204,6 +204,17 @@ public class PaymentMethodsTest extends FlowTest {
 		waitForDialogWith("needs mobile data");
 		assertNotNull(find("Network settings", true));
 		assertTrue(results.isEmpty());
+
+		// the library waits a minute for a network to come up
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		click("Close");
+		waitUntil("the failure message", new Condition() {
+			public boolean holds() {
+				return find("The purchase was unsuccessful.", false) != null;
+			}
+		}, 90);
+		click("Close");
+		assertEquals("[failed]", results.toString());
 	}
 
 	@Test
