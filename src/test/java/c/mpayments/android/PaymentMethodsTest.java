@@ -95,6 +95,19 @@ public class PaymentMethodsTest extends FlowTest {
 				? (WebView) ReflectionHelpers.getField(operation, "webView") : null;
 	}
 
+	/** Starts a purchase that the server sends to a mobile-network page; returns the page once it is made. */
+	private WebView startMobileNetworkPayment() throws InterruptedException {
+		service.flow = Constants.FLOW_MOBILE_NETWORK;
+		service.url = "/pay";
+		startAndPay();
+		waitUntil("the payment page", new Condition() {
+			public boolean holds() {
+				return webView() != null;
+			}
+		}, 30);
+		return webView();
+	}
+
 	@Test
 	public void confirmationYesSendsTheConfirmationAndThePurchaseEndsAsTheServerSays() throws Exception {
 		service.flow = Constants.FLOW_CONFIRMATION;
@@ -149,16 +162,8 @@ public class PaymentMethodsTest extends FlowTest {
 
 	@Test
 	public void mobileNetworkPaymentLoadsTheServersPageAndEndsWithTheStatusPoll() throws Exception {
-		service.flow = Constants.FLOW_MOBILE_NETWORK;
-		service.url = "/pay";
 		// Robolectric's device is on mobile data
-		startAndPay();
-		waitUntil("the payment page", new Condition() {
-			public boolean holds() {
-				return webView() != null;
-			}
-		}, 30);
-		WebView page = webView();
+		WebView page = startMobileNetworkPayment();
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertEquals(server.address() + "/pay", url);
 		// the web engine: the page is fetched, then reported loaded
@@ -178,15 +183,7 @@ public class PaymentMethodsTest extends FlowTest {
 
 	@Test
 	public void rotationsWhileThePaymentPageShowsKeepIt() throws Exception {
-		service.flow = Constants.FLOW_MOBILE_NETWORK;
-		service.url = "/pay";
-		startAndPay();
-		waitUntil("the payment page", new Condition() {
-			public boolean holds() {
-				return webView() != null;
-			}
-		}, 30);
-		WebView page = webView();
+		WebView page = startMobileNetworkPayment();
 		shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
 		billing.recreate();
 		billing.recreate();
