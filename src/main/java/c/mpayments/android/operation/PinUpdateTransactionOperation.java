@@ -96,11 +96,11 @@ public class PinUpdateTransactionOperation extends Operation {
 
 		WaitDialog dialog = new WaitDialog(getSession().getContext());
 		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "wait"),
-				new WaitClickListener2(this, dialog));
+				new PinUpdateWaitClickListener(this, dialog));
 		dialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"),
-				new CancelClickListener2(this, dialog));
+				new PinUpdateCancelClickListener(this, dialog));
 
-		dialog.setOnCancelListener(new BackCancelListener2(this));
+		dialog.setOnCancelListener(new PinUpdateBackCancelListener(this));
 
 		dialog.setTitle(StringResources.getString(getSession().getContext(), "continue_waiting"));
 		dialog.setMessage(StringResources.getString(getSession().getContext(), "purchase_wait"));

@@ -99,11 +99,11 @@ public class SendConfirmationOperation extends Operation {
 		
 		WaitDialog dialog = new WaitDialog(getSession().getContext());
 		dialog.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), 
-				new WaitClickListener(this, dialog));
+				new SendConfirmationWaitClickListener(this, dialog));
 		dialog.setRightButton(StringResources.getString(getSession().getContext(), "cancel"), 
-				new CancelClickListener(this, dialog));
+				new SendConfirmationCancelClickListener(this, dialog));
 		
-		dialog.setOnCancelListener(new BackCancelListener(this));
+		dialog.setOnCancelListener(new SendConfirmationBackCancelListener(this));
 		
 		dialog.setTitle(StringResources.getString(getSession().getContext(), "continue_waiting"));
 		dialog.setMessage(StringResources.getString(getSession().getContext(), "purchase_wait"));

@@ -1,29 +1,32 @@
 package c.mpayments.android.operation;
 
-import android.content.DialogInterface;
+import android.view.View;
 
+import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.util.Logger;
 
-class BackCancelListener implements DialogInterface.OnCancelListener {
+class SendConfirmationWaitClickListener implements View.OnClickListener {
+	final WaitDialog dialog;
 	final SendConfirmationOperation operation;
 	
-	BackCancelListener(SendConfirmationOperation op) {
+	SendConfirmationWaitClickListener(SendConfirmationOperation op, WaitDialog diag) {
 		operation = op;
+		dialog = diag;
 	}
 	
 	@Override
-	public void onCancel(DialogInterface dialog) {
-		Logger.debug("User clicked 'Back' button.", "SendConfirmationOperation");
-		// dismiss wait dialog
+	public void onClick(View v) {
+		Logger.debug("User clicked 'Wait' button.", "SendConfirmationOperation");
+		// dismiss dialog
 		dialog.dismiss();
 			
-		// release wait dialog reference
+		// also release the wait dialog
 		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
 			operation.waitDialogRef.clear();
 			operation.waitDialogRef = null;
 		}
 			
-		// reset timer and continue receiving
+		// reset time and continue waiting
 		operation.lastRequestTime = System.currentTimeMillis();
 			
 		// record that wait dialog has been dismissed

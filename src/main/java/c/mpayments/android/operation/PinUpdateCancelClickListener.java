@@ -6,17 +6,17 @@ import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.util.Logger;
 
 /**
- * The CancelClickListener class represents a listener for the "Cancel" button
+ * The PinUpdateCancelClickListener class represents a listener for the "Cancel" button
  * in the wait dialog that is shown to the user after the server's
  * time-out has expired.
  * 
  */
-class CancelClickListener2 implements View.OnClickListener {
+class PinUpdateCancelClickListener implements View.OnClickListener {
 	
 	final PinUpdateTransactionOperation operation;
 	final WaitDialog dialog;
 	
-	CancelClickListener2(PinUpdateTransactionOperation operation, WaitDialog dialog) {
+	PinUpdateCancelClickListener(PinUpdateTransactionOperation operation, WaitDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.util.Logger;
 
-class CancelClickListener implements View.OnClickListener {
+class SendConfirmationCancelClickListener implements View.OnClickListener {
 	final WaitDialog dialog;
 	final SendConfirmationOperation operation;
 	
-	CancelClickListener(SendConfirmationOperation op, WaitDialog diag) {
+	SendConfirmationCancelClickListener(SendConfirmationOperation op, WaitDialog diag) {
 		operation = op;
 		dialog = diag;
 	}

@@ -1,32 +1,29 @@
 package c.mpayments.android.operation;
 
-import android.view.View;
+import android.content.DialogInterface;
 
-import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.util.Logger;
 
-class WaitClickListener implements View.OnClickListener {
-	final WaitDialog dialog;
+class SendConfirmationBackCancelListener implements DialogInterface.OnCancelListener {
 	final SendConfirmationOperation operation;
 	
-	WaitClickListener(SendConfirmationOperation op, WaitDialog diag) {
+	SendConfirmationBackCancelListener(SendConfirmationOperation op) {
 		operation = op;
-		dialog = diag;
 	}
 	
 	@Override
-	public void onClick(View v) {
-		Logger.debug("User clicked 'Wait' button.", "SendConfirmationOperation");
-		// dismiss dialog
+	public void onCancel(DialogInterface dialog) {
+		Logger.debug("User clicked 'Back' button.", "SendConfirmationOperation");
+		// dismiss wait dialog
 		dialog.dismiss();
 			
-		// also release the wait dialog
+		// release wait dialog reference
 		if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null) {
 			operation.waitDialogRef.clear();
 			operation.waitDialogRef = null;
 		}
 			
-		// reset time and continue waiting
+		// reset timer and continue receiving
 		operation.lastRequestTime = System.currentTimeMillis();
 			
 		// record that wait dialog has been dismissed

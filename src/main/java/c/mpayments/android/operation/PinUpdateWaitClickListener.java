@@ -6,17 +6,17 @@ import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.util.Logger;
 
 /**
- * The WaitClickListener class represents a listener for the "Wait" button
+ * The PinUpdateWaitClickListener class represents a listener for the "Wait" button
  * in the wait dialog that is shown to the user after the server's
  * time-out has expired.
  * 
  */
-class WaitClickListener2 implements View.OnClickListener {
+class PinUpdateWaitClickListener implements View.OnClickListener {
 	
 	final PinUpdateTransactionOperation operation;
 	final WaitDialog dialog;
 	
-	WaitClickListener2(PinUpdateTransactionOperation operation, WaitDialog dialog) {
+	PinUpdateWaitClickListener(PinUpdateTransactionOperation operation, WaitDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}

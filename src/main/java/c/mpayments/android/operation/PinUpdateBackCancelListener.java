@@ -5,15 +5,15 @@ import android.content.DialogInterface;
 import c.mpayments.android.util.Logger;
 
 /**
- * The BackCancelListener class represents a listener for when the user clicks
+ * The PinUpdateBackCancelListener class represents a listener for when the user clicks
  * the "Back" button on the Android device when the wait dialog is shown.
  * 
  */
-class BackCancelListener2 implements DialogInterface.OnCancelListener {
+class PinUpdateBackCancelListener implements DialogInterface.OnCancelListener {
 	
 	final PinUpdateTransactionOperation operation;
 	
-	BackCancelListener2(PinUpdateTransactionOperation operation) {
+	PinUpdateBackCancelListener(PinUpdateTransactionOperation operation) {
 		this.operation = operation;
 	}
 
