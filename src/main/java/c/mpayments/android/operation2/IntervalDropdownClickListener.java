@@ -46,8 +46,8 @@ class IntervalDropdownClickListener implements View.OnClickListener, AdapterView
 
 		ListDialog dialog = new ListDialog(context);
 		dialog.setItems(items, this);
-		// Held in confirmDialogRef, which destroy() dismisses.
-		operation.confirmDialogRef = new WeakReference<Dialog>(dialog);
+		// Held in intervalListDialogRef, which destroy() dismisses.
+		operation.intervalListDialogRef = new WeakReference<Dialog>(dialog);
 		dialog.show();
 	}
 
@@ -55,10 +55,10 @@ class IntervalDropdownClickListener implements View.OnClickListener, AdapterView
 	public void onItemClick(AdapterView parentView, View childView, int position, long id) {
 		Logger.debug("User choose item at the position: " + position);
 
-		if (operation.confirmDialogRef != null && operation.confirmDialogRef.get() != null) {
-			((Dialog) operation.confirmDialogRef.get()).dismiss();
-			operation.confirmDialogRef.clear();
-			operation.confirmDialogRef = null;
+		if (operation.intervalListDialogRef != null && operation.intervalListDialogRef.get() != null) {
+			((Dialog) operation.intervalListDialogRef.get()).dismiss();
+			operation.intervalListDialogRef.clear();
+			operation.intervalListDialogRef = null;
 		}
 
 		// The position maps to the intervals in order, as onClick filled the list.

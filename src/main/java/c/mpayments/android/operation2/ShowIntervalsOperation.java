@@ -45,7 +45,7 @@ public class ShowIntervalsOperation extends Operation {
     private WeakReference dialogRef = null;
 
     WeakReference infoDialogRef = null;
-    WeakReference confirmDialogRef = null; 
+    WeakReference intervalListDialogRef = null; 
     /**
      * Pattern "0.00" gives two decimals: a price of 1.5 is shown as "1.50".
      */
@@ -271,10 +271,10 @@ public class ShowIntervalsOperation extends Operation {
 		       this.dialogRef = null;
 	       }
 
-	       if(this.confirmDialogRef != null && this.confirmDialogRef.get() != null) {
-		       ((Dialog)this.confirmDialogRef.get()).dismiss();
-		       this.confirmDialogRef.clear();
-		       this.confirmDialogRef = null;
+	       if(this.intervalListDialogRef != null && this.intervalListDialogRef.get() != null) {
+		       ((Dialog)this.intervalListDialogRef.get()).dismiss();
+		       this.intervalListDialogRef.clear();
+		       this.intervalListDialogRef = null;
 	       }
 
        }
