@@ -3,7 +3,6 @@ package c.mpayments.android.operations;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.mpayments.android.dialog.WaitDialog;
 
 import java.util.TimerTask;
 
@@ -25,8 +24,8 @@ class HideTimerTask extends TimerTask {
 			@Override
 			public void run() {
 				// Nothing to hide once the user has left the page or the operation has stopped.
-				if (operation.waitDialogRef != null && operation.waitDialogRef.get() != null
-						&& ((WaitDialog) operation.waitDialogRef.get()).isShowing()) {
+				if (operation.webPageDialogRef != null && operation.webPageDialogRef.get() != null
+						&& operation.webPageDialogRef.get().isShowing()) {
 					operation.hideWebPage();
 				}
 			}

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.mpayments.android.dialog.WaitDialog;
 import c.mpayments.android.util.Logger;
 
 /**
@@ -83,7 +82,7 @@ class HtmlWidgetWebViewClient extends WebViewClient {
             if (operation.webPageHidden) {
                 Logger.debug("Hide web page: \"" + url + "\"", "ShowHtmlWidgetOperation");
             } else {
-                ((WaitDialog) operation.waitDialogRef.get()).show();
+                operation.webPageDialogRef.get().show();
             }
         }
     }

@@ -25,7 +25,7 @@ import java.util.Timer;
 public class ShowHtmlWidgetOperation extends Operation {
 
 	@SuppressWarnings("unchecked")
-	WeakReference waitDialogRef;
+	WeakReference<WaitDialog> webPageDialogRef;
 	WebView webView = null;
 	private Bundle savedWebViewState = null;
 	boolean stopped = false;
@@ -57,7 +57,7 @@ public class ShowHtmlWidgetOperation extends Operation {
 
 		// The dialog is only built here; it is shown by onPageFinished unless the page is marked
 		// hidden.
-		waitDialogRef = new WeakReference(createWidgetDialog());
+		webPageDialogRef = new WeakReference<>(createWidgetDialog());
 
 	}
 
@@ -73,11 +73,11 @@ public class ShowHtmlWidgetOperation extends Operation {
 	public void stop() {
 		Logger.debug("Stopping.", TAG);
 		if (!stopped) {
-			if (waitDialogRef != null && waitDialogRef.get() != null) {
-				if (((WaitDialog) waitDialogRef.get()).isShowing()) {
-					((WaitDialog) waitDialogRef.get()).dismiss();
-					waitDialogRef.clear();
-					waitDialogRef = null;
+			if (webPageDialogRef != null && webPageDialogRef.get() != null) {
+				if (webPageDialogRef.get().isShowing()) {
+					webPageDialogRef.get().dismiss();
+					webPageDialogRef.clear();
+					webPageDialogRef = null;
 				}
 			}
 			// The WebView is saved and detached from its container so it can be attached to a new
@@ -101,11 +101,11 @@ public class ShowHtmlWidgetOperation extends Operation {
 		// Does the same teardown as stop(); the stopped flag ensures it runs only once across both
 		// calls.
 		if (!stopped) {
-			if (waitDialogRef != null && waitDialogRef.get() != null) {
-				if (((WaitDialog) waitDialogRef.get()).isShowing()) {
-					((WaitDialog) waitDialogRef.get()).dismiss();
-					waitDialogRef.clear();
-					waitDialogRef = null;
+			if (webPageDialogRef != null && webPageDialogRef.get() != null) {
+				if (webPageDialogRef.get().isShowing()) {
+					webPageDialogRef.get().dismiss();
+					webPageDialogRef.clear();
+					webPageDialogRef = null;
 				}
 			}
 			if (webView != null) {
@@ -137,7 +137,7 @@ public class ShowHtmlWidgetOperation extends Operation {
 		// detach it again.
 		stopped = false;
 		WaitDialog dialog = createWidgetDialog();
-		waitDialogRef = new WeakReference(dialog);
+		webPageDialogRef = new WeakReference<>(dialog);
 		dialog.show();
 		if (savedWebViewState != null) {
 			Logger.debug("Loading previous state...");
@@ -212,9 +212,9 @@ public class ShowHtmlWidgetOperation extends Operation {
 		if (stopped) {
 			return;
 		}
-		if (waitDialogRef != null && waitDialogRef.get() != null
-				&& ((WaitDialog) waitDialogRef.get()).isShowing()) {
-			((WaitDialog) waitDialogRef.get()).dismiss();
+		if (webPageDialogRef != null && webPageDialogRef.get() != null
+				&& webPageDialogRef.get().isShowing()) {
+			webPageDialogRef.get().dismiss();
 		}
 		WaitDialog dialog = createWaitDialog();
 		widgetRef = new WeakReference(dialog);
