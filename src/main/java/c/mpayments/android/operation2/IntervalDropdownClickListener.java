@@ -62,7 +62,7 @@ class IntervalDropdownClickListener implements View.OnClickListener, AdapterView
 		}
 
 		// The position maps to the intervals in order, as onClick filled the list.
-		SubscriptionInterval interval = (SubscriptionInterval) operation.getSession().getSubscriptionInfo().getIntervals().get(position);
+		SubscriptionInterval interval = operation.getSession().getSubscriptionInfo().getIntervals().get(position);
 		operation.selectedIndex = position;
 		// This makes the chosen interval the one that Pay subscribes to.
 		operation.getSession().setInterval(interval);

@@ -91,7 +91,7 @@ public class ShowIntervalsOperation extends Operation {
 			if(this.getSession().getInterval() != null) {
 					interval = this.getSession().getInterval();
 				} else {
-					interval = (SubscriptionInterval)this.getSession().getSubscriptionInfo().getIntervals().get(this.getSession().getSubscriptionInfo().getIntervals().size() - 1);
+					interval = this.getSession().getSubscriptionInfo().getIntervals().get(this.getSession().getSubscriptionInfo().getIntervals().size() - 1);
 				}
 		       TextView questionView;
 		       TextView chargingInfoView;
@@ -155,7 +155,7 @@ public class ShowIntervalsOperation extends Operation {
 		    		   questionView.setTextSize(2, 18.0F);
 		    		   questionView.setTextColor(-16777216);
 		    		   questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), new Object[]{this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency()}));
+		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency()));
 				   this.getSession().setInterval(interval);
 		    		   chargingInfoView = new TextView(context);
 		    		   RelativeLayout.LayoutParams chargingInfoParams;
@@ -166,7 +166,7 @@ public class ShowIntervalsOperation extends Operation {
 		    		   chargingInfoView.setTextSize(2, 18.0F);
 		    		   chargingInfoView.setTextColor(-16777216);
 		    		   chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-		    		   chargingInfoView.setText(String.format(StringResources.getString(context, "subscription_bill_charging_info"), new Object[]{this.formatInterval(interval.getInterval())}));
+		    		   chargingInfoView.setText(String.format(StringResources.getString(context, "subscription_bill_charging_info"), this.formatInterval(interval.getInterval())));
 		    		   layout.addView(imageView);
 		    		   layout.addView(questionView);
 		    		   layout.addView(chargingInfoView);
