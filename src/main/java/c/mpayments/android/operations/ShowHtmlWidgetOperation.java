@@ -37,7 +37,7 @@ public class ShowHtmlWidgetOperation extends Operation {
 	boolean webPageReady = false;
 
 	@SuppressWarnings("unchecked")
-	WeakReference widgetRef = null;
+	WeakReference<WaitDialog> waitDialogRef = null;
 
 	private static final String ACTION_BROWSER = "_centili_action=browser";
 	private static final String ACTION_HIDE = "_centili_action=hide";
@@ -217,7 +217,7 @@ public class ShowHtmlWidgetOperation extends Operation {
 			webPageDialogRef.get().dismiss();
 		}
 		WaitDialog dialog = createWaitDialog();
-		widgetRef = new WeakReference(dialog);
+		waitDialogRef = new WeakReference<>(dialog);
 		dialog.show();
 	}
 

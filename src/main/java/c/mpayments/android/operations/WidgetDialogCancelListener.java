@@ -19,7 +19,7 @@ class WidgetDialogCancelListener implements DialogInterface.OnCancelListener {
 	public void onCancel(DialogInterface dialog) {
 		Logger.debug("User clicked 'Back' button.", "ShowHtmlWidgetOperation");
 		dialog.dismiss();
-		operation.widgetRef = null;
+		operation.waitDialogRef = null;
 		if (operation.getController() != null) {
 			operation.getController().onSuccess();
 		}

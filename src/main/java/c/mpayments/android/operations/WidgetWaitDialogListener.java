@@ -22,7 +22,7 @@ class WidgetWaitDialogListener implements View.OnClickListener {
 	public void onClick(View v) {
 		Logger.debug("User clicked 'Wait' button.", "ShowHtmlWidgetOperation");
 		dialog.dismiss();
-		operation.widgetRef = null;
+		operation.waitDialogRef = null;
 		if (operation.getController() != null) {
 			operation.getController().onSuccess();
 		}
