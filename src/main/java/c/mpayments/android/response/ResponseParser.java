@@ -430,7 +430,7 @@ public class ResponseParser {
         }
         PriceList priceList = new PriceList();
         JSONObject resultObject = new JSONObject(data);
-        boolean hasMccMnc = false;
+        boolean mccMatched = false;
         // The body must carry both "countries" and "apiKey", otherwise it throws. Each country
         // entry must have "mccs" and "mnos", and each operator must have "mncs" and "prices", or
         // getJSONArray throws.
@@ -446,7 +446,7 @@ public class ResponseParser {
                     if (mccsArray.getString(j).equalsIgnoreCase(mcc)) {
                         // This is set as soon as the country matches, even if none of its
                         // operators does. The status chosen after the loops depends on it.
-                        hasMccMnc = true;
+                        mccMatched = true;
                         JSONArray mnosArray = country.getJSONArray(KEY_MNOS);
                         for (int k = 0; k < mnosArray.length(); k++) {
                             JSONObject mno = mnosArray.getJSONObject(k);
@@ -486,7 +486,7 @@ public class ResponseParser {
             // A matched MCC with no matching MNC gives STATUS_OPERATOR_NOT_SUPPORTED, and no
             // matched MCC gives STATUS_COUNTRY_NOT_SUPPORTED. The API key is still set in both
             // cases.
-            if (hasMccMnc) {
+            if (mccMatched) {
                 priceList.setStatus(Constants.STATUS_OPERATOR_NOT_SUPPORTED);
             } else {
                 priceList.setStatus(Constants.STATUS_COUNTRY_NOT_SUPPORTED);
