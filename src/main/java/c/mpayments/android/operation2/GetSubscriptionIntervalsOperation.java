@@ -131,7 +131,7 @@ public class GetSubscriptionIntervalsOperation extends Operation {
         Typeface typeface = FontLoader.load(this.getSession().getContext(), "DroidSansArabic.ttf");
         // Sets the typeface on the shared formatter, so it applies to every later format() call.
         TextFormatter.setTypeface(typeface);
-        ((TextView)dialog.findViewById(16908299)).setTypeface(typeface);
+        ((TextView)dialog.findViewById(android.R.id.message)).setTypeface(typeface);
         } else {
         dialog = ProgressDialog.show(session.getContext(), "", StringResources.getString(this.getSession().getContext(), "processing_please_wait"), true, false);
         dialog.setCanceledOnTouchOutside(false);

@@ -2,6 +2,7 @@ package c.mpayments.android.operation2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -82,6 +83,6 @@ class IntervalDropdownClickListener implements View.OnClickListener, AdapterView
 
 	// Old platforms get right-to-left text shaped by hand, as in the intervals dialog.
 	private String format(String text) {
-		return operation.sdkVersion < 11 && operation.rightToLeft ? TextFormatter.format(text) : text;
+		return operation.sdkVersion < Build.VERSION_CODES.HONEYCOMB && operation.rightToLeft ? TextFormatter.format(text) : text;
 	}
 }

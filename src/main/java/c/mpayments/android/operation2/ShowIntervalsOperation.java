@@ -96,7 +96,7 @@ public class ShowIntervalsOperation extends Operation {
 		       TextView questionView;
 		       TextView chargingInfoView;
 		       // Old platforms lack right-to-left layout support, so it is laid out by hand.
-		       if(this.sdkVersion < 11 && this.rightToLeft) {
+		       if(this.sdkVersion < Build.VERSION_CODES.HONEYCOMB && this.rightToLeft) {
 			       this.typeface = FontLoader.load(context, "DroidSansArabic.ttf");
 			       TextFormatter.setTypeface(this.typeface);
 			       (imageParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(11);
@@ -193,10 +193,9 @@ public class ShowIntervalsOperation extends Operation {
 			(dialog = new WaitDialog(context)).setTitle(this.getSession().getSubscriptionInfo().getTitle());
 			// With several intervals a dropdown lets the user pick another one.
 			if(this.getSession().getSubscriptionInfo().getIntervals().size() > 1) {
-				// 16842919 is android.R.attr.state_pressed; the negative value matches "not
-				// pressed".
-				int[] pressedState = new int[]{16842919};
-				int[] notPressedState = new int[]{-16842919};
+				// The negative value matches "not pressed".
+				int[] pressedState = new int[]{android.R.attr.state_pressed};
+				int[] notPressedState = new int[]{-android.R.attr.state_pressed};
 				StateListDrawable dropdownBackground;
 				(dropdownBackground = new StateListDrawable()).addState(notPressedState, StringResources.getDrawable(context, "dropdown"));
 				dropdownBackground.addState(pressedState, StringResources.getDrawable(context, "dropdown_pressed"));
@@ -213,7 +212,7 @@ public class ShowIntervalsOperation extends Operation {
 				dropdownView.setTextColor(-16777216);
 				dropdownView.setGravity(16);
 				dropdownView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
-				if(this.sdkVersion < 11 && this.rightToLeft) {
+				if(this.sdkVersion < Build.VERSION_CODES.HONEYCOMB && this.rightToLeft) {
 					dropdownView.setTypeface(this.typeface);
 					dropdownView.setGravity(5);
 					dropdownView.setText(TextFormatter.format(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency())));
