@@ -34,7 +34,7 @@ class PinUpdateHandler extends Handler {
     			// The new dialog is kept only in a WeakReference, so it is shown right away while
     			// a strong local reference still exists.
     			WaitDialog dialog = operation.createWaitDialog();
-    			operation.dialogRef = new WeakReference(dialog);
+    			operation.dialogRef = new WeakReference<>(dialog);
     			
     			dialog.show();
     			

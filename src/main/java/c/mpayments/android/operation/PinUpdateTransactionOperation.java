@@ -23,7 +23,7 @@ public class PinUpdateTransactionOperation extends Operation {
 	/**
 	 * Null while no wait dialog is held; the task then may ask for one.
 	 */
-	WeakReference dialogRef = null;
+	WeakReference<WaitDialog> dialogRef = null;
 	boolean dialogShown = false;
 
 	long startTime;
@@ -55,8 +55,8 @@ public class PinUpdateTransactionOperation extends Operation {
 		Logger.debug("Destroying.", "PinUpdateTransactionOperation");
 		if (dialogRef != null && dialogRef.get() != null) {
 			Logger.debug("Wait dialog is shown. Dismissing it...", "PinUpdateTransactionOperation");
-			if (((WaitDialog) dialogRef.get()).isShowing()) {
-				((WaitDialog) dialogRef.get()).dismiss();
+			if (dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 			}
 			dialogRef.clear();
 			dialogRef = null;
@@ -79,7 +79,7 @@ public class PinUpdateTransactionOperation extends Operation {
 		if (dialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "PinUpdateTransactionOperation");
 			WaitDialog dialog = createWaitDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}

@@ -42,7 +42,7 @@ class SendConfirmationHandler extends Handler {
 		case 5: {
 			Logger.debug("Received message 'OPERATION_SHOW_WAIT_DIALOG'.", "SendConfirmationOperation");
 			WaitDialog dialog = operation.createWaitDialog();
-			operation.waitDialogRef = new WeakReference(dialog);
+			operation.waitDialogRef = new WeakReference<>(dialog);
 			dialog.show();
 			operation.waitDialogShown = true;
 			break;

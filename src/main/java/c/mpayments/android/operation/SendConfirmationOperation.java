@@ -22,7 +22,7 @@ public class SendConfirmationOperation extends Operation {
 	boolean confirmed = false;
 	Thread thread = null;
 	private boolean stopped = false;
-	WeakReference waitDialogRef = null;
+	WeakReference<WaitDialog> waitDialogRef = null;
 	boolean waitDialogShown = false;
 	
 	Handler handler = new SendConfirmationHandler(this);
@@ -61,8 +61,8 @@ public class SendConfirmationOperation extends Operation {
 		Logger.debug("Destroying.", "SendConfirmationOperation");
 		if (waitDialogRef != null && waitDialogRef.get() != null) {
 			Logger.log("Wait dialog is shown. Dismissing it...");
-			if (((WaitDialog) waitDialogRef.get()).isShowing()) {
-				((WaitDialog) waitDialogRef.get()).dismiss();
+			if (waitDialogRef.get().isShowing()) {
+				waitDialogRef.get().dismiss();
 			}
 			waitDialogRef.clear();
 			waitDialogRef = null;
@@ -85,7 +85,7 @@ public class SendConfirmationOperation extends Operation {
 		if (waitDialogShown) {
 			Logger.debug("Wait dialog was shown. Recreating...", "SendConfirmationOperation");
 			WaitDialog dialog = createWaitDialog();
-			waitDialogRef = new WeakReference(dialog);
+			waitDialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}

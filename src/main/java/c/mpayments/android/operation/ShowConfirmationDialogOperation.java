@@ -10,7 +10,7 @@ import c.mpayments.android.util.Logger;
 import java.lang.ref.WeakReference;
 
 public class ShowConfirmationDialogOperation extends Operation {
-	private WeakReference dialogRef = null;
+	private WeakReference<WaitDialog> dialogRef = null;
 	
 	boolean shown = false;
 	
@@ -22,7 +22,7 @@ public class ShowConfirmationDialogOperation extends Operation {
 	@Override
 	public void run() {
 		WaitDialog dialog = createConfirmationDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 		
 		shown = true;
@@ -37,8 +37,8 @@ public class ShowConfirmationDialogOperation extends Operation {
 	public void destroy() {
 		Logger.debug("Destroying.", "ShowConfirmationDialogOperation");
 		if (dialogRef != null && dialogRef.get() != null) {
-			if (((WaitDialog) dialogRef.get()).isShowing()) {
-				((WaitDialog) dialogRef.get()).dismiss();
+			if (dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 			}
 			dialogRef.clear();
 			dialogRef = null;
@@ -60,7 +60,7 @@ public class ShowConfirmationDialogOperation extends Operation {
 		Logger.debug("Recreating.", "ShowConfirmationDialogOperation");
 		if (shown) {
 			WaitDialog dialog = createConfirmationDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}

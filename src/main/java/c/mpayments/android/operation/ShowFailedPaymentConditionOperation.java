@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 public class ShowFailedPaymentConditionOperation extends Operation {
 	PaymentCondition config = null;
 
-	private WeakReference dialogRef = null;
+	private WeakReference<Dialog> dialogRef = null;
 
 	public ShowFailedPaymentConditionOperation(final PaymentCondition config, final OperationContext context,
 											   final PaymentSession session) {
@@ -31,7 +31,7 @@ public class ShowFailedPaymentConditionOperation extends Operation {
 	public void run() {
 		// Only a weak reference is kept, so the local holds the dialog until show().
 		Dialog dialog = createDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 	}
 
@@ -44,8 +44,8 @@ public class ShowFailedPaymentConditionOperation extends Operation {
 		Logger.debug("Destroying.", "ShowFailedPaymentConditionOperation");
 		// The dialog may already be collected, or never created if run() was not called.
 		if (this.dialogRef != null && this.dialogRef.get() != null) {
-			if (((Dialog) this.dialogRef.get()).isShowing()) {
-				((Dialog) this.dialogRef.get()).dismiss();
+			if (this.dialogRef.get().isShowing()) {
+				this.dialogRef.get().dismiss();
 				// The reference is cleared only when the dialog was showing; a hidden dialog keeps
 				// its reference.
 				this.dialogRef.clear();
@@ -68,7 +68,7 @@ public class ShowFailedPaymentConditionOperation extends Operation {
 		// Builds a new dialog from the stored config, since the old one belonged to the previous
 		// context.
 		Dialog dialog = createDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 	}
 

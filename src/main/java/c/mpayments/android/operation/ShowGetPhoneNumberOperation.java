@@ -34,7 +34,7 @@ public class ShowGetPhoneNumberOperation extends Operation {
 	 */
 	Handler handler = null;
 
-	private WeakReference dialogRef = null;
+	private WeakReference<WaitDialog> dialogRef = null;
 	/**
 	 * True from run() on; recreate() rebuilds the dialog only while it is set.
 	 */
@@ -52,7 +52,7 @@ public class ShowGetPhoneNumberOperation extends Operation {
 		Logger.debug("Running ...", TAG);
 
 		WaitDialog dialog = createDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 		shown = true;
 	}
@@ -75,8 +75,8 @@ public class ShowGetPhoneNumberOperation extends Operation {
 	public void destroy() {
 		Logger.debug("Destroying.", "ShowConfirmationDialogOperation");
 		if (this.dialogRef != null && this.dialogRef.get() != null) {
-			if (((WaitDialog) this.dialogRef.get()).isShowing()) {
-				((WaitDialog) this.dialogRef.get()).dismiss();
+			if (this.dialogRef.get().isShowing()) {
+				this.dialogRef.get().dismiss();
 			}
 			// Unlike the other operations, the reference is dropped even when the dialog was not
 			// showing.
@@ -91,7 +91,7 @@ public class ShowGetPhoneNumberOperation extends Operation {
 		// Nothing is rebuilt if run() never showed the dialog.
 		if (shown) {
 			WaitDialog dialog = createDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}

@@ -19,7 +19,7 @@ public class ShowMessageOperation extends Operation {
 	 */
 	private static final String TAG = "ShowMessageOperation";
 
-	private WeakReference dialogRef;
+	private WeakReference<WaitDialog> dialogRef;
 
 	private String title   = null;
 	private String message = null;
@@ -35,7 +35,7 @@ public class ShowMessageOperation extends Operation {
 	public void run() {
 		Logger.debug("Running ...", TAG);
 		WaitDialog dialog = createDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 	}
 
@@ -57,8 +57,8 @@ public class ShowMessageOperation extends Operation {
 	public void destroy() {
 		Logger.debug("Destroying.", "ShowMessageOperation");
 		if (dialogRef != null && dialogRef.get() != null) {
-			if (((WaitDialog) dialogRef.get()).isShowing()) {
-				((WaitDialog) dialogRef.get()).dismiss();
+			if (dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 				// The reference is cleared only when the dialog was showing; otherwise it is kept.
 				dialogRef.clear();
 				dialogRef = null;
@@ -71,7 +71,7 @@ public class ShowMessageOperation extends Operation {
 		Logger.debug("Recreating.", "ShowMessageOperation");
 		// Always rebuilds and shows, even if the dialog was never shown or was already closed.
 		WaitDialog dialog = createDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 	}
 

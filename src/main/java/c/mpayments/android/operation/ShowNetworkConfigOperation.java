@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
  * Operation for offering user to change his network connection to connect trough mobile network provider.
  */
 public class ShowNetworkConfigOperation extends Operation {
-	private WeakReference dialogRef = null;
+	private WeakReference<WaitDialog> dialogRef = null;
 	/**
 	 * Set by run() and cleared by dismissDialog(); recreate() only rebuilds while it is true.
 	 */
@@ -32,7 +32,7 @@ public class ShowNetworkConfigOperation extends Operation {
 	public void run() {
 		Logger.debug("Showing dialog.", "ShowNetworkConfigOperation");
 		WaitDialog dialog = createDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 		shown = true;
 	}
@@ -58,7 +58,7 @@ public class ShowNetworkConfigOperation extends Operation {
 		Logger.debug("Destroying.", "ShowNetworkConfigOperation");
 		// Unlike dismissDialog(), this leaves shown unchanged.
 		if (this.dialogRef != null && this.dialogRef.get() != null) {
-			((WaitDialog) this.dialogRef.get()).dismiss();
+			this.dialogRef.get().dismiss();
 			this.dialogRef.clear();
 		}
 		this.dialogRef = null;
@@ -69,7 +69,7 @@ public class ShowNetworkConfigOperation extends Operation {
 		Logger.debug("Recreating.", "ShowNetworkConfigOperation");
 		if (shown) {
 			WaitDialog dialog = createDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}
@@ -93,7 +93,7 @@ public class ShowNetworkConfigOperation extends Operation {
 	final void dismissDialog() {
 		// Safe to call twice: the second call finds a null reference and only resets it.
 		if (dialogRef != null && dialogRef.get() != null) {
-			((WaitDialog) dialogRef.get()).dismiss();
+			dialogRef.get().dismiss();
 			shown = false;
 			dialogRef.clear();
 		}

@@ -36,7 +36,7 @@ public class ShowPinDialogOperation extends Operation{
 	 * Weak so that a held operation does not keep the dialog and its context alive. The reference
 	 * may already be cleared when it is read later.
 	 */
-	private WeakReference dialogRef = null;
+	private WeakReference<WaitDialog> dialogRef = null;
 	
 	
 	/**
@@ -69,7 +69,7 @@ public class ShowPinDialogOperation extends Operation{
 		// The dialog is dereferenced right after wrapping it. Only the local strong reference from
 		// createPinDialog keeps it alive until show() takes over.
 		WaitDialog dialog = createPinDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 		
 		dialogShown = true;
@@ -95,8 +95,8 @@ public class ShowPinDialogOperation extends Operation{
 		// Both checks are needed: destroy() can run before run() or after the dialog was
 		// collected. The PinHandler calls it on every outcome.
 		if(null != dialogRef && null != dialogRef.get()) {
-			if(((WaitDialog)dialogRef.get()).isShowing()) {
-				((WaitDialog)dialogRef.get()).dismiss();
+			if(dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 			}
 			dialogRef.clear();
 			dialogRef = null;
@@ -123,7 +123,7 @@ public class ShowPinDialogOperation extends Operation{
 		// context. Any text the user typed is not carried over.
 		if(dialogShown) {
 			WaitDialog dialog = createPinDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}

@@ -47,7 +47,7 @@ class SmsHandler extends Handler {
 			// Runs on the handler's thread rather than the timer thread, because the timer task
 			// only posts message 5.
 			WaitDialog dialog = operation.createWaitDialog();
-			operation.dialogRef = new WeakReference(dialog);
+			operation.dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 
 			operation.waitDialogShown = true;

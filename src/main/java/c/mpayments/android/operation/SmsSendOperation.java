@@ -43,7 +43,7 @@ public class SmsSendOperation extends Operation {
 	private SmsResultReceiver smsReceiver = null;
 	
 	
-	private WeakReference dialogRef = null;
+	private WeakReference<WaitDialog> dialogRef = null;
 	
 	String number;
 	String text;
@@ -126,7 +126,7 @@ public class SmsSendOperation extends Operation {
 			sendSms();
 		} else {
 			WaitDialog dialog = createConfirmDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 			dialogShowing = true;
 		}
@@ -153,7 +153,7 @@ public class SmsSendOperation extends Operation {
 	public void destroy() {
 		// The confirmation dialog goes with the activity.
 		if(dialogRef != null && dialogRef.get() != null) {
-			((WaitDialog)dialogRef.get()).dismiss();
+			dialogRef.get().dismiss();
 			dialogRef.clear();
 			dialogRef = null;
 		}

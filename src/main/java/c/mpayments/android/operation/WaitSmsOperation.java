@@ -30,7 +30,7 @@ public class WaitSmsOperation extends Operation {
 	private boolean registered = false;
 
 	/** Reference to the wait dialog. */
-	WeakReference dialogRef = null;
+	WeakReference<WaitDialog> dialogRef = null;
 	/** Wait dialog shown flag */
 	boolean waitDialogShown = false;
 	/** Timer */
@@ -95,7 +95,7 @@ public class WaitSmsOperation extends Operation {
 		// Only the dialog goes with the activity: the receiver and the timer keep waiting until
 		// stop().
 		if(dialogRef != null && dialogRef.get() != null) {
-			((WaitDialog)dialogRef.get()).dismiss();
+			dialogRef.get().dismiss();
 			dialogRef.clear();
 			dialogRef = null;
 		}
@@ -116,7 +116,7 @@ public class WaitSmsOperation extends Operation {
 	public void recreate() {
 		if(waitDialogShown) {
 			WaitDialog dialog = createWaitDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}
 	}
@@ -158,8 +158,8 @@ public class WaitSmsOperation extends Operation {
 		
 		if(dialogRef != null && dialogRef.get() != null) {
 			Logger.debug( "Wait dialog is shown. Dismissing it..." , TAG);
-			if(((WaitDialog)dialogRef.get()).isShowing()) {
-				((WaitDialog)dialogRef.get()).dismiss();
+			if(dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 			}
 			dialogRef.clear();
 			dialogRef = null;
