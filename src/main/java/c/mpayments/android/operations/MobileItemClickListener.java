@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import c.mpayments.android.dialog.ListDialog;
 import c.mpayments.android.model.status.Product;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
@@ -27,7 +26,7 @@ class MobileItemClickListener implements OnItemClickListener {
         // The dropdown may already have been collected. In that case dropdownOpen is left
         // unchanged.
         if (owner.mobileDropdown.get() != null) {
-           ((ListDialog)owner.mobileDropdown.get()).dismiss();
+           owner.mobileDropdown.get().dismiss();
            owner.dropdownOpen = false;
         }
 

@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 
-import c.mpayments.android.dialog.ListDialog;
 import c.mpayments.android.model.status.Product;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
@@ -26,7 +25,7 @@ class ProductItemClickListener implements OnItemClickListener {
 		// The dropdown is held weakly and may already be collected; it is dismissed only if still
 		// reachable.
 		if (controller.walletDropdown.get() != null) {
-			((ListDialog) controller.walletDropdown.get()).dismiss();
+			controller.walletDropdown.get().dismiss();
 			controller.dropdownOpen = false;
 		}
 

@@ -67,10 +67,10 @@ public class ShowProductsOperation extends Operation {
 
     DecimalFormat currencyFormat;
     
-    private WeakReference mainDialog = null;
-    WeakReference walletDropdown = null;
-    WeakReference mobileDropdown = null;
-    WeakReference infoDialog = null;
+    private WeakReference<Dialog> mainDialog = null;
+    WeakReference<ListDialog> walletDropdown = null;
+    WeakReference<ListDialog> mobileDropdown = null;
+    WeakReference<Dialog> infoDialog = null;
     Typeface typeface;
 
     /**
@@ -100,7 +100,7 @@ public class ShowProductsOperation extends Operation {
         } else {
             // Show dialog to the user and get feedback
             Dialog dialog = buildDialog();
-            mainDialog = new WeakReference(dialog);
+            mainDialog = new WeakReference<>(dialog);
             // resume() checks this flag before re-showing the main dialog. It is set before show()
             // so it already holds while the dialog is being displayed.
             dialogShown = true;
@@ -570,28 +570,28 @@ public class ShowProductsOperation extends Operation {
         Logger.debug("Destroying.", TAG);
         if (mobileDropdown != null 
                 && mobileDropdown.get() != null) {
-            ((ListDialog)mobileDropdown.get()).dismiss();
+            mobileDropdown.get().dismiss();
             mobileDropdown.clear();
             mobileDropdown = null;
         }
         
         if (walletDropdown != null 
                 && walletDropdown.get() != null) {
-            ((ListDialog)walletDropdown.get()).dismiss();
+            walletDropdown.get().dismiss();
             walletDropdown.clear();
             walletDropdown = null;
         }
         
         if (mainDialog != null 
                 && mainDialog.get() != null) {
-            ((Dialog)mainDialog.get()).dismiss();
+            mainDialog.get().dismiss();
             mainDialog.clear();
             mainDialog = null;
         }
         
         if (infoDialog != null 
                 && infoDialog.get() != null) {
-            ((Dialog)infoDialog.get()).dismiss();
+            infoDialog.get().dismiss();
             infoDialog.clear();
             infoDialog = null;
         }
@@ -613,8 +613,8 @@ public class ShowProductsOperation extends Operation {
         // resume. The referent may have been collected, in which case get() returns null.
         if (dialogShown) {
             if (mainDialog != null) {
-                ((Dialog)mainDialog.get()).hide();
-                ((Dialog)mainDialog.get()).show();
+                mainDialog.get().hide();
+                mainDialog.get().show();
             }
         }
     }
@@ -630,7 +630,7 @@ public class ShowProductsOperation extends Operation {
             walletSelector = new TextView(getSession().getContext());
             mobileSelector = new TextView(getSession().getContext());
             Dialog dialog = buildDialog();
-            mainDialog = new WeakReference(dialog);
+            mainDialog = new WeakReference<>(dialog);
             dialog.show();
         }
     }

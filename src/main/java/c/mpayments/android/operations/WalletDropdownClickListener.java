@@ -21,7 +21,7 @@ class WalletDropdownClickListener implements OnClickListener {
 
     public void onClick(View args) {
         ListDialog dialog = owner.buildWalletDropdown();
-        owner.walletDropdown = new WeakReference(dialog);
+        owner.walletDropdown = new WeakReference<>(dialog);
         dialog.show();
     }
 }
