@@ -19,9 +19,9 @@ public class GetSubscriptionInstructionOperation extends Operation {
       
        private static final String httpsSubscribeUrl = "https://api.billing.example/1/api/android/subscribe";
        private static final String httpSubscribeUrl = "http://api.billing.example/1/api/android/subscribe";
-       private static final int maxPollCount = 50;
-       private static final int pollIntervalMs = 2000;
-       private static final long timeoutMs = 10000;
+       static final int maxPollCount = 50;
+       static final int pollIntervalMs = 2000;
+       static final long timeoutMs = 10000;
 
        
        private static final String defaultLanguage = "EN";

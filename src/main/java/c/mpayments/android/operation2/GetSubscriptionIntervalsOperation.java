@@ -21,8 +21,8 @@ import java.lang.ref.WeakReference;
  * cannot dismiss by touching outside it.
  */
 public class GetSubscriptionIntervalsOperation extends Operation {
-    private static final int maxAttempts = 5;
-    private static final int retryDelayMs = 5000;
+    static final int maxAttempts = 5;
+    static final int retryDelayMs = 5000;
     
     private static final String httpsIntervalsUrl = "https://api.billing.example/1/api/android/subscription/";
     private static final String httpIntervalsUrl = "http://api.billing.example/1/api/android/subscription/";

@@ -18,9 +18,9 @@ import java.lang.ref.WeakReference;
 public class GetUnsubscribeInstructionOperation extends Operation {   
        private static final String httpsUnsubscribeUrl = "https://api.billing.example/1/api/android/unsubscribe";
        private static final String httpUnsubscribeUrl = "http://api.billing.example/1/api/android/unsubscribe";
-       private static final int maxPollCount = 50;
-       private static final int pollIntervalMs = 2000;
-       private static final long timeoutMs = 10000;
+       static final int maxPollCount = 50;
+       static final int pollIntervalMs = 2000;
+       static final long timeoutMs = 10000;
 
        
        private static final String defaultLanguage = "EN";

@@ -39,7 +39,7 @@ class IntervalsRunnable implements Runnable {
 		request.addParameter("mcc", mcc);
 		request.addParameter("mnc", mnc);
 
-		for (int count = 0; count < 5; count++) {
+		for (int count = 0; count < GetSubscriptionIntervalsOperation.maxAttempts; count++) {
 			try {
 				request.setMethod(1);
 
@@ -90,7 +90,7 @@ class IntervalsRunnable implements Runnable {
 			Logger.debug("Try #" + (count + 1) + " failed. Retrying after 5000ms...", "GetSubscriptionIntervalsOperation");
 
 			try {
-				Thread.sleep(5000L);
+				Thread.sleep(GetSubscriptionIntervalsOperation.retryDelayMs);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", "GetSubscriptionIntervalsOperation");
 				Logger.debug("Sending 'OPERATION_CANCELED' message", "GetSubscriptionIntervalsOperation");

@@ -59,7 +59,7 @@ class SubscribeRunnable implements Runnable {
 		Logger.debug("Sending parameters MCC=" + DeviceInfo.getMcc() + ", MNC=" + DeviceInfo.getMnc()
 				+ ", language=" + language, "GetSubscriptionInstructionOperation");
 
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < GetSubscriptionInstructionOperation.maxPollCount; i++) {
 			try {
 				request.setMethod(2);
 				String response = request.execute();
@@ -113,7 +113,7 @@ class SubscribeRunnable implements Runnable {
 
 			Logger.debug("Try #" + (i + 1) + " failed. Retrying after 2000ms...", "GetSubscriptionInstructionOperation");
 			try {
-				Thread.sleep(2000L);
+				Thread.sleep(GetSubscriptionInstructionOperation.pollIntervalMs);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", "GetSubscriptionInstructionOperation");
 				Logger.debug("Sending 'OPERATION_CANCELED' message.", "GetSubscriptionInstructionOperation");
@@ -121,7 +121,7 @@ class SubscribeRunnable implements Runnable {
 				return;
 			}
 
-			if (System.currentTimeMillis() - operation.startTime >= 10000 && operation.waitDialogRef == null) {
+			if (System.currentTimeMillis() - operation.startTime >= GetSubscriptionInstructionOperation.timeoutMs && operation.waitDialogRef == null) {
 				Logger.debug("Wait time (10000ms) exceeded.", "GetSubscriptionInstructionOperation");
 				Logger.debug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", "GetSubscriptionInstructionOperation");
 				operation.handler.sendEmptyMessage(5);

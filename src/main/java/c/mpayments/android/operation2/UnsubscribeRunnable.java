@@ -58,7 +58,7 @@ class UnsubscribeRunnable implements Runnable {
 		Logger.debug("Sending parameters MCC=" + DeviceInfo.getMcc() + ", MNC=" + DeviceInfo.getMnc()
 				+ ", language=" + language, "GetUnsubscribeInstructionOperation");
 
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < GetUnsubscribeInstructionOperation.maxPollCount; i++) {
 			try {
 				request.setMethod(2);
 				String response = request.execute();
@@ -112,7 +112,7 @@ class UnsubscribeRunnable implements Runnable {
 
 			Logger.debug("Try #" + (i + 1) + " failed. Retrying after 2000ms...", "GetUnsubscribeInstructionOperation");
 			try {
-				Thread.sleep(2000L);
+				Thread.sleep(GetUnsubscribeInstructionOperation.pollIntervalMs);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", "GetUnsubscribeInstructionOperation");
 				Logger.debug("Sending 'OPERATION_CANCELED' message.", "GetUnsubscribeInstructionOperation");
@@ -120,7 +120,7 @@ class UnsubscribeRunnable implements Runnable {
 				return;
 			}
 
-			if (System.currentTimeMillis() - operation.startTime >= 10000 && operation.waitDialogRef == null) {
+			if (System.currentTimeMillis() - operation.startTime >= GetUnsubscribeInstructionOperation.timeoutMs && operation.waitDialogRef == null) {
 				Logger.debug("Wait time (10000ms) exceeded.", "GetUnsubscribeInstructionOperation");
 				Logger.debug("Sending 'OPERATION_SHOW_WAIT_DIALOG' message", "GetUnsubscribeInstructionOperation");
 				operation.handler.sendEmptyMessage(5);
