@@ -30,7 +30,7 @@ import c.mpayments.android.util.TextFormatter;
  */
 public class WaitDialog extends Dialog implements View.OnClickListener {
 
-    private TextView messageView = null;
+    private TextView titleView = null;
     private ScrollView scrollView = null;
     private boolean hasFullButton = false;
     private boolean hasLeftButton = false;
@@ -72,24 +72,24 @@ public class WaitDialog extends Dialog implements View.OnClickListener {
             typeface = FontLoader.loadTypeface(context, "DroidSansArabic.ttf");
             TextFormatter.setTypeface(typeface);
             
-            messageView = new TextView(context); // title
-            LinearLayout.LayoutParams messageViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            messageView.setLayoutParams(messageViewParams);
-            messageView.setGravity(Gravity.RIGHT);
-            messageView.setId(1);
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            messageView.setMaxLines(5);
-            messageView.setTextColor(Color.parseColor("#FF303030"));
-            messageView.setShadowLayer(1f, 0, 1f, Color.WHITE);
-            messageView.setBackgroundDrawable(StringResources.getDrawable(context, "dialog_input"));
-            messageView.setVisibility(View.GONE);
-            topDialogContainer.addView(messageView);
+            titleView = new TextView(context);
+            LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            titleView.setLayoutParams(titleViewParams);
+            titleView.setGravity(Gravity.RIGHT);
+            titleView.setId(1);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleView.setMaxLines(5);
+            titleView.setTextColor(Color.parseColor("#FF303030"));
+            titleView.setShadowLayer(1f, 0, 1f, Color.WHITE);
+            titleView.setBackgroundDrawable(StringResources.getDrawable(context, "dialog_input"));
+            titleView.setVisibility(View.GONE);
+            topDialogContainer.addView(titleView);
 
             scrollView = new ScrollView(context); // message area
             // Weight 1 gives the message area the height left over after the title and buttons, so
             // a long message scrolls instead of pushing the buttons off the dialog.
-            LinearLayout.LayoutParams dialogChatParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            scrollView.setLayoutParams(dialogChatParams);
+            LinearLayout.LayoutParams scrollViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+            scrollView.setLayoutParams(scrollViewParams);
             scrollView.setId(2);
             topDialogContainer.addView(scrollView);
             
@@ -160,22 +160,22 @@ public class WaitDialog extends Dialog implements View.OnClickListener {
                 }
             }
         } else {
-            messageView = new TextView(context); // title
-            LinearLayout.LayoutParams messageViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            messageView.setLayoutParams(messageViewParams);
-            messageView.setId(1);
-            messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-            messageView.setMaxLines(5);
-            messageView.setTextColor(Color.parseColor("#FF303030"));
-            messageView.setShadowLayer(1f, 0, 1f, Color.WHITE);
-            messageView.setTypeface(Typeface.DEFAULT_BOLD);
-            messageView.setBackgroundDrawable(StringResources.getDrawable(context, "dialog_input"));
-            messageView.setVisibility(View.GONE);
-            topDialogContainer.addView(messageView);
+            titleView = new TextView(context);
+            LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            titleView.setLayoutParams(titleViewParams);
+            titleView.setId(1);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+            titleView.setMaxLines(5);
+            titleView.setTextColor(Color.parseColor("#FF303030"));
+            titleView.setShadowLayer(1f, 0, 1f, Color.WHITE);
+            titleView.setTypeface(Typeface.DEFAULT_BOLD);
+            titleView.setBackgroundDrawable(StringResources.getDrawable(context, "dialog_input"));
+            titleView.setVisibility(View.GONE);
+            topDialogContainer.addView(titleView);
 
             scrollView = new ScrollView(context); // message area
-            LinearLayout.LayoutParams dialogChatParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
-            scrollView.setLayoutParams(dialogChatParams);
+            LinearLayout.LayoutParams scrollViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+            scrollView.setLayoutParams(scrollViewParams);
             scrollView.setId(2);
             topDialogContainer.addView(scrollView);
 
@@ -251,12 +251,12 @@ public class WaitDialog extends Dialog implements View.OnClickListener {
      */
     public void setTitle(CharSequence title) {
         if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
-            messageView.setTypeface(typeface);
-            messageView.setText(TextFormatter.format(title.toString()));
+            titleView.setTypeface(typeface);
+            titleView.setText(TextFormatter.format(title.toString()));
         } else {
-            messageView.setText(title);
+            titleView.setText(title);
         }
-        messageView.setVisibility(View.VISIBLE);
+        titleView.setVisibility(View.VISIBLE);
     }
     
     /**
@@ -265,25 +265,25 @@ public class WaitDialog extends Dialog implements View.OnClickListener {
      */
     public void setMessage(CharSequence message) {
         scrollView.removeAllViews();
-        TextView temp = new TextView(context);
-        FrameLayout.LayoutParams chatMessageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        chatMessageParams.setMargins(0, GeneralUtils.dpToPx(context, 7),0, GeneralUtils.dpToPx(context, 7));
-        temp.setLayoutParams(chatMessageParams);
-        temp.setId(2);
-        temp.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        temp.setTextColor(Color.BLACK);
-        temp.setShadowLayer(1f, 0, 1f, Color.WHITE);
+        TextView messageView = new TextView(context);
+        FrameLayout.LayoutParams messageViewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        messageViewParams.setMargins(0, GeneralUtils.dpToPx(context, 7),0, GeneralUtils.dpToPx(context, 7));
+        messageView.setLayoutParams(messageViewParams);
+        messageView.setId(2);
+        messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        messageView.setTextColor(Color.BLACK);
+        messageView.setShadowLayer(1f, 0, 1f, Color.WHITE);
         if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
-            temp.setGravity(Gravity.RIGHT);
-            temp.setTypeface(typeface);    
-            temp.setText(TextFormatter.format(String.valueOf(message)));
+            messageView.setGravity(Gravity.RIGHT);
+            messageView.setTypeface(typeface);    
+            messageView.setText(TextFormatter.format(String.valueOf(message)));
         } else {
-            temp.setText(message);
+            messageView.setText(message);
         }
         // Linkify scans the text already set, so it must follow setText. ALL makes web addresses,
         // emails, phone numbers and map addresses clickable.
-        Linkify.addLinks(temp, Linkify.ALL);
-         scrollView.addView(temp);
+        Linkify.addLinks(messageView, Linkify.ALL);
+         scrollView.addView(messageView);
 
     }
     /**
