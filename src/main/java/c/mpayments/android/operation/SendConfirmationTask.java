@@ -25,11 +25,11 @@ class SendConfirmationTask implements Runnable {
 		// record the time when request was initiated
 		operation.lastRequestTime = System.currentTimeMillis();
 		
-		String sessionId = operation.getSession().getStatusResponse().getTransactionId()
+		String transactionId = operation.getSession().getStatusResponse().getTransactionId()
 			.toString();
 		
 		// create URL
-		String url = "https://api.paygate.example/1/api/dmb/transaction/" + sessionId;
+		String url = "https://api.paygate.example/1/api/dmb/transaction/" + transactionId;
 		
 		// create params
 		String apiKey = operation.getSession()
@@ -97,7 +97,7 @@ class SendConfirmationTask implements Runnable {
 				Logger.debug("Error during executing SSL request.", "SendConfirmationOperation");
 				e.printStackTrace();
 				
-				client.setUrl("https://api.paygate.example/1/api/dmb/transaction/" + sessionId);
+				client.setUrl("https://api.paygate.example/1/api/dmb/transaction/" + transactionId);
 			} catch (JSONException e) {
 				Logger.debug("Exception ocurred when parsing response.", "SendConfirmationOperation");
 				e.printStackTrace();

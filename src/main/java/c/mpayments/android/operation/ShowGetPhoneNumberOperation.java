@@ -98,10 +98,10 @@ public class ShowGetPhoneNumberOperation extends Operation {
 
 	private WaitDialog createDialog() {
 		Context context = this.getSession().getContext();
-		android.widget.RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(
 																								  LayoutParams.WRAP_CONTENT,
 																								  LayoutParams.WRAP_CONTENT);
-		android.widget.RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams promptParams = new RelativeLayout.LayoutParams(
 																								   LayoutParams.WRAP_CONTENT,
 																								   LayoutParams.WRAP_CONTENT);
 
@@ -110,8 +110,8 @@ public class ShowGetPhoneNumberOperation extends Operation {
 		dialogContainer.setPadding(0, GeneralUtils.dpToPx(context, 1.0f), 0, GeneralUtils.dpToPx(context, 1.0f));
 
 		TextView header = new TextView(context);
-		layoutParams.setMargins(0, GeneralUtils.dpToPx(context, 10.0f), 0, 0);
-		header.setLayoutParams(layoutParams);
+		headerParams.setMargins(0, GeneralUtils.dpToPx(context, 10.0f), 0, 0);
+		header.setLayoutParams(headerParams);
 
 		// Id 1 is the anchor that the input and the example prompt are placed below.
 		header.setId(1);
@@ -133,21 +133,21 @@ public class ShowGetPhoneNumberOperation extends Operation {
 		phoneInput.setBackgroundDrawable(StringResources.getDrawable(context, "dialog_input"));
 		phoneInput.setInputType(InputType.TYPE_CLASS_PHONE);
 
-		String locale = DeviceInfo.getCountryCode();
+		String mcc = DeviceInfo.getCountryCode();
 		// The country code must parse as an integer, or parseInt throws and no dialog is built.
-		String countryPrefix = CountryCodes.getPhonePrefix(Integer.parseInt(locale));
+		String countryPrefix = CountryCodes.getPhonePrefix(Integer.parseInt(mcc));
 
 		dialogContainer.addView(header);
 
 		// With no known prefix, the example hint and prompt are left out and the input sits under
 		// the header.
 		if(countryPrefix != null) {
-			phoneInput.setHint(Html.fromHtml(String.format(StringResources.getString(context, "enter_phone_number_example"), CountryCodes.getPhonePrefix(Integer.parseInt(locale)))));
+			phoneInput.setHint(Html.fromHtml(String.format(StringResources.getString(context, "enter_phone_number_example"), countryPrefix)));
 			phoneInput.setHintTextColor(Color.parseColor("#bababa"));
 
 			TextView prompt = new TextView(context);
-			layoutParams2.addRule(RelativeLayout.BELOW, 1);
-			prompt.setLayoutParams(layoutParams2);
+			promptParams.addRule(RelativeLayout.BELOW, 1);
+			prompt.setLayoutParams(promptParams);
 			prompt.setId(2);
 			prompt.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
 			prompt.setTextColor(Color.BLACK);

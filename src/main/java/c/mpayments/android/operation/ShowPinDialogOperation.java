@@ -135,8 +135,6 @@ public class ShowPinDialogOperation extends Operation{
 		final RelativeLayout.LayoutParams instructionLayout = 
 			new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
-		new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		
 		// Local view id so the input field can be placed BELOW the instruction. It only has to be
 		// unique inside this RelativeLayout.
 		final int instructionTextId = 1;
@@ -193,11 +191,11 @@ public class ShowPinDialogOperation extends Operation{
 		parent.addView(instructionText);
 		parent.addView(input);
 		
-		LinearLayout ll = new LinearLayout(context);
-		ll.setOrientation(LinearLayout.VERTICAL);
-		ll.addView(parent);
+		LinearLayout container = new LinearLayout(context);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.addView(parent);
 		
-		dialog.setCustomView(ll);
+		dialog.setCustomView(container);
 		
 		// The listener gets the dialog and the input directly, so it does not depend on the weak
 		// dialogRef.

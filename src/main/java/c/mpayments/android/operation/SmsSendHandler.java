@@ -28,7 +28,7 @@ class SmsSendHandler extends Handler {
 		case 2:
 			Logger.debug("Received message 'OPERATION_FAILED'.", "SmsSendOperation");
 			operation.unregisterSmsReceiver();
-			operation.logError(String.valueOf(msg.obj));
+			operation.reportSendError(String.valueOf(msg.obj));
 			break;
 		default:
 			break;

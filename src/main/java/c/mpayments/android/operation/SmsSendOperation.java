@@ -141,7 +141,7 @@ public class SmsSendOperation extends Operation {
 	/**
 	 * Reports an SMS send error as a failure of the whole operation.
 	 */
-	void logError(String error) {
+	void reportSendError(String error) {
 	    // called if an error occurred during the sending of an SMS
 		Logger.log("SmsSendOperation: SmsManager returned error when sending SMS message:" + error);
 		getController().onFailure();
@@ -184,7 +184,7 @@ public class SmsSendOperation extends Operation {
 		final Context context = getSession().getContext();
 		// Local ids used by the RelativeLayout rules. The message view is placed BELOW the logo
 		// id.
-		final int layoutId = 1;
+		final int messageViewId = 1;
 		final int logoId = 4;
 			
 		RelativeLayout parent = new RelativeLayout(context);
@@ -214,13 +214,13 @@ public class SmsSendOperation extends Operation {
 			imageView.setId(logoId);
 			imageView.setImageDrawable(StringResources.getDrawable(context, "logo_" + DeviceInfo.getMcc()));
 		}
-		RelativeLayout.LayoutParams infoLayoutTwo = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams messageLayout = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		infoLayoutTwo.addRule(RelativeLayout.BELOW, logoId);
-		infoLayoutTwo.addRule(RelativeLayout.ALIGN_LEFT);
+		messageLayout.addRule(RelativeLayout.BELOW, logoId);
+		messageLayout.addRule(RelativeLayout.ALIGN_LEFT);
 		
-		messageView.setLayoutParams(infoLayoutTwo);
-		messageView.setId(layoutId);
+		messageView.setLayoutParams(messageLayout);
+		messageView.setId(messageViewId);
 		messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		messageView.setTextColor(Color.BLACK);
 		messageView.setShadowLayer(1, 0, 1, Color.WHITE);
@@ -244,19 +244,19 @@ public class SmsSendOperation extends Operation {
 
 		dialog.setCustomView(parent);
 		
-		String btn1_text = "yes";
-		String btn2_text = "no";
+		String confirmLabelKey = "yes";
+		String declineLabelKey = "no";
 		
 		// This MCC uses different button labels; all other MCCs use the "yes" and "no" resources.
 		if ("231".equalsIgnoreCase(DeviceInfo.getMcc())){
 			
-			btn1_text = "purchase_confirmation_send";
-			btn2_text = "purchase_confirmation_dont_send";
+			confirmLabelKey = "purchase_confirmation_send";
+			declineLabelKey = "purchase_confirmation_dont_send";
 		}
 			
-		dialog.setLeftButton(StringResources.getString(getSession().getContext(), btn1_text), new ConfirmListener(this, dialog));
+		dialog.setLeftButton(StringResources.getString(getSession().getContext(), confirmLabelKey), new ConfirmListener(this, dialog));
 		
-		dialog.setRightButton(StringResources.getString(getSession().getContext(), btn2_text), new DeclineListener(this, dialog));
+		dialog.setRightButton(StringResources.getString(getSession().getContext(), declineLabelKey), new DeclineListener(this, dialog));
 		
 		dialog.setOnCancelListener(new CancelConfirmListener(this, dialog));
 
@@ -291,9 +291,9 @@ public class SmsSendOperation extends Operation {
 				text = text + " " + timestamp.toString() + " " + getSession().getRequest().getApiKey() + " " + getSession().getRequest().getClientId();
 			
 		} else {
-			PaymentInstruction td = getSession().getStatusResponse();
-			number = td.getNumber();
-			text = td.getText();
+			PaymentInstruction instruction = getSession().getStatusResponse();
+			number = instruction.getNumber();
+			text = instruction.getText();
 		}
 		
 		Logger.debug( "Sending SMS to the number: '" + number + "'", "SmsSendOperation");
