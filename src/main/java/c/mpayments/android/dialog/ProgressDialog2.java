@@ -181,21 +181,19 @@ public class ProgressDialog2 extends Dialog {
         
         Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
         
-        ShapeDrawable shader = new ShapeDrawable(createRoundRectShape());
+        ShapeDrawable shape = new ShapeDrawable(createRoundRectShape());
         // REPEAT tiles the bitmap across the bar's width. CLAMP extends its edge pixels when the
         // bar is taller than the bitmap.
         BitmapShader fill = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.CLAMP);
         
-        Paint fillPaint = shader.getPaint();
+        Paint fillPaint = shape.getPaint();
         fillPaint.setShader(fill);
         
         if (clipDrawable) {
             // Horizontal clip anchored left: at level 5000 only the left half would draw.
-            ClipDrawable clip = new ClipDrawable(shader, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-            
-            return clip;
+            return new ClipDrawable(shape, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         } else {
-            return shader;
+            return shape;
         }
     }
     
