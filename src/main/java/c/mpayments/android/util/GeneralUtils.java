@@ -51,9 +51,7 @@ public final class GeneralUtils {
     public static int dpToPx(Context context, float dps) {
 
         // The cast truncates toward zero rather than rounding, so 1.9 px becomes 1.
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, context.getResources().getDisplayMetrics());
-
-        return pixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dps, context.getResources().getDisplayMetrics());
     }
 
     public static int indexOfAmount(Double sum, PriceList pl) {
