@@ -120,8 +120,6 @@ public class GetSubscriptionInstructionOperation extends Operation {
 	       Logger.debug("Recreating.", "GetSubscriptionInstructionOperation");
 	       if(this.waitDialogShown) {
 		       Logger.debug("Wait dialog was shown. Recreating...", "GetSubscriptionInstructionOperation");
-		       // The new dialog is only weakly held, so get() on the next line can in principle
-		       // return null.
 		       WaitDialog dialog = this.createWaitDialog();
 		       this.waitDialogRef = new WeakReference(dialog);
 		       dialog.show();
