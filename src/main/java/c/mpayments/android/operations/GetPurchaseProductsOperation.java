@@ -10,7 +10,6 @@ import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.response.PaymentSession;
 import c.mpayments.android.model.status.PriceList;
-import c.mpayments.android.model.status.Product;
 import c.mpayments.android.util.DeviceInfo;
 import c.mpayments.android.util.FontLoader;
 import c.mpayments.android.util.Logger;
@@ -167,7 +166,7 @@ public class GetPurchaseProductsOperation extends Operation {
 				// Walks backwards so removing an item does not shift the ones still to check.
 				for (int i = priceList.getProducts().size() - 1; i >= 0; i--) {
 					if (!vnOperator
-							.equals(((Product) priceList.getProducts().get(i)).getOperatorCode())) {
+							.equals(priceList.getProducts().get(i).getOperatorCode())) {
 						priceList.getProducts().remove(i);
 					}
 				}

@@ -34,7 +34,7 @@ class MobileItemRtlClickListener implements OnItemClickListener {
 
         // The position maps to mobilePackages in order, matching how buildMobileDropdown filled
         // its items.
-        Product packageOffer = (Product) (owner.mobilePackages.get(position));
+        Product packageOffer = owner.mobilePackages.get(position);
         if (packageOffer.getPaymentType().equalsIgnoreCase("wallet")) {
             owner.chargingInfoText.setText(TextFormatter.format(StringResources.getString(owner.getSession()
                     .getContext(), "payment_bill_charging_info_wallet")));

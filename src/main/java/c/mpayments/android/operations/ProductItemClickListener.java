@@ -29,7 +29,7 @@ class ProductItemClickListener implements OnItemClickListener {
 			controller.dropdownOpen = false;
 		}
 
-		Product selectedProduct = (Product) controller.walletPackages
+		Product selectedProduct = controller.walletPackages
 				.get(position);
 
 		// The charging note depends on each product's payment method, compared ignoring case, not

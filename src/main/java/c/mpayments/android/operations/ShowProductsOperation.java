@@ -124,8 +124,8 @@ public class ShowProductsOperation extends Operation {
      * index into these lists, so a list position is only valid for the list the dialog was built
      * from.
      */
-    List walletPackages = new ArrayList();
-    List mobilePackages = new ArrayList();
+    List<Product> walletPackages = new ArrayList<>();
+    List<Product> mobilePackages = new ArrayList<>();
 
     /**
      * Builds the payment dialog. The top part holds the tabs (when both kinds exist), the logo,
@@ -231,13 +231,13 @@ public class ShowProductsOperation extends Operation {
         // so when both kinds exist the session's offer starts as the last mobile package. The
         // question text below shows that package's price.
         if (walletPackages.size() > 0) {
-        	selectedWalletPackage = (Product) (getSession().getServiceInfo().getWalletPackages()
-            						.get(getSession().getServiceInfo().getWalletPackages().size() - 1));
+        	selectedWalletPackage = getSession().getServiceInfo().getWalletPackages()
+            						.get(getSession().getServiceInfo().getWalletPackages().size() - 1);
             getSession().setPackageOffer(selectedWalletPackage);
         }
         if (mobilePackages.size() > 0) {
-        	selectedMobilePackage = (Product) (getSession().getServiceInfo().getMobilePackages()
-        						.get(getSession().getServiceInfo().getMobilePackages().size() - 1));
+        	selectedMobilePackage = getSession().getServiceInfo().getMobilePackages()
+        						.get(getSession().getServiceInfo().getMobilePackages().size() - 1);
             getSession().setPackageOffer(selectedMobilePackage);
         }
         
@@ -498,7 +498,7 @@ public class ShowProductsOperation extends Operation {
          */
         if (sdkVersion < 11 && rightToLeft) {
             String item = null;
-            for (Product offerPackage : (List<Product>) walletPackages) {
+            for (Product offerPackage : walletPackages) {
             	item = String.format(StringResources.getString(getSession().getContext(), "purchase_dropdown_item"), 
             						offerPackage.getQuantity().toString(), offerPackage.getItemName(),
                 					currencyFormat.format(offerPackage.getPrice()), 
@@ -506,7 +506,7 @@ public class ShowProductsOperation extends Operation {
                 items.add(TextFormatter.format(item));
             }
         } else {
-            for (Product offerPackage : (List<Product>) walletPackages) {
+            for (Product offerPackage : walletPackages) {
                 items.add(String.format(StringResources.getString(getSession().getContext(), "purchase_dropdown_item"),
                         offerPackage.getQuantity().toString(), offerPackage.getItemName(), 
                         currencyFormat.format(offerPackage.getPrice()), 
@@ -536,7 +536,7 @@ public class ShowProductsOperation extends Operation {
          */
         if (sdkVersion < 11 && rightToLeft) {
             String item = null;
-            for (Product offerPackage : (List<Product>) mobilePackages) {
+            for (Product offerPackage : mobilePackages) {
             	item = String.format(StringResources.getString(getSession().getContext(), "purchase_dropdown_item"),
     						offerPackage.getQuantity().toString(), offerPackage.getItemName(),
         					currencyFormat.format(offerPackage.getPrice()), 
@@ -544,7 +544,7 @@ public class ShowProductsOperation extends Operation {
                 items.add(TextFormatter.format(item));
             }
         } else {
-            for (Product offerPackage : (List<Product>) mobilePackages) {
+            for (Product offerPackage : mobilePackages) {
                 items.add(String.format(StringResources.getString(getSession().getContext(), "purchase_dropdown_item"),
                         offerPackage.getQuantity().toString(), offerPackage.getItemName(), 
                         currencyFormat.format(offerPackage.getPrice()), 

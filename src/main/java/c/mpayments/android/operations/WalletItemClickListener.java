@@ -32,7 +32,7 @@ class WalletItemClickListener implements OnItemClickListener {
 
         // The position indexes walletPackages directly, which relies on the dropdown being built
         // from that same list in order.
-        Product packageOffer = (Product) (owner.walletPackages.get(position));
+        Product packageOffer = owner.walletPackages.get(position);
         if (packageOffer.getPaymentType().equalsIgnoreCase("wallet")) {
             owner.chargingInfoText.setText(StringResources.getString(owner.getSession()
                     .getContext(), "payment_bill_charging_info_wallet"));
