@@ -113,7 +113,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
                     flow = new PaymentService2(this);
                     ((PaymentService2) flow).setListener(this);
 
-                    ((PaymentService2) flow).destroy();
+                    ((PaymentService2) flow).checkPreviousTransaction();
                     // These check flows return without calling startPurchase, since the flow does
                     // its own work right after creation.
                     return;

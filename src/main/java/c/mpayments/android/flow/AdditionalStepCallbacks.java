@@ -20,7 +20,7 @@ class AdditionalStepCallbacks implements OperationContext {
     public void onSuccess() {
 
         // destroy current operation
-        owner.getSession().stop();
+        owner.getCurrentOperation().stop();
 
         ContinueTransactionOperation continueOperation = new ContinueTransactionOperation(owner.redirectCallbacks,
                 owner.session2);
@@ -32,7 +32,7 @@ class AdditionalStepCallbacks implements OperationContext {
     @Override
     public void onCancel() {
         // If a message dialog is already showing, a cancel adds nothing.
-        if (owner.getSession() != null && owner.getSession() instanceof ShowMessageOperation) {
+        if (owner.getCurrentOperation() != null && owner.getCurrentOperation() instanceof ShowMessageOperation) {
             // Message dialog has already been shown, skip.
             return;
         }

@@ -19,8 +19,8 @@ class CancelCallbacks implements OperationContext {
     public void onSuccess() {
 
         // destroy the current operation
-        if (owner.getSession() != null) {
-            owner.getSession().stop();
+        if (owner.getCurrentOperation() != null) {
+            owner.getCurrentOperation().stop();
             owner.setCurrentOperation(null);
         }
 
@@ -30,7 +30,7 @@ class CancelCallbacks implements OperationContext {
             owner.storeOperation(null, true);
         }
 
-        PurchaseResponse response = this.owner.getController();
+        PurchaseResponse response = this.owner.buildResponse();
 
         // notify the activity that purchase has been cancelled.
         if (owner.listenerRef.get() != null) {

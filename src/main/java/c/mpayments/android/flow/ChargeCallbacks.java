@@ -29,7 +29,7 @@ class ChargeCallbacks implements OperationContext {
     @Override
     public void onFailure() {
         // Failure goes straight to the listener; no message dialog is shown for this step.
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Notify the activity of failed transaction.
         if (owner.listenerRef.get() != null) {
@@ -39,7 +39,7 @@ class ChargeCallbacks implements OperationContext {
 
     @Override
     public void onCancel() {
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Notify the activity of canceled transaction.
         if (owner.listenerRef.get() != null) {

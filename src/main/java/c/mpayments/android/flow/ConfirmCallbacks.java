@@ -37,7 +37,7 @@ class ConfirmCallbacks implements OperationContext {
     @Override
     public void onCancel() {
 
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Skipped when the activity is gone, so no cancel is reported.
         if (owner.listenerRef.get() != null) {

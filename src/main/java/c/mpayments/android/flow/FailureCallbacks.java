@@ -20,7 +20,7 @@ class FailureCallbacks implements OperationContext {
 
         // Failure is reported to the listener through onSuccess, which runs once the failure step
         // has finished.
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Notify the activity of failed transaction.
         if (owner.listenerRef.get() != null) {

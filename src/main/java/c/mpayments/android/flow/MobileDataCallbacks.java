@@ -61,7 +61,7 @@ class MobileDataCallbacks implements OperationContext {
     @Override
     public void onCancel() {
         // Stops a second message dialog from opening on top of one already showing.
-        if (owner.getSession() != null && owner.getSession() instanceof ShowMessageOperation) {
+        if (owner.getCurrentOperation() != null && owner.getCurrentOperation() instanceof ShowMessageOperation) {
             // Message dialog has already been shown, skip.
             return;
         }

@@ -19,14 +19,14 @@ class NormalFlowCallbacks implements OperationContext {
     @Override
     public void onSuccess() {
         // Success here ends the whole service rather than moving to another step.
-        owner.destroy();
+        owner.checkPreviousTransaction();
     }
 
     @Override
     public void onCancel() {
         Logger.debug("Continuing with normal purchase flow.");
         // Cancel means carry on: the service is rebuilt for the normal flow.
-        owner.recreate();
+        owner.startNormalPurchase();
     }
 
     @Override

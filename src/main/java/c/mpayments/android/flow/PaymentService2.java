@@ -51,7 +51,7 @@ public class PaymentService2
 	/**
 	 * Conditions are checked in insertion order; the first one not met is reported.
 	 */
-	private List pendingOperations = new ArrayList();
+	private List<PaymentCondition> conditions = new ArrayList<PaymentCondition>();
 
 	PaymentSession session2 = null;
 
@@ -97,10 +97,10 @@ public class PaymentService2
 	public PaymentService2(Activity activity) {
 		// Weak references so the service does not keep a finished activity or listener alive.
 		activityRef = new WeakReference(activity);
-		pendingOperations.add(new ConnectivityCondition(activity));
-		pendingOperations.add(new ConnectivityCheck(activity));
-		pendingOperations.add(new AccountCheck(activity));
-		pendingOperations.add(new DeviceCheck(activity));
+		conditions.add(new ConnectivityCondition(activity));
+		conditions.add(new ConnectivityCheck(activity));
+		conditions.add(new AccountCheck(activity));
+		conditions.add(new DeviceCheck(activity));
 	}
 
 
@@ -109,8 +109,8 @@ public class PaymentService2
 	 *
 	 * @return The first {@link PaymentCondition} that is not met, or "null" if all conditions are met.
 	 */
-	private PaymentCondition resume() {
-		for (PaymentCondition condition : (List<PaymentCondition>) pendingOperations) {
+	private PaymentCondition findUnmetCondition() {
+		for (PaymentCondition condition : conditions) {
 			if (!condition.isMet()) {
 				Logger.log("Payment condition not met: " + condition.getDescription());
 				return condition;
@@ -122,7 +122,7 @@ public class PaymentService2
 
 	@Override
 	public long startPurchase(PurchaseRequest request) {
-		final PaymentCondition condition = resume();
+		final PaymentCondition condition = findUnmetCondition();
 
 		// A session is created even when a condition fails, because the failure operation needs
 		// one.
@@ -144,14 +144,14 @@ public class PaymentService2
 			operation.run();
 		}
 		else {
-            recreate();
+            startNormalPurchase();
 		}
 
 		return 0;
 	}
 
 
-    public void destroy() {
+    public void checkPreviousTransaction() {
 		Logger.log("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
 
 		// A new session with a placeholder request is created first, because readTransactionId
@@ -175,7 +175,7 @@ public class PaymentService2
 	}
 
 
-    final void recreate() {
+    final void startNormalPurchase() {
         final Operation operation = new GetPurchaseProductsOperation(productChoiceCallback, session2);
         setCurrentOperation(operation);
         operation.run();
@@ -185,7 +185,7 @@ public class PaymentService2
     /**
      * Returns null if the listener has been collected; setListener must have been called first.
      */
-    public PurchaseListener pause() {
+    public PurchaseListener getListener() {
         return (PurchaseListener) listenerRef.get();
     }
 
@@ -201,7 +201,7 @@ public class PaymentService2
     }
 
 
-    final PurchaseResponse getController() {
+    final PurchaseResponse buildResponse() {
         PurchaseResponse controller = new PurchaseResponse();
         if (session2.getRequest() != null) {
             controller.setApiKey(session2.getRequest().getApiKey());
@@ -232,12 +232,12 @@ public class PaymentService2
     }
 
 
-	final Operation getSession() { return currentOperation; }
+	final Operation getCurrentOperation() { return currentOperation; }
 
 
 	Operation selectOperation(boolean isAdditional) {
 		if (!isAdditional)
-			return getSession();
+			return getCurrentOperation();
 		else
 			return additionalOperation;
 	}
@@ -251,7 +251,7 @@ public class PaymentService2
 	 *
      *
 	 * @param operation Current operation to be stored.
-	 * @param isAdditional Specifies if current operation is additional compared to {@link #getSession()} operation.
+	 * @param isAdditional Specifies if current operation is additional compared to {@link #getCurrentOperation()} operation.
 	 */
 	final void storeOperation(Operation operation, boolean isAdditional) {
 		if (!isAdditional)
@@ -364,12 +364,12 @@ public class PaymentService2
 			session2.dismissDialog();
 
 		// Both operations are cleared after stop() so later lifecycle calls skip them.
-		if (getSession() != null || selectOperation(true) != null) {
+		if (getCurrentOperation() != null || selectOperation(true) != null) {
 			session2.dismissDialog();
 
-			if (getSession() != null) {
+			if (getCurrentOperation() != null) {
 				Logger.log("Destroying current operation...");
-				getSession().stop();
+				getCurrentOperation().stop();
                 setCurrentOperation(null);
             }
 

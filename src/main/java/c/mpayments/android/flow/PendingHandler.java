@@ -41,7 +41,7 @@ class PendingHandler implements OperationContext {
         service.session2.getDialog().dismiss();
 
         // If a message is already showing, no second cancel message is opened.
-        if (service.getSession() instanceof ShowMessageOperation) {
+        if (service.getCurrentOperation() instanceof ShowMessageOperation) {
             return;
         }
 

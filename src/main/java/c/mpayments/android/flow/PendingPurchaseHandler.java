@@ -32,7 +32,7 @@ class PendingPurchaseHandler implements OperationContext {
                 Logger.log("Transaction id is null and cannot be removed.");
         }
 
-        final PurchaseResponse controller = service.getController();
+        final PurchaseResponse controller = service.buildResponse();
 
         if (service.listenerRef.get() != null) {
             ((PurchaseListener) service.listenerRef.get()).onPurchaseSuccess(controller);

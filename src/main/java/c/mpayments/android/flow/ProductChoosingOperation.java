@@ -62,7 +62,7 @@ class ProductChoosingOperation implements OperationContext{
 	public void onCancel() {
 		Logger.debug("Product choosing operation CANCELED.");
 		// Cancelling here ends the purchase by telling the listener, if it is still referenced.
-		PurchaseResponse error = pcontroller.getController();
+		PurchaseResponse error = pcontroller.buildResponse();
 		if(pcontroller.listenerRef.get()!=null)
 			((PurchaseListener)pcontroller.listenerRef.get()).onPurchaseCanceled(error);
 	}

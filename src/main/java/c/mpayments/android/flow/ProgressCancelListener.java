@@ -23,8 +23,8 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener{
 		Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
 		
 		/* stop current operation */
-		if(purchaseController.getSession()!=null){
-			purchaseController.getSession().stop();
+		if(purchaseController.getCurrentOperation()!=null){
+			purchaseController.getCurrentOperation().stop();
 			purchaseController.setCurrentOperation(null);
 		}
 		

@@ -17,7 +17,7 @@ class PurchaseFailedOperation implements OperationContext{
 	
 	@Override
 	public void onSuccess() {
-		PurchaseResponse response = purchaseController.getController();
+		PurchaseResponse response = purchaseController.buildResponse();
 		// The listener is weakly held, so it is checked before being called.
 		if(purchaseController.listenerRef.get()!=null)
 			((PurchaseListener)purchaseController.listenerRef.get()).onPurchaseFailed(response);

@@ -33,14 +33,14 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         }
 
         // destroy the current operation
-        if (owner.getSession() != null) {
+        if (owner.getCurrentOperation() != null) {
             // Stop is called before the slot is cleared, so nothing is left holding a stopped
             // operation.
-            owner.getSession().stop();
+            owner.getCurrentOperation().stop();
             owner.setCurrentOperation(null);
         }
 
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Notify the activity of successfull transaction.
         if (owner.listenerRef.get() != null) {
@@ -52,14 +52,14 @@ class PurchaseResultCallbacks implements PurchaseCallback {
     public void onFailure() {
 
         // Session clean-up runs only if an operation is current or additional.
-        if ((owner.getSession() != null) || (owner.selectOperation(true) != null)) {
+        if ((owner.getCurrentOperation() != null) || (owner.selectOperation(true) != null)) {
             
             this.owner.session2.dismissDialog();
 
             // destroy the current operation
-            if (owner.getSession() != null) {
+            if (owner.getCurrentOperation() != null) {
                 Logger.debug("Destroying current operation...");
-                owner.getSession().stop();
+                owner.getCurrentOperation().stop();
                 owner.setCurrentOperation(null);
             }
 
@@ -72,7 +72,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
 
         }
 
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Notify the activity of failed transaction.
         if (owner.listenerRef.get() != null) {
@@ -96,13 +96,13 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         owner.session2.getDialog().dismiss();
 
         // Only an HTML widget is stopped here; it stays registered as current.
-        if ((owner.getSession() != null) && (owner.getSession() instanceof ShowHtmlWidgetOperation)) {
+        if ((owner.getCurrentOperation() != null) && (owner.getCurrentOperation() instanceof ShowHtmlWidgetOperation)) {
             // destroy the current operation
-            owner.getSession().stop();
+            owner.getCurrentOperation().stop();
         }
 
         // No second message if one is already showing.
-        if (owner.getSession() != null && owner.getSession() instanceof ShowMessageOperation) {
+        if (owner.getCurrentOperation() != null && owner.getCurrentOperation() instanceof ShowMessageOperation) {
             return;
         }
 
@@ -124,7 +124,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
     @Override
     public void onPending() {
 
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
 
         // Notify the activity of pending transaction.
         if (owner.listenerRef.get() != null) {

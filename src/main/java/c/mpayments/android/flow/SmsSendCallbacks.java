@@ -46,12 +46,12 @@ class SmsSendCallbacks implements OperationContext {
         Logger.debug("SMS sending failed.");
 
         // destroy the current operation
-        if (owner.getSession() != null) {
+        if (owner.getCurrentOperation() != null) {
             Logger.debug("Stopping current operation...");
             // The controller is cleared before stop so the stopped operation reports back to no
             // one.
-            owner.getSession().setController(null);
-            owner.getSession().stop();
+            owner.getCurrentOperation().setController(null);
+            owner.getCurrentOperation().stop();
         }
 
         // Show a message that sending SMS message has failed.
@@ -74,14 +74,14 @@ class SmsSendCallbacks implements OperationContext {
         Logger.debug("SMS sending canceled.");
 
         // destroy the current operation
-        if (owner.getSession() != null) {
+        if (owner.getCurrentOperation() != null) {
             Logger.debug("Stopping current operation...");
             // Same teardown as on failure: controller cleared first, then stop.
-            owner.getSession().setController(null);
-            owner.getSession().stop();
+            owner.getCurrentOperation().setController(null);
+            owner.getCurrentOperation().stop();
         }
 
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
         // Notify the activity of canceled transaction.
         if (owner.listenerRef.get() != null) {
             owner.listenerRef.get().onPurchaseCanceled(response);

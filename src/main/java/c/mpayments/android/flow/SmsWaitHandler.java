@@ -62,12 +62,12 @@ class SmsWaitHandler implements OperationContext {
     public void onFailure() {
         Logger.log("SMS sending failed.");
 
-        if (service.getSession() != null) {
+        if (service.getCurrentOperation() != null) {
             Logger.log("Stopping current operation...");
             // The controller is detached before stop() so the stopped operation cannot report back
             // here.
-            service.getSession().setController(null);
-            service.getSession().stop();
+            service.getCurrentOperation().setController(null);
+            service.getCurrentOperation().stop();
         }
 
         final ShowMessageOperation showMessageOperation = new ShowMessageOperation(service.failureCallbacks,
@@ -85,13 +85,13 @@ class SmsWaitHandler implements OperationContext {
     public void onCancel() {
         Logger.log("SMS sending canceled.");
 
-        if (service.getSession() != null) {
+        if (service.getCurrentOperation() != null) {
             Logger.log("Stopping current operation...");
-            service.getSession().setController(null);
-            service.getSession().stop();
+            service.getCurrentOperation().setController(null);
+            service.getCurrentOperation().stop();
         }
 
-        final PurchaseResponse controller = service.getController();
+        final PurchaseResponse controller = service.buildResponse();
 
         if (service.listenerRef.get() != null) {
             ((PurchaseListener) service.listenerRef.get()).onPurchaseCanceled(controller);

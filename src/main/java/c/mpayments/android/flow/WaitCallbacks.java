@@ -36,7 +36,7 @@ class WaitCallbacks implements OperationContext {
         }
 
         // A showing HTML widget is dropped from the current slot without calling stop.
-        if (owner.getSession() instanceof ShowHtmlWidgetOperation) {
+        if (owner.getCurrentOperation() instanceof ShowHtmlWidgetOperation) {
             owner.currentOperation = null;
         }
     }
@@ -56,7 +56,7 @@ class WaitCallbacks implements OperationContext {
     @Override
     public void onCancel() {
         // Skipped when the activity is gone.
-        PurchaseResponse response = owner.getController();
+        PurchaseResponse response = owner.buildResponse();
         if (owner.listenerRef.get() != null) {
             owner.listenerRef.get().onPurchaseCanceled(response);
         }
