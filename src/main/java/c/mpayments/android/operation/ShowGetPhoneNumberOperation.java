@@ -44,7 +44,7 @@ public class ShowGetPhoneNumberOperation extends Operation {
 
 	public ShowGetPhoneNumberOperation(final OperationContext context, final PaymentSession session) {
 		super(context, session);
-		handler = new OperationHandler(this);
+		handler = new PhoneNumberHandler(this);
 	}
 
 	@Override

@@ -201,8 +201,8 @@ public class ShowPinDialogOperation extends Operation{
 		// dialogRef.
 		dialog.setLeftButton(String.format(StringResources.getString(context, "next")), new NextButtonListener(this, input, context, dialog));
 		
-		// Back or outside cancel goes to CancelListener, which reports a cancel.
-		dialog.setOnCancelListener(new CancelListener(this));
+		// Back or outside cancel goes to PinBackListener, which reports a cancel.
+		dialog.setOnCancelListener(new PinBackListener(this));
 		
 		return dialog;
 	}

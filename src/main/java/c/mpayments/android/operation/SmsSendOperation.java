@@ -258,7 +258,7 @@ public class SmsSendOperation extends Operation {
 		
 		dialog.setRightButton(StringResources.getString(getSession().getContext(), declineLabelKey), new DeclineListener(this, dialog));
 		
-		dialog.setOnCancelListener(new CancelConfirmListener(this, dialog));
+		dialog.setOnCancelListener(new SmsConfirmCancelListener(this, dialog));
 
 		return dialog;
 	}

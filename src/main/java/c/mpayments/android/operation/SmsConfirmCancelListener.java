@@ -9,14 +9,14 @@ import c.mpayments.android.util.Logger;
  * Back or outside cancel of the confirmation dialog. It is reported to the controller as a cancel,
  * the same as Decline.
  */
-class CancelConfirmListener implements DialogInterface.OnCancelListener{
+class SmsConfirmCancelListener implements DialogInterface.OnCancelListener{
 	
 	
 	final WaitDialog dialog;
 	final SmsSendOperation operation;
 	
 	
-	CancelConfirmListener(SmsSendOperation operation, WaitDialog dialog) {
+	SmsConfirmCancelListener(SmsSendOperation operation, WaitDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}

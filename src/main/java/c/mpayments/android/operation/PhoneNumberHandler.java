@@ -9,10 +9,10 @@ import c.mpayments.android.util.Logger;
  * Runs results on the handler's thread. Complete and failed destroy first, then notify; canceled
  * notifies first.
  */
-class OperationHandler extends Handler {
+class PhoneNumberHandler extends Handler {
 	final ShowGetPhoneNumberOperation operation;
 
-	OperationHandler(final ShowGetPhoneNumberOperation showGetPhoneNumberOperation) {
+	PhoneNumberHandler(final ShowGetPhoneNumberOperation showGetPhoneNumberOperation) {
 		operation = showGetPhoneNumberOperation;
 	}
 

@@ -7,11 +7,11 @@ import c.mpayments.android.util.Logger;
 /**
  * Turns a dialog cancel into message 4 on the operation handler.
  */
-class CancelListener implements DialogInterface.OnCancelListener{
+class PinBackListener implements DialogInterface.OnCancelListener{
 	
 	final ShowPinDialogOperation operation;
 	
-	CancelListener(ShowPinDialogOperation operation) {
+	PinBackListener(ShowPinDialogOperation operation) {
 		this.operation = operation;
 	}
 	
