@@ -18,9 +18,9 @@ class DismissButtonListener implements OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Closes the info dialog and clears the dismissed flag that InfoButtonListener set.
+		// Closes the info dialog and clears the infoDialogShown flag that InfoButtonListener set.
 		dialog.dismiss();
-		controller.dismissed = false;
+		controller.infoDialogShown = false;
 	}
 
 }

@@ -19,11 +19,11 @@ class InfoButtonListener implements OnClickListener {
 	@Override
 	public void onClick(View view) {
 		Logger.debug("User pressed 'Info' button.");
-		// The info dialog is built fresh each time and held weakly; the dismissed flag is set
+		// The info dialog is built fresh each time and held weakly; infoDialogShown is set
 		// while it shows.
 		Dialog dialog = controller.buildInfoDialog();
 		controller.infoDialog = new WeakReference<Dialog>(dialog);
-		controller.dismissed = true;
+		controller.infoDialogShown = true;
 		dialog.show();
 	}
 

@@ -12,7 +12,7 @@ class ResetFlagCancelListener implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		controller.dismissed = false;
+		controller.infoDialogShown = false;
 	}
 
 }

@@ -61,7 +61,7 @@ public class ShowProductsOperation extends Operation {
 
     boolean dialogShown = false;
 
-    boolean dismissed = false;
+    boolean infoDialogShown = false;
 
     boolean dropdownOpen = false;
 
