@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,9 +47,6 @@ public class ListDialog extends Dialog {
                 .setBackgroundResource(android.R.color.transparent);
 
         LinearLayout root = DialogLayoutFactory.createRootLayout(context);
-
-        GradientDrawable statusIcon = new GradientDrawable();
-        statusIcon.setColor(Color.WHITE);
 
         root.setBackgroundDrawable(StringResources.getDrawable(context, "dropdown_list_bg"));
         
