@@ -51,9 +51,9 @@ public class ListDialog extends Dialog {
         root.setBackgroundDrawable(StringResources.getDrawable(context, "dropdown_list_bg"));
         
         tabLayout = new LinearLayout(context);
-        LinearLayout.LayoutParams topDialogContainerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams tabLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         tabLayout.setId(6);
-        tabLayout.setLayoutParams(topDialogContainerParams);
+        tabLayout.setLayoutParams(tabLayoutParams);
         tabLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 
@@ -114,23 +114,23 @@ public class ListDialog extends Dialog {
 
     /**
      * The mobile list wins when non-empty (tab 0), otherwise the wallet list (tab 1). If neither
-     * has items, selectedTab keeps its previous value and mobileIns is shown, so it must then be
+     * has items, selectedTab keeps its previous value and mobileItems is shown, so it must then be
      * non-null. Elements must be Strings, or the loop throws ClassCastException.
      */
-    public void setItems(List mobileIns, List walletIns, AdapterView.OnItemClickListener onItemClickListener) {
-        this.mobileItems = mobileIns;
-        this.walletItems = walletIns;
-        List items = mobileIns;
-        if(mobileIns!=null && mobileIns.size()>0) {
+    public void setItems(List mobileItems, List walletItems, AdapterView.OnItemClickListener onItemClickListener) {
+        this.mobileItems = mobileItems;
+        this.walletItems = walletItems;
+        List items = mobileItems;
+        if(mobileItems!=null && mobileItems.size()>0) {
             selectedTab = 0;
-            items = mobileIns;
+            items = mobileItems;
         }
-        else if(walletIns!=null && walletIns.size()>0) {
+        else if(walletItems!=null && walletItems.size()>0) {
             selectedTab = 1;
-            items = walletIns;
+            items = walletItems;
         }
 
-        if(mobileIns!=null && mobileIns.size()>0 && walletIns!=null && walletIns.size()>0){
+        if(mobileItems!=null && mobileItems.size()>0 && walletItems!=null && walletItems.size()>0){
             tabLayout.setVisibility(View.VISIBLE);
         }
         else {
