@@ -17,8 +17,8 @@ public class ResourceUpdatingOperation extends Operation {
 	
 	Handler handler = new ResourceUpdatingHandler(this);
 	
-	private static final int MAX_RETRIES = 5;
-	private static final int RETRY_DELAY_MS = 2000;
+	static final int MAX_RETRIES = 5;
+	static final int RETRY_DELAY_MS = 2000;
 	private static final String LOCALIZATION_PATH = "/1/api/android/localization/";
 	
 	public ResourceUpdatingOperation(String locale, OperationContext controller, PaymentSession session) {

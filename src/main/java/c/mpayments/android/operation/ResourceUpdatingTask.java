@@ -32,7 +32,7 @@ class ResourceUpdatingTask implements Runnable {
 		Logger.debug("Updating resources for locale: " + operation.locale,
 			"ResourceUpdatingOperation");
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < ResourceUpdatingOperation.MAX_RETRIES; i++) {
 			try {
 				client.execute(1);
 				
@@ -72,7 +72,7 @@ class ResourceUpdatingTask implements Runnable {
 			Logger.debug("Try #" + (i + 1) + " failed. Retrying after 2000ms...",
 				"ResourceUpdatingOperation");
 			try {
-				Thread.sleep(2000L);
+				Thread.sleep(ResourceUpdatingOperation.RETRY_DELAY_MS);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", "ResourceUpdatingOperation");
 				Logger.debug("Sending 'OPERATION_CANCELED' message", "ResourceUpdatingOperation");

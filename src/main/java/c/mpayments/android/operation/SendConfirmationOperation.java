@@ -28,9 +28,9 @@ public class SendConfirmationOperation extends Operation {
 	Handler handler = new SendConfirmationHandler(this);
 	long lastRequestTime;
 	
-	private static final int MAX_RETRIES = 50;
-	private static final int RETRY_DELAY_MS = 2000;
-	private static final long WAIT_TIMEOUT_MS = 20 * 1000;
+	static final int MAX_RETRIES = 50;
+	static final int RETRY_DELAY_MS = 2000;
+	static final long WAIT_TIMEOUT_MS = 20 * 1000;
 	
 	public SendConfirmationOperation(OperationContext controller, PaymentSession session, boolean confirmed) {
 		super(controller, session);

@@ -59,7 +59,7 @@ class SendConfirmationTask implements Runnable {
 			"accesschannel", accessChannel),
 			"SendConfirmationOperation");
 		
-		for (int i = 0; i < 50; i++) {
+		for (int i = 0; i < SendConfirmationOperation.MAX_RETRIES; i++) {
 			try {
 				client.execute(2);
 				
@@ -109,7 +109,7 @@ class SendConfirmationTask implements Runnable {
 			Logger.debug("Try #" + (i + 1) + " failed. Retrying after 2000ms...", "SendConfirmationOperation");
 			
 			try {
-				Thread.sleep(2000L);
+				Thread.sleep(SendConfirmationOperation.RETRY_DELAY_MS);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", "SendConfirmationOperation");
 				Logger.debug("Sending 'OPERATION_CANCELED' message.", "SendConfirmationOperation");
@@ -118,7 +118,7 @@ class SendConfirmationTask implements Runnable {
 			}
 			
 			// check if wait time has been exceeded
-			if (System.currentTimeMillis() - operation.lastRequestTime >= 20000L) {
+			if (System.currentTimeMillis() - operation.lastRequestTime >= SendConfirmationOperation.WAIT_TIMEOUT_MS) {
 				// time exceeded, display wait dialog
 				if (operation.waitDialogRef == null) {
 					Logger.debug("Wait time (20000ms) exceeded.", "SendConfirmationOperation");
