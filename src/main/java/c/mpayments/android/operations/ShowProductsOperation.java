@@ -353,18 +353,18 @@ public class ShowProductsOperation extends Operation {
         // A dropdown is added only when there is more than one package of that kind. With exactly
         // one, the question text alone shows the price.
         if (getSession().getServiceInfo().getWalletPackages().size() > 1 ) {
-            final int[] enabledState = { android.R.attr.state_pressed };
+            final int[] pressedState = { android.R.attr.state_pressed };
             // A negative attribute means "not pressed". The empty state set added last is the
             // fallback that matches any state.
-            final int[] disabledState = { -android.R.attr.state_pressed };
+            final int[] notPressedState = { -android.R.attr.state_pressed };
             final StateListDrawable states = new StateListDrawable();
             if( rightToLeft ){
-            	states.addState(disabledState, StringResources.getDrawable(context, "dropdown_rtl"));
-            	states.addState(enabledState, StringResources.getDrawable(context, "dropdown_pressed_rtl"));
+            	states.addState(notPressedState, StringResources.getDrawable(context, "dropdown_rtl"));
+            	states.addState(pressedState, StringResources.getDrawable(context, "dropdown_pressed_rtl"));
             	states.addState(new int[] {}, StringResources.getDrawable(context, "dropdown_rtl"));
             }else{
-            	states.addState(disabledState, StringResources.getDrawable(context, "dropdown"));
-            	states.addState(enabledState, StringResources.getDrawable(context, "dropdown_pressed"));
+            	states.addState(notPressedState, StringResources.getDrawable(context, "dropdown"));
+            	states.addState(pressedState, StringResources.getDrawable(context, "dropdown_pressed"));
                 states.addState(new int[] {}, StringResources.getDrawable(context, "dropdown"));
             }
             /* Work-around for RTL in Arabic for version below 3 */
@@ -403,16 +403,16 @@ public class ShowProductsOperation extends Operation {
         
         // Same construction as the wallet selector above, but for the mobile list.
         if (getSession().getServiceInfo().getMobilePackages().size() > 1 ) {
-            final int[] enabledState = { android.R.attr.state_pressed };
-            final int[] disabledState = { -android.R.attr.state_pressed };
+            final int[] pressedState = { android.R.attr.state_pressed };
+            final int[] notPressedState = { -android.R.attr.state_pressed };
             final StateListDrawable states = new StateListDrawable();
             if( rightToLeft ){
-            	states.addState(disabledState, StringResources.getDrawable(context, "dropdown_rtl"));
-            	states.addState(enabledState, StringResources.getDrawable(context, "dropdown_pressed_rtl"));
+            	states.addState(notPressedState, StringResources.getDrawable(context, "dropdown_rtl"));
+            	states.addState(pressedState, StringResources.getDrawable(context, "dropdown_pressed_rtl"));
             	states.addState(new int[] {}, StringResources.getDrawable(context, "dropdown_rtl"));
             }else{
-            	states.addState(disabledState, StringResources.getDrawable(context, "dropdown"));
-            	states.addState(enabledState, StringResources.getDrawable(context, "dropdown_pressed"));
+            	states.addState(notPressedState, StringResources.getDrawable(context, "dropdown"));
+            	states.addState(pressedState, StringResources.getDrawable(context, "dropdown_pressed"));
                 states.addState(new int[] {}, StringResources.getDrawable(context, "dropdown"));
             }
             /* Work-around for RTL in Arabic for version below 3 */
@@ -643,13 +643,13 @@ public class ShowProductsOperation extends Operation {
 	 * The first drawable is used when not pressed, the second when pressed, and the first again,
 	 * loaded with false, as the catch-all state.
 	 */
-	final StateListDrawable createSelectorDrawable(String on, String off) {
-		final int[] enabledState = { android.R.attr.state_pressed };
-		final int[] disabledState = { -android.R.attr.state_pressed };
+	final StateListDrawable createSelectorDrawable(String normal, String pressed) {
+		final int[] pressedState = { android.R.attr.state_pressed };
+		final int[] notPressedState = { -android.R.attr.state_pressed };
 		final StateListDrawable states = new StateListDrawable();
-		states.addState(disabledState,StringResources.getDrawable(context, on, true));
-		states.addState(enabledState,StringResources.getDrawable(context, off, true));
-		states.addState(new int[] {}, StringResources.getDrawable(context, on, false));
+		states.addState(notPressedState,StringResources.getDrawable(context, normal, true));
+		states.addState(pressedState,StringResources.getDrawable(context, pressed, true));
+		states.addState(new int[] {}, StringResources.getDrawable(context, normal, false));
 		return states;
 	}
 }
