@@ -2,10 +2,13 @@ package c.mpayments.android.operation2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -78,8 +81,7 @@ public class ShowIntervalsOperation extends Operation {
        private Dialog createSubscriptionDialog() {
 	        Context context = this.getSession().getContext();
 	        RelativeLayout layout = new RelativeLayout(context);
-	        // -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-	        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+	        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	        layout.setLayoutParams(layoutParams);
 	        layout.setPadding(0, GeneralUtils.dpToPx(context, 1.0F), 0, GeneralUtils.dpToPx(context, 1.0F));
 	        ImageView imageView = new ImageView(context); 
@@ -99,8 +101,8 @@ public class ShowIntervalsOperation extends Operation {
 		       if(this.sdkVersion < Build.VERSION_CODES.HONEYCOMB && this.rightToLeft) {
 			       this.typeface = FontLoader.load(context, "DroidSansArabic.ttf");
 			       TextFormatter.setTypeface(this.typeface);
-			       (imageParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(11);
-			       imageParams.addRule(10);
+			       (imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			       imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			       imageParams.setMargins(0, GeneralUtils.dpToPx(context, 10.0F), GeneralUtils.dpToPx(context, 10.0F), 0);
 			       imageView.setLayoutParams(imageParams);
 			       // The ids 4, 1, 3 and 2 are what the relative rules below refer to; changing
@@ -109,31 +111,30 @@ public class ShowIntervalsOperation extends Operation {
 			       imageView.setImageDrawable(StringResources.getDrawable(context, "centili"));
 			       questionView = new TextView(context);
 			       RelativeLayout.LayoutParams questionParams;
-			       (questionParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(6, 4);
-			       questionParams.addRule(0, 4);
-			       questionParams.addRule(9);
+			       (questionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.ALIGN_TOP, 4);
+			       questionParams.addRule(RelativeLayout.LEFT_OF, 4);
+			       questionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			       questionView.setLayoutParams(questionParams);
 			       questionView.setTypeface(this.typeface);
-			       questionView.setGravity(5);
+			       questionView.setGravity(Gravity.RIGHT);
 			       questionView.setId(1);
-			       questionView.setTextSize(2, 18.0F);
-			       // -16777216 is opaque black; the shadow colour -1 is opaque white.
-			       questionView.setTextColor(-16777216);
-			       questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+			       questionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+			       questionView.setTextColor(Color.BLACK);
+			       questionView.setShadowLayer(1.0F, 0.0F, 1.0F, Color.WHITE);
 			       questionView.setText(TextFormatter.format(String.format(StringResources.getString(context, "pay_question"), priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency())));
 				   this.getSession().setInterval(interval);
 			       chargingInfoView = new TextView(context);
 			       RelativeLayout.LayoutParams chargingInfoParams;
-			       (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
-			       chargingInfoParams.addRule(7, 1);
-			       chargingInfoParams.addRule(9);
+			       (chargingInfoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.BELOW, 1);
+			       chargingInfoParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+			       chargingInfoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			       chargingInfoView.setLayoutParams(chargingInfoParams);
 			       chargingInfoView.setId(3);
-			       chargingInfoView.setTextSize(2, 18.0F);
-			       chargingInfoView.setGravity(5);
-			       chargingInfoView.setTextColor(-16777216);
+			       chargingInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+			       chargingInfoView.setGravity(Gravity.RIGHT);
+			       chargingInfoView.setTextColor(Color.BLACK);
 			       chargingInfoView.setTypeface(this.typeface);
-			       chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+			       chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, Color.WHITE);
 			       chargingInfoView.setText(TextFormatter.format(String.format(StringResources.getString(context, "subscription_bill_charging_info"), this.formatInterval(interval.getInterval()))));
 			       layout.addView(imageView);
 			       layout.addView(questionView);
@@ -141,31 +142,31 @@ public class ShowIntervalsOperation extends Operation {
 		       } else {
 		    		   // No horizontal rule yet; it is added below once the direction is known,
 		    		   // after the views are added.
-		    		   imageParams = new RelativeLayout.LayoutParams(-2, -2);
-		    		   imageParams.addRule(10);
+		    		   imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		    		   imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		    		   imageParams.setMargins(0, GeneralUtils.dpToPx(context, 10.0F), GeneralUtils.dpToPx(context, 10.0F), 0);
 		    		   imageView.setLayoutParams(imageParams);
 		    		   imageView.setId(4);
 		    		   imageView.setImageDrawable(StringResources.getDrawable(context, "centili"));
 		    		   questionView = new TextView(context);
 		    		   RelativeLayout.LayoutParams questionParams;
-		    		   (questionParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(6, 4);
+		    		   (questionParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.ALIGN_TOP, 4);
 		    		   questionView.setLayoutParams(questionParams);
 		    		   questionView.setId(1);
-		    		   questionView.setTextSize(2, 18.0F);
-		    		   questionView.setTextColor(-16777216);
-		    		   questionView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+		    		   questionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+		    		   questionView.setTextColor(Color.BLACK);
+		    		   questionView.setShadowLayer(1.0F, 0.0F, 1.0F, Color.WHITE);
 		    		   questionView.setText(String.format(StringResources.getString(context, "pay_question"), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency()));
 				   this.getSession().setInterval(interval);
 		    		   chargingInfoView = new TextView(context);
 		    		   RelativeLayout.LayoutParams chargingInfoParams;
-		    		   (chargingInfoParams = new RelativeLayout.LayoutParams(-2, -2)).addRule(3, 1);
-		    		   chargingInfoParams.addRule(5, 1);
+		    		   (chargingInfoParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.BELOW, 1);
+		    		   chargingInfoParams.addRule(RelativeLayout.ALIGN_LEFT, 1);
 		    		   chargingInfoView.setLayoutParams(chargingInfoParams);
 		    		   chargingInfoView.setId(3);
-		    		   chargingInfoView.setTextSize(2, 18.0F);
-		    		   chargingInfoView.setTextColor(-16777216);
-		    		   chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+		    		   chargingInfoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+		    		   chargingInfoView.setTextColor(Color.BLACK);
+		    		   chargingInfoView.setShadowLayer(1.0F, 0.0F, 1.0F, Color.WHITE);
 		    		   chargingInfoView.setText(String.format(StringResources.getString(context, "subscription_bill_charging_info"), this.formatInterval(interval.getInterval())));
 		    		   layout.addView(imageView);
 		    		   layout.addView(questionView);
@@ -173,19 +174,19 @@ public class ShowIntervalsOperation extends Operation {
 		    		   // RelativeLayout resolves rules at layout time, so adding them after
 		    		   // addView still takes effect.
 		    		   if(this.rightToLeft) {
-		    			   imageParams.addRule(11);
+		    			   imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				    	   imageParams.setMargins(GeneralUtils.dpToPx(context, 10.0F), GeneralUtils.dpToPx(context, 10.0F), 0, 0);
-				    	   questionParams.addRule(9);
-				    	   chargingInfoParams.addRule(7, 1);
-				    	   chargingInfoParams.addRule(9);
-		    			   questionParams.addRule(0, 4);
+				    	   questionParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+				    	   chargingInfoParams.addRule(RelativeLayout.ALIGN_RIGHT, 1);
+				    	   chargingInfoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		    			   questionParams.addRule(RelativeLayout.LEFT_OF, 4);
 		    		   } else {
-		    			   imageParams.addRule(9);
-		    			   questionParams.addRule(11);
-		    			   // Rule 5 is ALIGN_LEFT, already added above, so it is set twice.
-		    			   chargingInfoParams.addRule(5, 1);
-		    			   chargingInfoParams.addRule(11);
-		    			   questionParams.addRule(1, 4);
+		    			   imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		    			   questionParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    			   // Already added above, so it is set twice.
+		    			   chargingInfoParams.addRule(RelativeLayout.ALIGN_LEFT, 1);
+		    			   chargingInfoParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		    			   questionParams.addRule(RelativeLayout.RIGHT_OF, 4);
 				       }
 		     }
 
@@ -204,17 +205,17 @@ public class ShowIntervalsOperation extends Operation {
 				dropdownBackground.addState(new int[0], StringResources.getDrawable(context, "dropdown"));
 				TextView dropdownView = new TextView(context);
 				LinearLayout.LayoutParams dropdownParams;
-				(dropdownParams = new LinearLayout.LayoutParams(-1, -2)).setMargins(0, GeneralUtils.dpToPx(context, 15.0F), 0, GeneralUtils.dpToPx(context, 5.0F));
+				(dropdownParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)).setMargins(0, GeneralUtils.dpToPx(context, 15.0F), 0, GeneralUtils.dpToPx(context, 5.0F));
 				dropdownView.setBackgroundDrawable(dropdownBackground);
 				dropdownView.setLayoutParams(dropdownParams);
 				dropdownView.setId(2);
-				dropdownView.setTextSize(2, 18.0F);
-				dropdownView.setTextColor(-16777216);
-				dropdownView.setGravity(16);
-				dropdownView.setShadowLayer(1.0F, 0.0F, 1.0F, -1);
+				dropdownView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
+				dropdownView.setTextColor(Color.BLACK);
+				dropdownView.setGravity(Gravity.CENTER_VERTICAL);
+				dropdownView.setShadowLayer(1.0F, 0.0F, 1.0F, Color.WHITE);
 				if(this.sdkVersion < Build.VERSION_CODES.HONEYCOMB && this.rightToLeft) {
 					dropdownView.setTypeface(this.typeface);
-					dropdownView.setGravity(5);
+					dropdownView.setGravity(Gravity.RIGHT);
 					dropdownView.setText(TextFormatter.format(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency())));
 				} else {
 					dropdownView.setText(String.format(StringResources.getString(context, "subscription_dropdown_item"), this.formatInterval(interval.getInterval()), this.priceFormat.format(interval.getPrice()), this.getSession().getSubscriptionInfo().getCurrency()));
@@ -224,7 +225,7 @@ public class ShowIntervalsOperation extends Operation {
 				// three when a new interval is chosen.
 				dropdownView.setOnClickListener(new IntervalDropdownClickListener(this, context, questionView, dropdownView, chargingInfoView));
 				LinearLayout container;
-				(container = new LinearLayout(context)).setOrientation(1);
+				(container = new LinearLayout(context)).setOrientation(LinearLayout.VERTICAL);
 				container.addView(layout);
 				container.addView(dropdownView);
 				dialog.setCustomView(container);
