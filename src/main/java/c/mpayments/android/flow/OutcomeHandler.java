@@ -2,7 +2,6 @@ package c.mpayments.android.flow;
 
 import android.content.Context;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.PurchaseCallback;
 import c.mpayments.android.operation.ShowMessageOperation;
@@ -53,10 +52,10 @@ class OutcomeHandler implements PurchaseCallback {
         // The dialog is dismissed here even when no operation was running above.
         flow.purchaseState.getDialog().dismiss();
 
-        final PurchaseResponse controller = flow.buildPurchaseResponse();
+        final PurchaseResponse response = flow.buildPurchaseResponse();
 
         // No callback when the weakly held listener is gone.
-        if (flow.listenerRef.get() != null) { ((PurchaseListener) flow.listenerRef.get()).onPurchaseSuccess(controller); }
+        if (flow.listenerRef.get() != null) { flow.listenerRef.get().onPurchaseSuccess(response); }
     }
 
 
@@ -102,9 +101,9 @@ class OutcomeHandler implements PurchaseCallback {
     @Override
     public void onPending() {
         // Pending leaves the dialog and the operations running; it only informs the listener.
-        final PurchaseResponse controller = flow.buildPurchaseResponse();
+        final PurchaseResponse response = flow.buildPurchaseResponse();
 
-        if (flow.listenerRef.get() != null) { ((PurchaseListener) flow.listenerRef.get()).onPurchasePending(controller); }
+        if (flow.listenerRef.get() != null) { flow.listenerRef.get().onPurchasePending(response); }
     }
 
 }

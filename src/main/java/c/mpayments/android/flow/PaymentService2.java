@@ -186,7 +186,7 @@ public class PaymentService2
      * Returns null if the listener has been collected; setListener must have been called first.
      */
     public PurchaseListener getListener() {
-        return (PurchaseListener) listenerRef.get();
+        return listenerRef.get();
     }
 
 
@@ -202,33 +202,33 @@ public class PaymentService2
 
 
     final PurchaseResponse buildResponse() {
-        PurchaseResponse controller = new PurchaseResponse();
+        PurchaseResponse response = new PurchaseResponse();
         if (session2.getRequest() != null) {
-            controller.setApiKey(session2.getRequest().getApiKey());
-            controller.setClientId(session2.getRequest().getClientId());
-            controller.setItemName(session2.getRequest().getItemName());
+            response.setApiKey(session2.getRequest().getApiKey());
+            response.setClientId(session2.getRequest().getClientId());
+            response.setItemName(session2.getRequest().getItemName());
         }
 
         if (session2.getServiceInfo() != null) {
             // The item name from the service info replaces the one taken from the request.
-            controller.setItemName(session2.getServiceInfo().getItemName());
+            response.setItemName(session2.getServiceInfo().getItemName());
             if (session2.getPackageOffer() != null) {
                 Product product = session2.getPackageOffer();
-                controller.setCurrency(product.getCurrency());
-                controller.setPrice(product.getPrice());
-                controller.setItemAmount(product.getAmount());
+                response.setCurrency(product.getCurrency());
+                response.setPrice(product.getPrice());
+                response.setItemAmount(product.getAmount());
             }
         }
 
         // The transaction id is reported only once a status response exists.
         if (session2.getStatusResponse() != null)
-            controller.setTransactionId(session2.getLastMessage());
+            response.setTransactionId(session2.getLastMessage());
 
         // The last status must have a non-null status value for this comparison.
         if (session2.getLastStatusResponse() != null && session2.getLastStatusResponse().getStatus().equals(Constants.STATUS_FAILED))
-            controller.setErrorMessage(session2.getLastStatusResponse().getErrorMessage());
+            response.setErrorMessage(session2.getLastStatusResponse().getErrorMessage());
 
-        return controller;
+        return response;
     }
 
 

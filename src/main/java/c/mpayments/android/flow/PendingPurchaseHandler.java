@@ -2,7 +2,6 @@ package c.mpayments.android.flow;
 
 import android.content.Context;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.CheckTransactionStatusOperation;
@@ -32,10 +31,10 @@ class PendingPurchaseHandler implements OperationContext {
                 Logger.log("Transaction id is null and cannot be removed.");
         }
 
-        final PurchaseResponse controller = service.buildResponse();
+        final PurchaseResponse response = service.buildResponse();
 
         if (service.listenerRef.get() != null) {
-            ((PurchaseListener) service.listenerRef.get()).onPurchaseSuccess(controller);
+            service.listenerRef.get().onPurchaseSuccess(response);
         }
     }
 

@@ -2,7 +2,6 @@ package c.mpayments.android.flow;
 
 import android.content.Context;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.core.Operation;
@@ -84,10 +83,10 @@ class ProductChoiceHandler implements OperationContext {
 	public void onCancel() {
 		Logger.log("Product choosing operation CANCELED.");
 
-        final PurchaseResponse controller = flow.buildPurchaseResponse();
+        final PurchaseResponse response = flow.buildPurchaseResponse();
 
         // The listener is held weakly; if it has been collected, no callback is made.
-        if (flow.listenerRef.get() != null) { ((PurchaseListener) flow.listenerRef.get()).onPurchaseCanceled(controller); }
+        if (flow.listenerRef.get() != null) { flow.listenerRef.get().onPurchaseCanceled(response); }
     }
 
 }

@@ -2,7 +2,6 @@ package c.mpayments.android.flow;
 
 import android.content.Context;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.TestPaymentOperation;
@@ -62,8 +61,8 @@ class ProductChoosingOperation implements OperationContext{
 	public void onCancel() {
 		Logger.debug("Product choosing operation CANCELED.");
 		// Cancelling here ends the purchase by telling the listener, if it is still referenced.
-		PurchaseResponse error = pcontroller.buildResponse();
+		PurchaseResponse response = pcontroller.buildResponse();
 		if(pcontroller.listenerRef.get()!=null)
-			((PurchaseListener)pcontroller.listenerRef.get()).onPurchaseCanceled(error);
+			pcontroller.listenerRef.get().onPurchaseCanceled(response);
 	}
 }

@@ -47,7 +47,7 @@ public class PurchaseController implements PaymentService{
 	 * Stays null until setPurchaseListener is called, so getPurchaseListener throws if called
 	 * before that.
 	 */
-	WeakReference listenerRef = null;
+	WeakReference<PurchaseListener> listenerRef = null;
 	
 	/* list of conditions that need to be met for purchase to start */
 	private List conditions = new ArrayList();
@@ -352,7 +352,7 @@ public class PurchaseController implements PaymentService{
 	}
 
 	public PurchaseListener getPurchaseListener() {
-		return (PurchaseListener) listenerRef.get();
+		return listenerRef.get();
 	}
 
 	public void setPurchaseListener(PurchaseListener listener) {

@@ -1,6 +1,5 @@
 package c.mpayments.android.flow;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.OperationContext;
 
@@ -20,7 +19,7 @@ class PurchaseFailedOperation implements OperationContext{
 		PurchaseResponse response = purchaseController.buildResponse();
 		// The listener is weakly held, so it is checked before being called.
 		if(purchaseController.listenerRef.get()!=null)
-			((PurchaseListener)purchaseController.listenerRef.get()).onPurchaseFailed(response);
+			purchaseController.listenerRef.get().onPurchaseFailed(response);
 	}
 	
 	@Override

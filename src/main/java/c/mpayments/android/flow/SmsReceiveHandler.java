@@ -3,7 +3,6 @@ package c.mpayments.android.flow;
 import android.content.Context;
 import android.telephony.SmsMessage;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
@@ -48,9 +47,9 @@ class SmsReceiveHandler implements OperationContext {
 
         flow.purchaseState.getDialog().dismiss();
 
-        final PurchaseResponse controller = flow.buildPurchaseResponse();
+        final PurchaseResponse response = flow.buildPurchaseResponse();
 
-        if (flow.listenerRef.get() != null) { ((PurchaseListener) flow.listenerRef.get()).onPurchaseFailed(controller); }
+        if (flow.listenerRef.get() != null) { flow.listenerRef.get().onPurchaseFailed(response); }
     }
 
 

@@ -2,7 +2,6 @@ package c.mpayments.android.flow;
 
 import android.content.Context;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.ShowMessageOperation;
@@ -79,9 +78,9 @@ class SmsSendHandler2 implements OperationContext {
             flow.getCurrentOperation().stop();
         }
 
-        final PurchaseResponse controller = flow.buildPurchaseResponse();
+        final PurchaseResponse response = flow.buildPurchaseResponse();
 
-        if (flow.listenerRef.get() != null) { ((PurchaseListener) flow.listenerRef.get()).onPurchaseCanceled(controller); }
+        if (flow.listenerRef.get() != null) { flow.listenerRef.get().onPurchaseCanceled(response); }
     }
 
 }

@@ -3,7 +3,6 @@ package c.mpayments.android.flow;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.mpayments.android.PurchaseListener;
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
@@ -91,10 +90,10 @@ class SmsWaitHandler implements OperationContext {
             service.getCurrentOperation().stop();
         }
 
-        final PurchaseResponse controller = service.buildResponse();
+        final PurchaseResponse response = service.buildResponse();
 
         if (service.listenerRef.get() != null) {
-            ((PurchaseListener) service.listenerRef.get()).onPurchaseCanceled(controller);
+            service.listenerRef.get().onPurchaseCanceled(response);
         }
     }
 
