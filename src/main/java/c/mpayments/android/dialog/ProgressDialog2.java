@@ -147,14 +147,13 @@ public class ProgressDialog2 extends Dialog {
         if (progressDrawable instanceof AnimationDrawable) {
             
             AnimationDrawable orig = (AnimationDrawable)progressDrawable;
-            int frames = orig.getNumberOfFrames();
+            int frameCount = orig.getNumberOfFrames();
             AnimationDrawable anim = new AnimationDrawable();
             anim.setOneShot(orig.isOneShot());
             
-            for (int i = 0; i < frames; i++) {
+            for (int i = 0; i < frameCount; i++) {
                 
-                Drawable d = orig.getFrame(i);
-                Drawable frame = createShaderDrawable(d, true);
+                Drawable frame = createShaderDrawable(orig.getFrame(i), true);
                 
                 frame.setLevel(10000);
                 
