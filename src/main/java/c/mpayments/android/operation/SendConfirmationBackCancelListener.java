@@ -24,7 +24,7 @@ class SendConfirmationBackCancelListener implements DialogInterface.OnCancelList
 		}
 			
 		// reset timer and continue receiving
-		operation.lastRequestTime = System.currentTimeMillis();
+		operation.waitStartTime = System.currentTimeMillis();
 			
 		// record that wait dialog has been dismissed
 		operation.waitDialogShown = false;

@@ -26,7 +26,7 @@ public class SendConfirmationOperation extends Operation {
 	boolean waitDialogShown = false;
 	
 	Handler handler = new SendConfirmationHandler(this);
-	long lastRequestTime;
+	long waitStartTime;
 	
 	static final int MAX_RETRIES = 50;
 	static final int RETRY_DELAY_MS = 2000;

@@ -23,7 +23,7 @@ class SendConfirmationTask implements Runnable {
 	@Override
 	public void run() {
 		// record the time when request was initiated
-		operation.lastRequestTime = System.currentTimeMillis();
+		operation.waitStartTime = System.currentTimeMillis();
 		
 		String transactionId = operation.getSession().getStatusResponse().getTransactionId()
 			.toString();
@@ -118,7 +118,7 @@ class SendConfirmationTask implements Runnable {
 			}
 			
 			// check if wait time has been exceeded
-			if (System.currentTimeMillis() - operation.lastRequestTime >= SendConfirmationOperation.WAIT_TIMEOUT_MS) {
+			if (System.currentTimeMillis() - operation.waitStartTime >= SendConfirmationOperation.WAIT_TIMEOUT_MS) {
 				// time exceeded, display wait dialog
 				if (operation.waitDialogRef == null) {
 					Logger.debug("Wait time (20000ms) exceeded.", "SendConfirmationOperation");

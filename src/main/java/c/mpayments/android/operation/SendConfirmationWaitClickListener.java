@@ -27,7 +27,7 @@ class SendConfirmationWaitClickListener implements View.OnClickListener {
 		}
 			
 		// reset time and continue waiting
-		operation.lastRequestTime = System.currentTimeMillis();
+		operation.waitStartTime = System.currentTimeMillis();
 			
 		// record that wait dialog has been dismissed
 		operation.waitDialogShown = false;
