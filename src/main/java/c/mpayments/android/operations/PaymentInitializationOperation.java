@@ -135,7 +135,7 @@ public class PaymentInitializationOperation extends Operation {
 	final WaitDialog createWaitDialog() {
 		Logger.debug("Construction wait dialog.", TAG);
 		WaitDialog wd = new WaitDialog(getSession().getContext());
-		wd.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), new ShowWaitDialogListener(this, wd));
+		wd.setLeftButton(StringResources.getString(getSession().getContext(), "wait"), new ContinueWaitDialogListener(this, wd));
 		wd.setRightButton(StringResources.getString(getSession().getContext(), "cancel"),new CancelWaitDialogListener(this, wd));
 		wd.setOnCancelListener(new BackWaitDialogListener(this));
 		wd.setTitle(StringResources.getString(getSession().getContext(), "continue_waiting"));

@@ -442,7 +442,7 @@ public class ShowProductsOperation extends Operation {
             mobileSelector.setSingleLine(true);
             mobileSelector.setEllipsize(TruncateAt.MARQUEE);
             mobileSelector.setShadowLayer(1, 0, 1, Color.WHITE);
-            mobileSelector.setOnClickListener(new ShowDetailsClickListener(this));
+            mobileSelector.setOnClickListener(new MobileDropdownClickListener(this));
 
             contentView.addView(mobileSelector);
         }
@@ -515,7 +515,7 @@ public class ShowProductsOperation extends Operation {
         }
 
         if (sdkVersion < 11 && rightToLeft)
-            dialog.setItems(items, new ProductItemClickListener(this));
+            dialog.setItems(items, new WalletItemRtlClickListener(this));
         else
             dialog.setItems(items, new WalletItemClickListener(this));
 
@@ -557,7 +557,7 @@ public class ShowProductsOperation extends Operation {
         else
             dialog.setItems(items, new MobileItemClickListener(this));
 
-        dialog.setOnCancelListener(new ClearFlagOnCancel(this));
+        dialog.setOnCancelListener(new MobileDropdownCancelListener(this));
         return dialog;
     }
 

@@ -7,11 +7,11 @@ import c.mpayments.android.dialog.ListDialog;
 
 import java.lang.ref.WeakReference;
 
-class ShowDetailsClickListener implements OnClickListener {
+class MobileDropdownClickListener implements OnClickListener {
 
 	final ShowProductsOperation controller;
 
-	ShowDetailsClickListener(ShowProductsOperation controller) {
+	MobileDropdownClickListener(ShowProductsOperation controller) {
 		this.controller = controller;
 	}
 

@@ -9,11 +9,11 @@ import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
 import c.mpayments.android.util.TextFormatter;
 
-class ProductItemClickListener implements OnItemClickListener {
+class WalletItemRtlClickListener implements OnItemClickListener {
 
 	final ShowProductsOperation controller;
 
-	ProductItemClickListener(ShowProductsOperation controller) {
+	WalletItemRtlClickListener(ShowProductsOperation controller) {
 		this.controller = controller;
 	}
 

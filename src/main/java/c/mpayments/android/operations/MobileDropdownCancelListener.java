@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Clears the dropdown-open flag when the product dropdown is cancelled, so the controller no
  * longer treats it as showing.
  */
-class ClearFlagOnCancel implements DialogInterface.OnCancelListener {
+class MobileDropdownCancelListener implements DialogInterface.OnCancelListener {
 
 	final ShowProductsOperation controller;
 
-	ClearFlagOnCancel(ShowProductsOperation controller) {
+	MobileDropdownCancelListener(ShowProductsOperation controller) {
 		this.controller = controller;
 	}
 

@@ -8,12 +8,12 @@ import c.mpayments.android.util.Logger;
 /**
  * 'Wait' button of the payment initialization wait dialog: closes it and keeps waiting.
  */
-class ShowWaitDialogListener implements View.OnClickListener {
+class ContinueWaitDialogListener implements View.OnClickListener {
 
 	final PaymentInitializationOperation operation;
 	final WaitDialog dialog;
 
-	ShowWaitDialogListener(PaymentInitializationOperation operation, WaitDialog dialog) {
+	ContinueWaitDialogListener(PaymentInitializationOperation operation, WaitDialog dialog) {
 		this.operation = operation;
 		this.dialog = dialog;
 	}
