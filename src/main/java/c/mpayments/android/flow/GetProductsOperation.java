@@ -29,18 +29,18 @@ class GetProductsOperation implements OperationContext{
 		Logger.debug("Get products operation COMPLETED.");
 		
 		Double price = pcontroller.session2.getRequest().getPrice();
-		int i_operator = pcontroller.session2.getRequest().getPackageIndex();
+		int packageIndex = pcontroller.session2.getRequest().getPackageIndex();
 
 		// Both price and package index equal -1 means nothing was chosen up front, so the product
 		// list is shown.
-		if (Double.compare(price, -1) == 0 && i_operator == -1) {
+		if (Double.compare(price, -1) == 0 && packageIndex == -1) {
 
 			ShowProductsOperation op = new ShowProductsOperation(
 					pcontroller.smsExpectCallback, pcontroller.session2);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		} else {
-			String mess2 = StringResources.getString(
+			String processingMessage = StringResources.getString(
 					((Context) pcontroller.activityRef.get()),
 					"processing_please_wait")
 					+ "\n"
@@ -51,7 +51,7 @@ class GetProductsOperation implements OperationContext{
 			// processing stops the flow.
 			pcontroller.session2.getDialog().setOnCancelListener(
 					pcontroller.dialogCancelListener);
-			pcontroller.session2.setProcessingMessage(mess2);
+			pcontroller.session2.setProcessingMessage(processingMessage);
 			pcontroller.session2.setWaiting(true);
 			pcontroller.session2.getDialog().show();
 
@@ -59,7 +59,7 @@ class GetProductsOperation implements OperationContext{
 			 * try to find one of the products with either price or index -
 			 * package chosen
 			 */
-			Product operatorChosen = null;
+			Product chosenProduct = null;
 			int prodsCount = pcontroller.session2.getServiceInfo().getProducts()
 					.size();
 			int altProdsCount = pcontroller.session2.getServiceInfo()
@@ -67,28 +67,28 @@ class GetProductsOperation implements OperationContext{
 
 			// An index is tried against main products first, then alternative products; e.g. index
 			// 3 with 2 main and 5 alternative picks alternative[3]. A price is looked up the same way.
-			if (i_operator > -1 && i_operator < prodsCount)
-				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
-						.getProducts().get(i_operator);
-			else if (i_operator > -1 && i_operator < altProdsCount)
-				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
-						.getAlternativeProducts().get(i_operator);
+			if (packageIndex > -1 && packageIndex < prodsCount)
+				chosenProduct = pcontroller.session2.getServiceInfo()
+						.getProducts().get(packageIndex);
+			else if (packageIndex > -1 && packageIndex < altProdsCount)
+				chosenProduct = pcontroller.session2.getServiceInfo()
+						.getAlternativeProducts().get(packageIndex);
 			else if (Double.compare(price, -1) != 0 && GeneralUtils.indexOfAmount(price,
 					pcontroller.session2.getServiceInfo()) > -1) {
 				int index = GeneralUtils.indexOfAmount(price, 
 						pcontroller.session2.getServiceInfo());
-				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
+				chosenProduct = pcontroller.session2.getServiceInfo()
 						.getProducts().get(index);
 			} else if (Double.compare(price, -1) != 0 && GeneralUtils.indexOfAltAmount(price,
 					pcontroller.session2.getServiceInfo()) > -1) {
 				int index = GeneralUtils.indexOfAltAmount(price, 
 						pcontroller.session2.getServiceInfo());
-				operatorChosen = (Product) pcontroller.session2.getServiceInfo()
+				chosenProduct = pcontroller.session2.getServiceInfo()
 						.getAlternativeProducts().get(index);
 			}
 
 			/* no such products */
-			if (operatorChosen == null) {
+			if (chosenProduct == null) {
 				Logger.debug(
 						"Pre-selection - There is no price point or package index for that service",
 						"CentiliPaymentService");
@@ -122,7 +122,7 @@ class GetProductsOperation implements OperationContext{
 				return;
 			}
 			
-			pcontroller.session2.setPackageOffer(operatorChosen);
+			pcontroller.session2.setPackageOffer(chosenProduct);
 			Logger.debug("Product chosen and payment confirmed.");
 
 			// Test mode skips real payment initialization and runs the test payment step.

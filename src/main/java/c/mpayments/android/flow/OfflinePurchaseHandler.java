@@ -84,18 +84,18 @@ class OfflinePurchaseHandler implements OperationContext {
 					}
 				}
 
-					ShowMessageOperation pinOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
+					ShowMessageOperation messageOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
 							this.owner.purchaseState);
 
-					pinOperation.setTitle(StringResources.getString(this.owner.activityRef.get(), "purchase_unsuccessfull"));
+					messageOperation.setTitle(StringResources.getString(this.owner.activityRef.get(), "purchase_unsuccessfull"));
 					
-					pinOperation.setMessage(StringResources.getString(this.owner.activityRef.get(), "please_try_again") + "\n" +
+					messageOperation.setMessage(StringResources.getString(this.owner.activityRef.get(), "please_try_again") + "\n" +
 	        				StringResources.getString(this.owner.activityRef.get(), "nothing_charged_note"));
 	        		
 					// The true flag is passed to setOperation along with this error message.
-					this.owner.setOperation(pinOperation, true);
+					this.owner.setOperation(messageOperation, true);
 	        		
-	        		pinOperation.run();
+	        		messageOperation.run();
 	        		// Returns so product selection and payment never run after the error message.
 	        		return;
 	        	}
@@ -148,15 +148,15 @@ class OfflinePurchaseHandler implements OperationContext {
 	            }
 	        }
 
-	        ShowMessageOperation pinOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
+	        ShowMessageOperation messageOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
 					this.owner.purchaseState);
 
-			pinOperation.setTitle(title);
-			pinOperation.setMessage(message);
+			messageOperation.setTitle(title);
+			messageOperation.setMessage(message);
 
-			this.owner.setOperation(pinOperation, true);
+			this.owner.setOperation(messageOperation, true);
 
-			pinOperation.run();
+			messageOperation.run();
 	    }
 
 	    /**

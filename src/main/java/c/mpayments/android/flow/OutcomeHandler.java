@@ -42,9 +42,9 @@ class OutcomeHandler implements PurchaseCallback {
         // In test mode no transaction id was stored, so there is nothing to remove. The last
         // message is used as the transaction id.
         if (!flow.purchaseState.getRequest().isTestModeEnabled()) {
-            String msisdn = flow.purchaseState.getLastMessage();
-            if (msisdn != null)
-                flow.removeTransactionId(msisdn);
+            String transactionId = flow.purchaseState.getLastMessage();
+            if (transactionId != null)
+                flow.removeTransactionId(transactionId);
             else
                 Logger.log("Transaction id is null and cannot be removed.");
         }

@@ -129,11 +129,11 @@ public class PaymentService2
 		session2 = new PaymentSession(request, (Context) activityRef.get());
 
 		if (condition != null) { // a payment condition is not met
-			final Operation opStartFailed = new ShowFailedPaymentConditionOperation(condition, startCallback, session2);
+			final Operation operation = new ShowFailedPaymentConditionOperation(condition, startCallback, session2);
 
-            setCurrentOperation(opStartFailed);
+            setCurrentOperation(operation);
 
-			opStartFailed.run();
+			operation.run();
 			// Returns 1 when a payment condition is not met, otherwise 0.
 			return 1;
 		}
@@ -159,11 +159,11 @@ public class PaymentService2
 		session2 = new PaymentSession(new PurchaseRequest("dummy"), (Context) activityRef.get());
 		session2.setLastMessage(readTransactionId());
 
-		String positive = StringResources.getString((Context) activityRef.get(), "processing_please_wait") + "\n" +
+		String processingMessage = StringResources.getString((Context) activityRef.get(), "processing_please_wait") + "\n" +
 					StringResources.getString((Context) activityRef.get(), "processing3");
 		// The cancel listener is set before the dialog is shown.
 		session2.getDialog().setOnCancelListener(progressCancelListener);
-		session2.setProcessingMessage(positive);
+		session2.setProcessingMessage(processingMessage);
 		session2.getDialog().show();
 		session2.setWaiting(true);
 
@@ -398,7 +398,7 @@ public class PaymentService2
     /**
      * Ids are kept as one semicolon-separated string, oldest first, e.g. "a;b".
      */
-    void storeTransactionId(String msisdn) {
+    void storeTransactionId(String transactionId) {
         SharedPreferences settings = session2.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String transactions = settings.getString(TRANSACTION_IDS_KEY, null);
 
@@ -406,15 +406,15 @@ public class PaymentService2
             // skip the id if it is already the last stored one
             String[] tokens = transactions.split(";");
             // Only the last id is compared: storing "a" on "a;b" gives "a;b;a".
-            if (tokens[tokens.length - 1].equals(msisdn)) {
+            if (tokens[tokens.length - 1].equals(transactionId)) {
                 Logger.log("Transaction id is already stored. Continue.");
             } else {
-                Logger.log("Storing transaction id: " + msisdn);
-                transactions += ";" + msisdn;
+                Logger.log("Storing transaction id: " + transactionId);
+                transactions += ";" + transactionId;
             }
         } else {
-            Logger.log("Storing transaction id: " + msisdn);
-            transactions = msisdn;
+            Logger.log("Storing transaction id: " + transactionId);
+            transactions = transactionId;
         }
 
         Logger.log("Current transaction ids: " + transactions);

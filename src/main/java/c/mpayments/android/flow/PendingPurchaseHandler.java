@@ -23,10 +23,10 @@ class PendingPurchaseHandler implements OperationContext {
     public void onSuccess() {
         // In test mode no id was stored, so none is removed.
         if (!service.session2.getRequest().isTestModeEnabled()) {
-            String msisdn = service.session2.getLastMessage();
+            String transactionId = service.session2.getLastMessage();
 
-            if (msisdn != null)
-                service.removeTransactionId(msisdn);
+            if (transactionId != null)
+                service.removeTransactionId(transactionId);
             else
                 Logger.log("Transaction id is null and cannot be removed.");
         }

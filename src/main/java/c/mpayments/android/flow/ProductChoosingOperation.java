@@ -22,7 +22,7 @@ class ProductChoosingOperation implements OperationContext{
 	@Override
 	public void onSuccess() {
 		Logger.debug("Product chosen and payment confirmed.");
-		String mess2 = StringResources.getString(
+		String processingMessage = StringResources.getString(
 				((Context) pcontroller.activityRef.get()),
 				"processing_please_wait")
 				+ "\n"
@@ -32,7 +32,7 @@ class ProductChoosingOperation implements OperationContext{
 		// The cancel listener is set before the dialog is shown so that back stops the processing.
 		pcontroller.session2.getDialog().setOnCancelListener(
 				pcontroller.dialogCancelListener);
-		pcontroller.session2.setProcessingMessage(mess2);
+		pcontroller.session2.setProcessingMessage(processingMessage);
 		pcontroller.session2.setWaiting(true);
 		pcontroller.session2.getDialog().show();
 

@@ -125,9 +125,9 @@ public class PurchaseController implements PaymentService{
 		// to work with.
 		if(failedCondition != null){
 			/* fail purchase by showing condition message */
-			ShowFailedPaymentConditionOperation selector = new ShowFailedPaymentConditionOperation(failedCondition, additionalInitOperation, purchaseState);
-			setCurrentOperation(selector);
-			selector.run();
+			ShowFailedPaymentConditionOperation operation = new ShowFailedPaymentConditionOperation(failedCondition, additionalInitOperation, purchaseState);
+			setCurrentOperation(operation);
+			operation.run();
 			return 1L;
 		}
 		

@@ -27,10 +27,10 @@ class SmsWaitHandler implements OperationContext {
 
     @Override
     public void onSuccess() {
-        String msisdn = service.session2.getLastMessage();
+        String transactionId = service.session2.getLastMessage();
 
         // The id is stored before waiting so the transaction can be checked after a restart.
-        service.storeTransactionId(msisdn);
+        service.storeTransactionId(transactionId);
 
         service.session2.getDialog().setCancelable(true);
 
