@@ -86,9 +86,9 @@ public class ListDialog extends Dialog {
         listView.setBackgroundResource(android.R.color.white);
         listView.setDivider(null);
         listView.setCacheColorHint(android.graphics.Color.WHITE);
-        // Color 0 is fully transparent, so tapped rows get no highlight. The white cache hint
+        // A transparent selector gives tapped rows no highlight. The white cache hint
         // matches the list background.
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setPadding(0, 0, 0, 0);
         List items = new ArrayList<String>();
         adapter = new DropdownAdapter(context, items);
