@@ -32,7 +32,7 @@ public class GetPurchaseInstructionOperation extends Operation {
 	/**
 	 * This field is not final to be able to be recreated.
 	 */
-	WeakReference waitDialogRef = null;
+	WeakReference<WaitDialog> waitDialogRef = null;
 	
 	/**
 	 * Keeps track of if the wait dialog was shown or not. If true, the dialog
@@ -77,8 +77,8 @@ public class GetPurchaseInstructionOperation extends Operation {
 		// The dialog may already be collected, so the reference is tested before it is dismissed.
 		if (waitDialogRef != null && waitDialogRef.get() != null) {
 			Logger.debug("Wait dialog is shown. Dismissing it...");
-			if (((WaitDialog) waitDialogRef.get()).isShowing()) {
-				((WaitDialog) waitDialogRef.get()).dismiss();
+			if (waitDialogRef.get().isShowing()) {
+				waitDialogRef.get().dismiss();
 			}
 			
 			waitDialogRef.clear();
@@ -108,7 +108,7 @@ public class GetPurchaseInstructionOperation extends Operation {
 			// Shown at once, while the strong reference returned by createWaitDialog still keeps
 			// the dialog alive.
 			WaitDialog dialog = createWaitDialog();
-			waitDialogRef = new WeakReference(dialog);
+			waitDialogRef = new WeakReference<>(dialog);
 			
 			dialog.show();
 		}

@@ -29,7 +29,7 @@ public class GetPurchaseProductsOperation extends Operation {
 
 	// Operation specific fields
 	Thread worker = null;
-	WeakReference progressDialogRef;
+	WeakReference<Dialog> progressDialogRef;
 	Handler handler = new ProductsOperationHandler(this);
 
 	// Http request constants
@@ -44,13 +44,13 @@ public class GetPurchaseProductsOperation extends Operation {
 			PaymentSession session) {
 		super(controller, session);
 		// The dialog is built in the constructor so run() only has to show it.
-		progressDialogRef = new WeakReference(createProgressDialog());
+		progressDialogRef = new WeakReference<>(createProgressDialog());
 	}
 
 	@Override
 	public void run() {
 		worker = new Thread(new ProductsFetchTask(this));
-		((Dialog) progressDialogRef.get()).show();
+		progressDialogRef.get().show();
 		worker.start();
 	}
 
@@ -73,8 +73,8 @@ public class GetPurchaseProductsOperation extends Operation {
 			// The dialog is dismissed and the reference dropped only when it is still reachable
 			// and showing.
 			if (progressDialogRef.get() != null
-					&& ((Dialog) progressDialogRef.get()).isShowing()) {
-				((Dialog) progressDialogRef.get()).dismiss();
+					&& progressDialogRef.get().isShowing()) {
+				progressDialogRef.get().dismiss();
 				progressDialogRef.clear();
 				progressDialogRef = null;
 			}
@@ -94,8 +94,8 @@ public class GetPurchaseProductsOperation extends Operation {
 	public void recreate() {
 		Logger.debug("Recreating.", "GetPurchaseProductsOperation");
 		// A new dialog is built on recreate, since the earlier one belongs to the previous context.
-		progressDialogRef = new WeakReference(createProgressDialog());
-		((Dialog) progressDialogRef.get()).show();
+		progressDialogRef = new WeakReference<>(createProgressDialog());
+		progressDialogRef.get().show();
 	}
 
 	private Dialog createProgressDialog() {

@@ -24,19 +24,19 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 
 	// Operation specific fields
 	Thread worker = null;
-	WeakReference dialogRef;
+	WeakReference<Dialog> dialogRef;
 	Handler handler = new OfflineConfigurationHandler(this);
 
 	public ParseOfflinePurchaseConfigurationOperation(
 			OperationContext context, PaymentSession session) {
 		super(context, session);
-		dialogRef = new WeakReference(createProgressDialog());
+		dialogRef = new WeakReference<>(createProgressDialog());
 	}
 
 	@Override
 	public void run() {
 		worker = new Thread(new OfflineParseTask(this));
-		((Dialog) dialogRef.get()).show();
+		dialogRef.get().show();
 		worker.start();
 	}
 
@@ -53,8 +53,8 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 		// The dialog is dismissed and the reference dropped only when it is still reachable and
 		// showing.
 		if (dialogRef != null) {
-			if (dialogRef.get() != null && ((Dialog) dialogRef.get()).isShowing()) {
-				((Dialog) dialogRef.get()).dismiss();
+			if (dialogRef.get() != null && dialogRef.get().isShowing()) {
+				dialogRef.get().dismiss();
 				dialogRef.clear();
 				dialogRef = null;
 			}
@@ -77,8 +77,8 @@ public class ParseOfflinePurchaseConfigurationOperation extends Operation {
 		Logger.debug("Recreating.",
 				"ParseOfflinePurchaseConfigurationOperation");
 		// A new dialog is built on recreate, since the earlier one may have been collected.
-		dialogRef = new WeakReference(createProgressDialog());
-		((Dialog) dialogRef.get()).show();
+		dialogRef = new WeakReference<>(createProgressDialog());
+		dialogRef.get().show();
 	}
 
 	/**

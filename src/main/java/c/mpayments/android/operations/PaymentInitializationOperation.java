@@ -32,7 +32,7 @@ public class PaymentInitializationOperation extends Operation {
 	 * Held weakly so this operation does not keep the dialog and its context alive; the task
 	 * checks it for null to send message 5 only while no dialog is held.
 	 */
-	WeakReference waitDialogRef = null;
+	WeakReference<WaitDialog> waitDialogRef = null;
 	/**
 	 * Read by recreate() to decide whether a wait dialog must be rebuilt and shown again.
 	 */
@@ -94,8 +94,8 @@ public class PaymentInitializationOperation extends Operation {
 		if (waitDialogRef != null) {						
 			if (waitDialogRef.get() != null) {
 				Logger.debug("Wait dialog is shown. Dismissing it...");				
-				if (((WaitDialog)waitDialogRef.get()).isShowing()) {
-					((WaitDialog)waitDialogRef.get()).dismiss();
+				if (waitDialogRef.get().isShowing()) {
+					waitDialogRef.get().dismiss();
 				}
 				// Clearing and dropping the reference lets a later run send message 5 again.
 				waitDialogRef.clear();
@@ -127,7 +127,7 @@ public class PaymentInitializationOperation extends Operation {
 			// The old dialog is tied to the previous context, so a new one is built from the
 			// current session context.
 			WaitDialog dialog = createWaitDialog();
-			waitDialogRef = new WeakReference(dialog);
+			waitDialogRef = new WeakReference<>(dialog);
 			dialog.show();
 		}						
 	}

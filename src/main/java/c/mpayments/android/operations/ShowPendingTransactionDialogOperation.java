@@ -10,7 +10,7 @@ import c.mpayments.android.util.StringResources;
 import java.lang.ref.WeakReference;
 
 public class ShowPendingTransactionDialogOperation extends Operation {
-	private WeakReference dialogRef = null;
+	private WeakReference<WaitDialog> dialogRef = null;
 	
 	/**
 	 * Keeps track if the dialog was shown or not so that later it can be recreated if
@@ -27,7 +27,7 @@ public class ShowPendingTransactionDialogOperation extends Operation {
 	public void run() {
 		// The dialog is held only weakly, so the local keeps it reachable until show().
 		WaitDialog dialog = createPendingDialog();
-		dialogRef = new WeakReference(dialog);
+		dialogRef = new WeakReference<>(dialog);
 		dialog.show();
 		
 		// Set after show so that recreate() builds a new dialog for the new context when the
@@ -49,8 +49,8 @@ public class ShowPendingTransactionDialogOperation extends Operation {
     	if (dialogRef != null && dialogRef.get() != null) {
     		// Dismiss is called only while the dialog is showing, then the reference is dropped so
     		// a later destroy does nothing.
-    		if (((WaitDialog) dialogRef.get()).isShowing()) {
-    			((WaitDialog) dialogRef.get()).dismiss();
+    		if (dialogRef.get().isShowing()) {
+    			dialogRef.get().dismiss();
     		}
     		
     		dialogRef.clear();
@@ -77,7 +77,7 @@ public class ShowPendingTransactionDialogOperation extends Operation {
 		if (dialogShown) {
 			//create the dialog again
 			WaitDialog dialog = createPendingDialog();
-			dialogRef = new WeakReference(dialog);
+			dialogRef = new WeakReference<>(dialog);
 			
 			dialog.show();
 		}
