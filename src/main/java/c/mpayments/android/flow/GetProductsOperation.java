@@ -36,7 +36,7 @@ class GetProductsOperation implements OperationContext{
 		if (Double.compare(price, -1) == 0 && packageIndex == -1) {
 
 			ShowProductsOperation op = new ShowProductsOperation(
-					pcontroller.smsExpectCallback, pcontroller.session2);
+					pcontroller.productChoiceCallback, pcontroller.session2);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		} else {
@@ -106,7 +106,7 @@ class GetProductsOperation implements OperationContext{
 					}
 				}
 				ShowMessageOperation op = new ShowMessageOperation(
-						pcontroller.purchaseFailedOperation, pcontroller.session2);
+						pcontroller.purchaseFailedCallback, pcontroller.session2);
 				op.setTitle(StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
 						"purchase_unsuccessfull"));
@@ -135,7 +135,7 @@ class GetProductsOperation implements OperationContext{
 			}
 			else{
 				PaymentInitializationOperation op = new PaymentInitializationOperation(
-						pcontroller.smsSendCallback, pcontroller.session2);
+						pcontroller.paymentInitCallback, pcontroller.session2);
 				pcontroller.setCurrentOperation(op);
 				op.run();
 			}
@@ -184,7 +184,7 @@ class GetProductsOperation implements OperationContext{
 
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.purchaseFailedOperation, pcontroller.session2);
+				pcontroller.purchaseFailedCallback, pcontroller.session2);
 		op.setTitle(title);
 		op.setMessage(message);
 		pcontroller.setCurrentOperation(op);

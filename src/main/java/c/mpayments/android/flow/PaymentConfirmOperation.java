@@ -22,7 +22,7 @@ class PaymentConfirmOperation implements OperationContext{
 	public void onSuccess() {
 		
 		PaymentInitializationOperation op = new PaymentInitializationOperation(
-				pcontroller.smsSendCallback, pcontroller.session2);
+				pcontroller.paymentInitCallback, pcontroller.session2);
 		pcontroller.setCurrentOperation(op);
 		op.run();
 	}

@@ -25,7 +25,7 @@ class PaymentInitOperation implements OperationContext{
 	public void onSuccess() {
 		Logger.debug("Payment initialization operation COMPLETED.");
 		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
-				pcontroller.pendingCallback, pcontroller.session2);
+				pcontroller.instructionsCallback, pcontroller.session2);
 
 		pcontroller.setCurrentOperation(oper);
 		oper.run();
@@ -56,7 +56,7 @@ class PaymentInitOperation implements OperationContext{
 						"CentiliPaymentService");
 				/* get number from user */
 				ShowGetPhoneNumberOperation op2 = new ShowGetPhoneNumberOperation(
-						pcontroller.cancelCallback, pcontroller.session2);
+						pcontroller.phoneNumberCallback, pcontroller.session2);
 				// Returns right after the prompt starts so no failure message is shown as well.
 				pcontroller.setCurrentOperation(op2);
 				op2.run();
@@ -78,7 +78,7 @@ class PaymentInitOperation implements OperationContext{
 						"nothing_charged_note");
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.purchaseFailedOperation, pcontroller.session2);
+				pcontroller.purchaseFailedCallback, pcontroller.session2);
 		op.setTitle(title);
 		op.setMessage(message);
 		pcontroller.setCurrentOperation(op);

@@ -59,16 +59,16 @@ public class PaymentService2
 	Operation additionalOperation = null;
 
 
-    private OperationContext startCallback = new PurchaseFailedOperation(this),
+    private OperationContext conditionFailedCallback = new PurchaseFailedOperation(this),
 			checkStatusCallback = new NormalFlowCallbacks(this),
-			productChoiceCallback = new GetProductsOperation(this);
+			productsCallback = new GetProductsOperation(this);
 
-	OperationContext smsExpectCallback = new ProductChoosingOperation(this),
-			smsSendCallback = new PaymentInitOperation(this),
-			smsReceivedCallback = new PinOperation(this),
-			failureCallback = new PaymentStartOperation(this),
-			cancelCallback = new PaymentConfirmOperation(this),
-			pendingCallback = new PurchaseFlowCallback(this);
+	OperationContext productChoiceCallback = new ProductChoosingOperation(this),
+			paymentInitCallback = new PaymentInitOperation(this),
+			pinCallback = new PinOperation(this),
+			pinUpdateCallback = new PaymentStartOperation(this),
+			phoneNumberCallback = new PaymentConfirmOperation(this),
+			instructionsCallback = new PurchaseFlowCallback(this);
 
 	OperationContext smsWaitCallback = new SmsWaitHandler(this),
 			pendingHandler = new PendingHandler(this),
@@ -84,7 +84,7 @@ public class PaymentService2
 	PurchaseCallback purchaseResultCallback = new PurchaseResultCallbacks(this);
 	OperationContext failureCallbacks = new FailureCallbacks(this),
 			cancelCallbacks = new CancelCallbacks(this),
-			purchaseFailedOperation = new PurchaseFailedOperation(this);
+			purchaseFailedCallback = new PurchaseFailedOperation(this);
 
 	DialogInterface.OnCancelListener progressCancelListener = new ProgressCancelListener(this);
 	DialogInterface.OnCancelListener dialogCancelListener = new ProgressCancelHandler(this);
@@ -129,7 +129,7 @@ public class PaymentService2
 		session2 = new PaymentSession(request, (Context) activityRef.get());
 
 		if (condition != null) { // a payment condition is not met
-			final Operation operation = new ShowFailedPaymentConditionOperation(condition, startCallback, session2);
+			final Operation operation = new ShowFailedPaymentConditionOperation(condition, conditionFailedCallback, session2);
 
             setCurrentOperation(operation);
 
@@ -176,7 +176,7 @@ public class PaymentService2
 
 
     final void startNormalPurchase() {
-        final Operation operation = new GetPurchaseProductsOperation(productChoiceCallback, session2);
+        final Operation operation = new GetPurchaseProductsOperation(productsCallback, session2);
         setCurrentOperation(operation);
         operation.run();
     }

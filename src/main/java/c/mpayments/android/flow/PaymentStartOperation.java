@@ -21,7 +21,7 @@ class PaymentStartOperation implements OperationContext{
 	public void onSuccess() {
 		
 		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
-				pcontroller.pendingCallback, pcontroller.session2);
+				pcontroller.instructionsCallback, pcontroller.session2);
 
 		pcontroller.setCurrentOperation(oper);
 		oper.run();
@@ -42,7 +42,7 @@ class PaymentStartOperation implements OperationContext{
 	@Override
 	public void onFailure() {
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.purchaseFailedOperation, pcontroller.session2);
+				pcontroller.purchaseFailedCallback, pcontroller.session2);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()),
 				"purchase_unsuccessfull"));

@@ -45,7 +45,7 @@ class ProductChoosingOperation implements OperationContext{
 		}
 		else{
 			PaymentInitializationOperation op = new PaymentInitializationOperation(
-					pcontroller.smsSendCallback, pcontroller.session2);
+					pcontroller.paymentInitCallback, pcontroller.session2);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		}

@@ -79,7 +79,7 @@ class PurchaseFlowCallback implements OperationContext
         }
         else if (owner.session2.getStatusResponse().getFlow().equalsIgnoreCase(Constants.FLOW_PIN))
         {
-            Operation op = new ShowPinDialogOperation(owner.smsReceivedCallback, owner.session2);
+            Operation op = new ShowPinDialogOperation(owner.pinCallback, owner.session2);
             owner.setCurrentOperation(op);
             op.run();
         }

@@ -20,7 +20,7 @@ class RedirectCallbacks implements OperationContext {
     public void onSuccess() {
         // re-ask for purchase instruction
         GetPurchaseInstructionOperation getPurchaseInstructionOperation = new GetPurchaseInstructionOperation(
-                owner.pendingCallback, owner.session2);
+                owner.instructionsCallback, owner.session2);
         owner.setCurrentOperation(getPurchaseInstructionOperation);
         getPurchaseInstructionOperation.run();
     }
