@@ -50,9 +50,9 @@ class PaymentInitializationTask implements Runnable {
         String paymentType = packageOffer.getPaymentType();
         // An empty locale language falls back to "EN"; otherwise it is upper-cased with an English
         // locale so the result does not depend on the device locale, e.g. "tr" becomes "TR".
-        String language2 = (TextUtils.isEmpty(language)) ? "EN" : language.toUpperCase(Locale.ENGLISH);
+        String deviceLanguage = (TextUtils.isEmpty(language)) ? "EN" : language.toUpperCase(Locale.ENGLISH);
         // A language set in StringResources takes precedence over the device locale.
-        String uiLanguage = TextUtils.isEmpty(StringResources.language) ? language2 : StringResources.language;
+        String uiLanguage = TextUtils.isEmpty(StringResources.language) ? deviceLanguage : StringResources.language;
         String clientId = owner.getSession().getRequest().getClientId();
         String accessChannel = "ANDROID";
         String msisdn = owner.getSession().getSessionId();
@@ -86,10 +86,10 @@ class PaymentInitializationTask implements Runnable {
         }
         try {
             String mccSilentBillingList = StringResources.getString(owner.getSession().getContext(), "mcc_silent_billing");
-            String mccSilentBillingList2 = String.format(mccSilentBillingList);
+            String silentBillingMccs = String.format(mccSilentBillingList);
             // Matching compares each comma-separated entry, trimmed and case-insensitively,
             // against the device MCC.
-            for (String m : mccSilentBillingList2.split(",")) {
+            for (String m : silentBillingMccs.split(",")) {
                 if (mcc.equalsIgnoreCase(m.trim())) {
                     Logger.debug("Confirmation dialog will be showed for MCC=\"" + m + "\"", "PaymentInitializationOperation");
                     owner.getSession().setActive(false);

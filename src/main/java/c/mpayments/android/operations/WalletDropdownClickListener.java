@@ -19,7 +19,7 @@ class WalletDropdownClickListener implements OnClickListener {
         this.owner = owner;
     }
 
-    public void onClick(View args) {
+    public void onClick(View view) {
         ListDialog dialog = owner.buildWalletDropdown();
         owner.walletDropdown = new WeakReference<>(dialog);
         dialog.show();
