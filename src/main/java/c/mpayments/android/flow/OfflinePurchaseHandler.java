@@ -33,7 +33,7 @@ class OfflinePurchaseHandler implements OperationContext {
 	         */
 	        if(Double.compare(priceRequested.doubleValue(), -1.0) == 0 
 	        		&& indexRequested == -1){
-		        ShowProductsOperation operation = new ShowProductsOperation(this.owner.getProductsOperation, this.owner.purchaseState);
+		        ShowProductsOperation operation = new ShowProductsOperation(this.owner.productChoiceCallback, this.owner.purchaseState);
 		        
 		        owner.setCurrentOperation(operation);
 		        
@@ -46,7 +46,7 @@ class OfflinePurchaseHandler implements OperationContext {
 				
 				// The cancel listener is set before show so BACK on the progress dialog can stop
 				// the purchase.
-				this.owner.purchaseState.getDialog().setOnCancelListener(this.owner.cancelOperation);
+				this.owner.purchaseState.getDialog().setOnCancelListener(this.owner.cancelListener);
 				this.owner.purchaseState.setProcessingMessage(processingMsg);;
 				this.owner.purchaseState.setWaiting(true);
 				this.owner.purchaseState.getDialog().show();
@@ -84,7 +84,7 @@ class OfflinePurchaseHandler implements OperationContext {
 					}
 				}
 
-					ShowMessageOperation messageOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
+					ShowMessageOperation messageOperation = new ShowMessageOperation(this.owner.failureMessageCallback,
 							this.owner.purchaseState);
 
 					messageOperation.setTitle(StringResources.getString(this.owner.activityRef.get(), "purchase_unsuccessfull"));
@@ -106,7 +106,7 @@ class OfflinePurchaseHandler implements OperationContext {
 	        	Logger.debug("Product chosen and payment confirmed.");
 	        	
 				if(this.owner.purchaseState.getRequest().isTestModeEnabled()){
-					TestPaymentOperation operation = new TestPaymentOperation(this.owner.smsExpectOperation, this.owner.purchaseState);
+					TestPaymentOperation operation = new TestPaymentOperation(this.owner.resultCallback, this.owner.purchaseState);
 		        	
 		        	owner.setCurrentOperation(operation);
 		        	     
@@ -114,7 +114,7 @@ class OfflinePurchaseHandler implements OperationContext {
 				}else{
 		            // Outside test mode this calls the product-selection callback directly, as if
 		            // a product had been picked.
-		            this.owner.getProductsOperation.onSuccess();
+		            this.owner.productChoiceCallback.onSuccess();
 				}
 	        }
 
@@ -148,7 +148,7 @@ class OfflinePurchaseHandler implements OperationContext {
 	            }
 	        }
 
-	        ShowMessageOperation messageOperation = new ShowMessageOperation(this.owner.cancelPinOperation,
+	        ShowMessageOperation messageOperation = new ShowMessageOperation(this.owner.failureMessageCallback,
 					this.owner.purchaseState);
 
 			messageOperation.setTitle(title);

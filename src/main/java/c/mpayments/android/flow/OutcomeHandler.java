@@ -74,8 +74,8 @@ class OutcomeHandler implements PurchaseCallback {
             }
         }
 
-		// After the failure message, the flow goes on to the pin operation.
-		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelPinOperation, flow.purchaseState);
+		// After the failure message, the flow goes on to the failure message callback.
+		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.failureMessageCallback, flow.purchaseState);
 		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_unsuccessfull"));
 		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "please_try_again") + "\n" +
 								StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));
@@ -88,8 +88,8 @@ class OutcomeHandler implements PurchaseCallback {
 	public void onCancel() {
         flow.purchaseState.dismissDialog();
 
-        // After the cancel message, the flow goes on to the msisdn operation.
-        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelMsisdnOperation, flow.purchaseState);
+        // After the cancel message, the flow goes on to the cancel message callback.
+        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelMessageCallback, flow.purchaseState);
 		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_canceled"));
 		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "purchase_has_been_canceled") + "\n" +
 								StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));

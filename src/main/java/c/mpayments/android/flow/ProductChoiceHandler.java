@@ -34,7 +34,7 @@ class ProductChoiceHandler implements OperationContext {
 
         // The cancel listener is set before show() so a cancel while processing reaches the
         // controller's listener.
-        flow.purchaseState.getDialog().setOnCancelListener(flow.cancelOperation);
+        flow.purchaseState.getDialog().setOnCancelListener(flow.cancelListener);
         flow.purchaseState.setProcessingMessage(processing);
         flow.purchaseState.setWaiting(true);
         flow.purchaseState.getDialog().show();
@@ -47,7 +47,7 @@ class ProductChoiceHandler implements OperationContext {
 
 			// Test mode runs a test payment instead of sending an SMS.
 			if (flow.purchaseState.getRequest().isTestModeEnabled()) {
-				final Operation operation = new TestPaymentOperation(flow.smsExpectOperation, flow.purchaseState);
+				final Operation operation = new TestPaymentOperation(flow.resultCallback, flow.purchaseState);
                 flow.setCurrentOperation(operation);
 				operation.run();
 			} else {
@@ -56,7 +56,7 @@ class ProductChoiceHandler implements OperationContext {
                         "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing2");
                 flow.purchaseState.setProcessingMessage(info);
 
-                final Operation operation = new SmsSendOperation(flow.smsSendOperation, flow.purchaseState,
+                final Operation operation = new SmsSendOperation(flow.smsSendCallback, flow.purchaseState,
                         flow.purchaseState.isActive());
                 flow.setCurrentOperation(operation);
 				operation.run();
@@ -70,7 +70,7 @@ class ProductChoiceHandler implements OperationContext {
 			}
 		} else {
 			Logger.log("Billing type: " + billingType + " is NOT supported.");
-            flow.smsExpectOperation.onFailure();
+            flow.resultCallback.onFailure();
         }
     }
 

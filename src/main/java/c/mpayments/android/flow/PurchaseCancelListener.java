@@ -35,7 +35,7 @@ class PurchaseCancelListener implements DialogInterface.OnCancelListener {
 		}
 
 		// The SMS may already have been sent, so the message warns that the bill may be charged.
-		ShowMessageOperation oper = new ShowMessageOperation(owner.cancelMsisdnOperation, owner.purchaseState);
+		ShowMessageOperation oper = new ShowMessageOperation(owner.cancelMessageCallback, owner.purchaseState);
 		oper.setTitle(StringResources.getString((Context) owner.activityRef.get(), "purchase_canceled"));
 		oper.setMessage(StringResources.getString((Context) owner.activityRef.get(), "purchase_has_been_canceled") + "\n"
 				+ StringResources.getString((Context) owner.activityRef.get(), "phone_bill_maybe_charged"));

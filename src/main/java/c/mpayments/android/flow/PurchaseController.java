@@ -64,21 +64,21 @@ public class PurchaseController implements PaymentService{
 	Operation pendingOperation = null;
 	
 	/* callback of the operation showing an unmet payment condition */
-	private OperationContext additionalInitOperation = new AdditionalInitHandler(this);
-	OperationContext getProductsOperation = new ProductChoiceHandler(this);
+	private OperationContext conditionFailedCallback = new AdditionalInitHandler(this);
+	OperationContext productChoiceCallback = new ProductChoiceHandler(this);
 
 	/* callback of the first purchase step */
-	private OperationContext paymentInitOperation = new OfflinePurchaseHandler(this);
+	private OperationContext configurationCallback = new OfflinePurchaseHandler(this);
 	
-	OperationContext pollingOperation = new SmsReceiveHandler(this);
-	PurchaseCallback smsExpectOperation = new OutcomeHandler(this);
-	OperationContext smsSendOperation = new SmsSendHandler2(this);
+	OperationContext smsReceiveCallback = new SmsReceiveHandler(this);
+	PurchaseCallback resultCallback = new OutcomeHandler(this);
+	OperationContext smsSendCallback = new SmsSendHandler2(this);
 	
 	/* cancel listener */
-	DialogInterface.OnCancelListener cancelOperation = new PurchaseCancelListener(this);
+	DialogInterface.OnCancelListener cancelListener = new PurchaseCancelListener(this);
 	
-	OperationContext cancelPinOperation = new CancelPinHandler(this);
-	OperationContext cancelMsisdnOperation = new CancelMsisdnHandler(this);
+	OperationContext failureMessageCallback = new CancelPinHandler(this);
+	OperationContext cancelMessageCallback = new CancelMsisdnHandler(this);
 	
 	public PurchaseController(Activity activity) {
 		activityRef = new WeakReference(activity);
@@ -125,7 +125,7 @@ public class PurchaseController implements PaymentService{
 		// to work with.
 		if(failedCondition != null){
 			/* fail purchase by showing condition message */
-			ShowFailedPaymentConditionOperation operation = new ShowFailedPaymentConditionOperation(failedCondition, additionalInitOperation, purchaseState);
+			ShowFailedPaymentConditionOperation operation = new ShowFailedPaymentConditionOperation(failedCondition, conditionFailedCallback, purchaseState);
 			setCurrentOperation(operation);
 			operation.run();
 			return 1L;
@@ -142,7 +142,7 @@ public class PurchaseController implements PaymentService{
 	 */
 	private void runPaymentInit(){
 		/* first step of purchase is parse config */
-		ParseOfflinePurchaseConfigurationOperation oper = new ParseOfflinePurchaseConfigurationOperation(paymentInitOperation, purchaseState);
+		ParseOfflinePurchaseConfigurationOperation oper = new ParseOfflinePurchaseConfigurationOperation(configurationCallback, purchaseState);
 		setCurrentOperation(oper);
 		oper.run();
 	}
@@ -160,7 +160,7 @@ public class PurchaseController implements PaymentService{
 		purchaseState.setContext(activity);
 		
 		if(purchaseState.isWaiting()){
-			purchaseState.getDialog().setOnCancelListener(cancelOperation);
+			purchaseState.getDialog().setOnCancelListener(cancelListener);
 			purchaseState.getDialog().show();
 		}
 		

@@ -34,7 +34,7 @@ class SmsReceiveHandler implements OperationContext {
 
         Logger.log("Received SMS from expected number with text: " + body);
 
-        final Operation parseSmsOperation = new ParseMTMessageOperation(flow.smsExpectOperation, flow.purchaseState, messages);
+        final Operation parseSmsOperation = new ParseMTMessageOperation(flow.resultCallback, flow.purchaseState, messages);
         // Stored as the additional operation, so the current one is left in place.
         flow.setOperation(parseSmsOperation, true);
 		parseSmsOperation.run();
@@ -63,8 +63,8 @@ class SmsReceiveHandler implements OperationContext {
 
         flow.setCurrentOperation(null);
 
-        // After the message is shown, the flow goes on to the msisdn operation.
-        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelMsisdnOperation, flow.purchaseState);
+        // After the message is shown, the flow goes on to the cancel message callback.
+        final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelMessageCallback, flow.purchaseState);
         showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_canceled"));
         showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "purchase_has_been_canceled") + "\n"
 								+ StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));

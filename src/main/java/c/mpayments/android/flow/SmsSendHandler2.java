@@ -36,7 +36,7 @@ class SmsSendHandler2 implements OperationContext {
 
         // Waits for a reply from the same number the SMS was sent to; the result goes to the
         // polling operation.
-        final WaitSmsOperation waitSmsOperation = new WaitSmsOperation(flow.pollingOperation,
+        final WaitSmsOperation waitSmsOperation = new WaitSmsOperation(flow.smsReceiveCallback,
                 flow.purchaseState, packageOffer.getNumber());
         flow.setCurrentOperation(waitSmsOperation);
 
@@ -58,7 +58,7 @@ class SmsSendHandler2 implements OperationContext {
             flow.getCurrentOperation().stop();
         }
 
-		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelPinOperation, flow.purchaseState);
+		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.failureMessageCallback, flow.purchaseState);
 		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_unsuccessfull"));
 		// The send failed, so the message tells the user nothing was charged.
 		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "unable_to_send_sms") + "\n" +
