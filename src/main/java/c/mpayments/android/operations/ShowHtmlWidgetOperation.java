@@ -198,7 +198,7 @@ public class ShowHtmlWidgetOperation extends Operation {
 
 		wd.setOnCancelListener(new WidgetCancelListener(this));
 		// API levels below 11 get their own touch listener
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			webView.setOnTouchListener(new WidgetTouchListener(this));
 
 		return wd;

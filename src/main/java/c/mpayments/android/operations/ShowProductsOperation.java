@@ -243,7 +243,7 @@ public class ShowProductsOperation extends Operation {
         
         // On API levels below 11 with RTL, the layout uses explicit right alignment, a bundled
         // Arabic font and TextFormatter. On newer levels it uses the plain branch further below.
-        if (sdkVersion < 11 && rightToLeft){
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft){
         	typeface = FontLoader.loadTypeface(this.context, "DroidSansArabic.ttf");
         	TextFormatter.setTypeface(typeface);
         	
@@ -368,7 +368,7 @@ public class ShowProductsOperation extends Operation {
                 states.addState(new int[] {}, StringResources.getDrawable(context, "dropdown"));
             }
             /* Work-around for RTL in Arabic for version below 3 */
-            if (sdkVersion < 11 && rightToLeft){
+            if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft){
             	walletSelector.setTypeface(typeface);
             	walletSelector.setGravity(Gravity.RIGHT);
             	String item = String.format(StringResources.getString(context, "purchase_dropdown_item"),
@@ -416,7 +416,7 @@ public class ShowProductsOperation extends Operation {
                 states.addState(new int[] {}, StringResources.getDrawable(context, "dropdown"));
             }
             /* Work-around for RTL in Arabic for version below 3 */
-            if (sdkVersion < 11 && rightToLeft){
+            if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft){
             	mobileSelector.setTypeface(typeface);
             	mobileSelector.setGravity(Gravity.RIGHT);
             	String item = String.format(StringResources.getString(context, "purchase_dropdown_item"),
@@ -496,7 +496,7 @@ public class ShowProductsOperation extends Operation {
         /**
          * Work-around for right to left languages for API < 3.0
          */
-        if (sdkVersion < 11 && rightToLeft) {
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
             String item = null;
             for (Product offerPackage : walletPackages) {
             	item = String.format(StringResources.getString(getSession().getContext(), "purchase_dropdown_item"), 
@@ -514,7 +514,7 @@ public class ShowProductsOperation extends Operation {
             }
         }
 
-        if (sdkVersion < 11 && rightToLeft)
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft)
             dialog.setItems(items, new WalletItemRtlClickListener(this));
         else
             dialog.setItems(items, new WalletItemClickListener(this));
@@ -534,7 +534,7 @@ public class ShowProductsOperation extends Operation {
         /**
          * Work-around for right to left languages for API < 3.0
          */
-        if (sdkVersion < 11 && rightToLeft) {
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft) {
             String item = null;
             for (Product offerPackage : mobilePackages) {
             	item = String.format(StringResources.getString(getSession().getContext(), "purchase_dropdown_item"),
@@ -552,7 +552,7 @@ public class ShowProductsOperation extends Operation {
             }
         }
 
-        if (sdkVersion < 11 && rightToLeft)
+        if (sdkVersion < android.os.Build.VERSION_CODES.HONEYCOMB && rightToLeft)
             dialog.setItems(items, new MobileItemRtlClickListener(this));
         else
             dialog.setItems(items, new MobileItemClickListener(this));
