@@ -59,7 +59,7 @@ class GetInstructionsHandler implements OperationContext {
 		
 		String processingMsgUnsubscribe = StringResources.getString(this.owner.activityRef.get(), "purchase_wait");
 		
-		CheckTransactionStatusOperation statusOperation = new CheckTransactionStatusOperation(this.owner.subscribeCallback, this.owner.purchaseSession, true, processingMsgUnsubscribe);
+		CheckTransactionStatusOperation statusOperation = new CheckTransactionStatusOperation(this.owner.resultCallback, this.owner.purchaseSession, true, processingMsgUnsubscribe);
 
 		// From here on, the current operation is the status check, which reports to the result
 		// handler.

@@ -28,7 +28,7 @@ class GetIntervalsHandler implements OperationContext {
 		// handler.
 		if(this.owner.purchaseSession.getRequest().isTestModeEnabled()){
 			// The false flag is passed to the test payment operation here.
-			TestPaymentOperation operation = new TestPaymentOperation(this.owner.subscribeCallback, this.owner.purchaseSession, false);
+			TestPaymentOperation operation = new TestPaymentOperation(this.owner.resultCallback, this.owner.purchaseSession, false);
 			UnsubscribeService.assignOperation(this.owner, operation);
 			operation.run();
 		}else{

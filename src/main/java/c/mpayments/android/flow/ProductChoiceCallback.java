@@ -63,7 +63,7 @@ class ProductChoiceCallback implements OperationContext
         // Test mode skips the instruction fetch and the SMS entirely.
         if (owner.session.getRequest().isTestModeEnabled())
         {
-            Operation op = new TestPaymentOperation(owner.productSelectionCallback, owner.session);
+            Operation op = new TestPaymentOperation(owner.resultCallback, owner.session);
             owner.setCurrentOperation(op);
             op.run();
         }

@@ -28,7 +28,7 @@ class ProgressCancelListener2 implements DialogInterface.OnCancelListener
             // A stopped status check reports nothing, so its cancel is reported here.
             if (owner.getCurrentOperation() instanceof CheckTransactionStatusOperation)
             {
-                owner.productSelectionCallback.onCancel();
+                owner.resultCallback.onCancel();
             }
         }
 

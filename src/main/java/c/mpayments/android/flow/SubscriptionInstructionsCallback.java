@@ -56,9 +56,9 @@ class SubscriptionInstructionsCallback implements OperationContext
         owner.session.setProcessingMessage(message);
 
         String dialogMessage = StringResources.getString((Context)owner.activityRef.get(), "purchase_wait");
-        // The status check reports to productSelectionCallback, which is also used after checking
+        // The status check reports to resultCallback, which is also used after checking
         // a pending transaction.
-        op = new CheckTransactionStatusOperation(owner.productSelectionCallback, owner.session, true, dialogMessage);
+        op = new CheckTransactionStatusOperation(owner.resultCallback, owner.session, true, dialogMessage);
 
         owner.setCurrentOperation(op);
         op.run();

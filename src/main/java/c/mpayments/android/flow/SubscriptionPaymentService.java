@@ -59,15 +59,15 @@ public class SubscriptionPaymentService implements PaymentService
 
     int subscriptionDays;
 
-    private OperationContext flowCallback  = new PurchaseFailedCallback(this),
-            pendingCallback = new ConfirmationCallback(this),
-                    productsCallback = new GetProductsCallback(this);
+    private OperationContext conditionFailedCallback  = new PurchaseFailedCallback(this),
+            pendingDialogCallback = new ConfirmationCallback(this),
+                    intervalsCallback = new GetProductsCallback(this);
 
     OperationContext productChosenCallback = new ProductChoiceCallback(this),
                     instructionsCallback = new SubscriptionInstructionsCallback(this),
                     smsCallback = new SmsSendCallback(this);
 
-    PurchaseCallback productSelectionCallback = new PurchaseSuccessHandler(this);
+    PurchaseCallback resultCallback = new PurchaseSuccessHandler(this);
 
     OperationContext errorCallback = new PurchaseFailedHandler(this),
             cancelCallback = new PurchaseCanceledHandler(this);
@@ -120,7 +120,7 @@ public class SubscriptionPaymentService implements PaymentService
         if (failedCondition != null)
         {
             ShowFailedPaymentConditionOperation op =
-                    new ShowFailedPaymentConditionOperation(failedCondition, flowCallback, session);
+                    new ShowFailedPaymentConditionOperation(failedCondition, conditionFailedCallback, session);
 
             setCurrentOperation(op);
             op.run();
@@ -134,7 +134,7 @@ public class SubscriptionPaymentService implements PaymentService
         {
             Logger.debug("There are PENDING transactions!");
             Operation op =
-                    new ShowPendingTransactionDialogOperation(pendingCallback, session);
+                    new ShowPendingTransactionDialogOperation(pendingDialogCallback, session);
 
             setCurrentOperation(op);
             op.run();
@@ -173,7 +173,7 @@ public class SubscriptionPaymentService implements PaymentService
 
         String dialogMessage = StringResources.getString((Context) activityRef.get(), "purchase_wait");
 
-        Operation op = new CheckTransactionStatusOperation(productSelectionCallback, session, true, dialogMessage);
+        Operation op = new CheckTransactionStatusOperation(resultCallback, session, true, dialogMessage);
         setCurrentOperation(op);
         op.run();
     }
@@ -181,7 +181,7 @@ public class SubscriptionPaymentService implements PaymentService
     final void startNormalPurchase()
     {
         Operation op =
-                new GetSubscriptionIntervalsOperation(productsCallback, session);
+                new GetSubscriptionIntervalsOperation(intervalsCallback, session);
 
         setCurrentOperation(op);
         op.run();

@@ -58,7 +58,7 @@ public class UnsubscribeService implements PaymentService {
 	OperationContext instructionsCallback = new GetInstructionsHandler(this);
 	
 	OperationContext smsCallback = new SmsSendHandler(this);
-	PurchaseCallback subscribeCallback = new UnsubscribeResultHandler(this);
+	PurchaseCallback resultCallback = new UnsubscribeResultHandler(this);
 	OperationContext failedCallback = new UnsubscribeFailedCallbackHandler(this);
     OperationContext canceledCallback = new UnsubscribeCanceledHandler(this);
 
