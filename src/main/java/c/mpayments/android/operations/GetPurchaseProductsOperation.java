@@ -24,8 +24,8 @@ import java.lang.ref.WeakReference;
  */
 public class GetPurchaseProductsOperation extends Operation {
 
-	private static final int RETRY_DELAY_MS = 2000;
-	private static final int MAX_RETRY_COUNT = 5;
+	static final int RETRY_DELAY_MS = 2000;
+	static final int MAX_RETRY_COUNT = 5;
 
 	// Operation specific fields
 	Thread worker = null;

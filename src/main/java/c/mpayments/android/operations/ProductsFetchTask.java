@@ -54,7 +54,7 @@ class ProductsFetchTask implements Runnable {
 		request.addParameter("accesschannel",
 				"android");
 
-		for (int count = 0; count < 5; count++) {
+		for (int count = 0; count < GetPurchaseProductsOperation.MAX_RETRY_COUNT; count++) {
 			try {
 				request.setRequestType(1);
 
@@ -117,12 +117,12 @@ class ProductsFetchTask implements Runnable {
 			}
 
 			Logger.debug("Try #" + (count + 1) + " failed. Retrying after "
-					+ 2000
+					+ GetPurchaseProductsOperation.RETRY_DELAY_MS
 					+ "ms...", "GetPurchaseProductsOperation");
 
 			try {
 				// An interrupt during this sleep cancels the fetch.
-				Thread.sleep(2000L);
+				Thread.sleep(GetPurchaseProductsOperation.RETRY_DELAY_MS);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", "GetPurchaseProductsOperation");
 				Logger.debug("Sending 'OPERATION_CANCELED' message",
