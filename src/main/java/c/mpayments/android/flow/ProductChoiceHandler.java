@@ -62,7 +62,7 @@ class ProductChoiceHandler implements OperationContext {
 				operation.run();
 
                 // After run() returns, the dialog shows the third step and cannot be cancelled;
-                // SmsSendHandler2.onSuccess makes it cancelable again.
+                // OfflineSmsSendHandler.onSuccess makes it cancelable again.
                 info = StringResources.getString((Context) flow.activityRef.get(),
                                     "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing3");
                 flow.purchaseState.setProcessingMessage(info);

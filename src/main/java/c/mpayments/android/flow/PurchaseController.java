@@ -72,7 +72,7 @@ public class PurchaseController implements PaymentService{
 	
 	OperationContext smsReceiveCallback = new SmsReceiveHandler(this);
 	PurchaseCallback resultCallback = new OutcomeHandler(this);
-	OperationContext smsSendCallback = new SmsSendHandler2(this);
+	OperationContext smsSendCallback = new OfflineSmsSendHandler(this);
 	
 	/* cancel listener */
 	DialogInterface.OnCancelListener cancelListener = new PurchaseCancelListener(this);

@@ -72,7 +72,7 @@ public class SubscriptionPaymentService implements PaymentService
     OperationContext errorCallback = new PurchaseFailedHandler(this),
             cancelCallback = new PurchaseCanceledHandler(this);
 
-    DialogInterface.OnCancelListener cancelListener = new ProgressCancelListener2(this);
+    DialogInterface.OnCancelListener cancelListener = new SubscriptionProgressCancelListener(this);
 
     public SubscriptionPaymentService(Activity activity)
     {

@@ -57,7 +57,7 @@ public class UnsubscribeService implements PaymentService {
 	private OperationContext intervalsCallback = new GetIntervalsHandler(this);
 	OperationContext instructionsCallback = new GetInstructionsHandler(this);
 	
-	OperationContext smsCallback = new SmsSendHandler(this);
+	OperationContext smsCallback = new UnsubscribeSmsSendHandler(this);
 	PurchaseCallback resultCallback = new UnsubscribeResultHandler(this);
 	OperationContext failedCallback = new UnsubscribeFailedCallbackHandler(this);
     OperationContext canceledCallback = new UnsubscribeCanceledHandler(this);

@@ -10,12 +10,12 @@ import c.mpayments.android.model.status.Product;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
 
-class SmsSendHandler2 implements OperationContext {
+class OfflineSmsSendHandler implements OperationContext {
 
     final PurchaseController flow;
 
 
-    SmsSendHandler2(final PurchaseController flow) {
+    OfflineSmsSendHandler(final PurchaseController flow) {
         this.flow = flow;
     }
 

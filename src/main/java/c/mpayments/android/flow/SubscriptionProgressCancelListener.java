@@ -8,11 +8,11 @@ import c.mpayments.android.util.Logger;
 /**
  * Stops both the current and the additional operation when the progress dialog is cancelled.
  */
-class ProgressCancelListener2 implements DialogInterface.OnCancelListener
+class SubscriptionProgressCancelListener implements DialogInterface.OnCancelListener
 {
     final SubscriptionPaymentService owner;
 
-    ProgressCancelListener2(SubscriptionPaymentService s)
+    SubscriptionProgressCancelListener(SubscriptionPaymentService s)
     {
         owner = s;
     }

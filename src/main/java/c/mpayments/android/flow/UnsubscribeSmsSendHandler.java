@@ -8,11 +8,11 @@ import c.mpayments.android.util.StringResources;
 /**
  * Handles the SMS send result for the unsubscribe flow.
  */
-class SmsSendHandler implements OperationContext {
+class UnsubscribeSmsSendHandler implements OperationContext {
 
 	final UnsubscribeService owner;
 
-	SmsSendHandler(final UnsubscribeService owner) {
+	UnsubscribeSmsSendHandler(final UnsubscribeService owner) {
 		this.owner = owner;
 	}
 
