@@ -148,7 +148,7 @@ class PaymentInitializationTask implements Runnable {
                                 // The toast is shown on the handler's thread; the task thread has no looper.
                                 owner.handler.post(new Runnable() {
                                     public void run() {
-                                        Toast.makeText(owner.getSession().getContext(), StringResources.getString(owner.getSession().getContext(), "invalid_phone_number"), 1).show();
+                                        Toast.makeText(owner.getSession().getContext(), StringResources.getString(owner.getSession().getContext(), "invalid_phone_number"), Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 owner.handler.sendEmptyMessage(2);
