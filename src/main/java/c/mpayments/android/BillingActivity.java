@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import c.mpayments.android.flow.PurchaseController;
 import c.mpayments.android.flow.PaymentService;
-import c.mpayments.android.flow.PaymentService2;
+import c.mpayments.android.flow.OneTimePaymentService;
 import c.mpayments.android.flow.SubscriptionPaymentService;
 import c.mpayments.android.flow.UnsubscribeService;
 import c.mpayments.android.util.CountryCodes;
@@ -72,8 +72,8 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
             flow = (PaymentService) getLastNonConfigurationInstance();
 
             // Re-attach listeners and notify it about the change
-            if (flow instanceof PaymentService2) {
-                ((PaymentService2) flow).setListener(this);
+            if (flow instanceof OneTimePaymentService) {
+                ((OneTimePaymentService) flow).setListener(this);
             }
             // These are separate ifs rather than else-if, so a flow that is an instance of several
             // of these types gets every listener re-attached to the new activity.
@@ -98,8 +98,8 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
                     // This only starts a background update, so the flow below may start before
                     // fresh resources arrive.
                     updateResourcesIfNeeded();
-                    flow = new PaymentService2(this);
-                    ((PaymentService2) flow).setListener(this);
+                    flow = new OneTimePaymentService(this);
+                    ((OneTimePaymentService) flow).setListener(this);
                     break;
                 case FLOW_OFFLINE_ONE_TIME_PAYMENT:
                     Logger.debug("Flow - FLOW_OFFLINE_ONE_TIME_PAYMENT", TAG);
@@ -110,10 +110,10 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
                     Logger.debug("Flow - FLOW_CHECK_PENDING_PURCHASE_TRANSACTION", TAG);
                     updateResourcesIfNeeded();
 
-                    flow = new PaymentService2(this);
-                    ((PaymentService2) flow).setListener(this);
+                    flow = new OneTimePaymentService(this);
+                    ((OneTimePaymentService) flow).setListener(this);
 
-                    ((PaymentService2) flow).checkPreviousTransaction();
+                    ((OneTimePaymentService) flow).checkPreviousTransaction();
                     // These check flows return without calling startPurchase, since the flow does
                     // its own work right after creation.
                     return;

@@ -10,9 +10,9 @@ import c.mpayments.android.util.StringResources;
  */
 class AdditionalStepCallbacks implements OperationContext {
     
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    AdditionalStepCallbacks(PaymentService2 owner) {
+    AdditionalStepCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

@@ -9,9 +9,9 @@ import c.mpayments.android.util.Logger;
  */
 class CancelCallbacks implements OperationContext {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    CancelCallbacks(PaymentService2 owner) {
+    CancelCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

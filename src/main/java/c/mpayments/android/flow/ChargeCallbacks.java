@@ -10,9 +10,9 @@ import c.mpayments.android.operation.SmsSendOperation;
  */
 class ChargeCallbacks implements OperationContext {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    ChargeCallbacks(PaymentService2 owner) {
+    ChargeCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

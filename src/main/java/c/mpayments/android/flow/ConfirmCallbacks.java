@@ -10,9 +10,9 @@ import c.mpayments.android.operation.SendConfirmationOperation;
  */
 class ConfirmCallbacks implements OperationContext {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    ConfirmCallbacks(PaymentService2 owner) {
+    ConfirmCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

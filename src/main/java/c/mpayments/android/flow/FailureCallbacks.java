@@ -9,9 +9,9 @@ import c.mpayments.android.util.Logger;
  */
 class FailureCallbacks implements OperationContext {
     
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    FailureCallbacks(PaymentService2 owner) {
+    FailureCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

@@ -18,9 +18,9 @@ import c.mpayments.android.util.StringResources;
  * chosen up front.
  */
 class GetProductsOperation implements OperationContext{
-	final PaymentService2 pcontroller;
+	final OneTimePaymentService pcontroller;
 	
-	GetProductsOperation(PaymentService2 controller){
+	GetProductsOperation(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

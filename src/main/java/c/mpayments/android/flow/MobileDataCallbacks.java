@@ -14,9 +14,9 @@ import c.mpayments.android.util.StringResources;
  */
 class MobileDataCallbacks implements OperationContext {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    MobileDataCallbacks(PaymentService2 owner) {
+    MobileDataCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

@@ -10,9 +10,9 @@ import c.mpayments.android.util.StringResources;
  */
 class NormalFlowCallbacks implements OperationContext {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    NormalFlowCallbacks(PaymentService2 owner) {
+    NormalFlowCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

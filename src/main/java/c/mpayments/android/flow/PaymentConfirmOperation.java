@@ -12,9 +12,9 @@ import c.mpayments.android.util.StringResources;
  * Callback for the confirm step; completion starts payment initialization.
  */
 class PaymentConfirmOperation implements OperationContext{
-	final PaymentService2 pcontroller;
+	final OneTimePaymentService pcontroller;
 	
-	PaymentConfirmOperation(PaymentService2 controller){
+	PaymentConfirmOperation(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

@@ -15,9 +15,9 @@ import c.mpayments.android.util.StringResources;
  * failing.
  */
 class PaymentInitOperation implements OperationContext{
-	final PaymentService2 pcontroller;
+	final OneTimePaymentService pcontroller;
 	
-	PaymentInitOperation(PaymentService2 controller){
+	PaymentInitOperation(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

@@ -11,9 +11,9 @@ import c.mpayments.android.util.StringResources;
  * Callback for the start step; completion moves on to fetching purchase instructions.
  */
 class PaymentStartOperation implements OperationContext{
-	final PaymentService2 pcontroller;
+	final OneTimePaymentService pcontroller;
 	
-	PaymentStartOperation(PaymentService2 controller){
+	PaymentStartOperation(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

@@ -10,10 +10,10 @@ import c.mpayments.android.util.StringResources;
 
 class PendingHandler implements OperationContext {
 
-    final PaymentService2 service;
+    final OneTimePaymentService service;
 
 
-    PendingHandler(final PaymentService2 service) {
+    PendingHandler(final OneTimePaymentService service) {
         this.service = service;
     }
 

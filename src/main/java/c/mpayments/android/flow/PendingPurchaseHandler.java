@@ -11,10 +11,10 @@ import c.mpayments.android.util.StringResources;
 
 class PendingPurchaseHandler implements OperationContext {
 
-    final PaymentService2 service;
+    final OneTimePaymentService service;
 
 
-    PendingPurchaseHandler(final PaymentService2 service) {
+    PendingPurchaseHandler(final OneTimePaymentService service) {
         this.service = service;
     }
 

@@ -13,9 +13,9 @@ import c.mpayments.android.util.StringResources;
  */
 class PinOperation implements OperationContext {
 	
-	final PaymentService2 pcontroller;
+	final OneTimePaymentService pcontroller;
 	
-	PinOperation(PaymentService2 controller){
+	PinOperation(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 

@@ -13,9 +13,9 @@ import c.mpayments.android.util.StringResources;
  * Callback of the product list; on completion it shows the processing dialog and starts payment.
  */
 class ProductChoosingOperation implements OperationContext{
-	final PaymentService2 pcontroller;
+	final OneTimePaymentService pcontroller;
 	
-	ProductChoosingOperation(PaymentService2 controller){
+	ProductChoosingOperation(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

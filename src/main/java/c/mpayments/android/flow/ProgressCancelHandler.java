@@ -12,9 +12,9 @@ import c.mpayments.android.util.StringResources;
  * possibly-charged cancel notice.
  */
 class ProgressCancelHandler implements DialogInterface.OnCancelListener{
-	final PaymentService2 purchaseController;
+	final OneTimePaymentService purchaseController;
 	
-	ProgressCancelHandler(PaymentService2 controller){
+	ProgressCancelHandler(OneTimePaymentService controller){
 		this.purchaseController = controller;
 	}
 	

@@ -12,9 +12,9 @@ import c.mpayments.android.util.StringResources;
  * operation, then shows a cancel notice.
  */
 class ProgressCancelListener implements DialogInterface.OnCancelListener{
-	final PaymentService2 purchaseController;
+	final OneTimePaymentService purchaseController;
 	
-	ProgressCancelListener(PaymentService2 controller){
+	ProgressCancelListener(OneTimePaymentService controller){
 		this.purchaseController = controller;
 	}
 	

@@ -8,9 +8,9 @@ import c.mpayments.android.core.OperationContext;
  * failure do nothing.
  */
 class PurchaseFailedOperation implements OperationContext{
-	final PaymentService2 purchaseController;
+	final OneTimePaymentService purchaseController;
 	
-	PurchaseFailedOperation(PaymentService2 controller){
+	PurchaseFailedOperation(OneTimePaymentService controller){
 		purchaseController = controller;
 	}
 	

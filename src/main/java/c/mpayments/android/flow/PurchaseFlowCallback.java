@@ -19,9 +19,9 @@ import c.mpayments.android.util.StringResources;
  */
 class PurchaseFlowCallback implements OperationContext
 {
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    PurchaseFlowCallback(PaymentService2 s)
+    PurchaseFlowCallback(OneTimePaymentService s)
     {
         owner = s;
     }

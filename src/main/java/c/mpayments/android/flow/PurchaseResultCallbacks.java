@@ -8,13 +8,13 @@ import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
 
 /**
- * Callbacks invoked after a purchase in {@link PaymentService2} has completed.
+ * Callbacks invoked after a purchase in {@link OneTimePaymentService} has completed.
  */
 class PurchaseResultCallbacks implements PurchaseCallback {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    PurchaseResultCallbacks(PaymentService2 owner) {
+    PurchaseResultCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

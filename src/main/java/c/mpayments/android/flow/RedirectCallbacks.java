@@ -10,9 +10,9 @@ import c.mpayments.android.util.StringResources;
  */
 class RedirectCallbacks implements OperationContext {
     
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    RedirectCallbacks(PaymentService2 owner) {
+    RedirectCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

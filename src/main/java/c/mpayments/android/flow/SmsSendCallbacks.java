@@ -15,9 +15,9 @@ class SmsSendCallbacks implements OperationContext {
     /**
      * Flow state this callback reads and advances; set once in the constructor.
      */
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    SmsSendCallbacks(PaymentService2 owner) {
+    SmsSendCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

@@ -17,10 +17,10 @@ import c.mpayments.android.util.StringResources;
  */
 class SmsWaitHandler implements OperationContext {
 
-    final PaymentService2 service;
+    final OneTimePaymentService service;
 
 
-    SmsWaitHandler(final PaymentService2 service) {
+    SmsWaitHandler(final OneTimePaymentService service) {
         this.service = service;
     }
 

@@ -12,9 +12,9 @@ import c.mpayments.android.util.StringResources;
  */
 class WaitCallbacks implements OperationContext {
 
-    final PaymentService2 owner;
+    final OneTimePaymentService owner;
 
-    WaitCallbacks(PaymentService2 owner) {
+    WaitCallbacks(OneTimePaymentService owner) {
         this.owner = owner;
     }
 

@@ -36,7 +36,7 @@ import java.util.List;
  * Payment service that drives the purchase flow: it checks the payment conditions,
  * runs the purchase operations and keeps the ids of pending transactions.
  */
-public class PaymentService2
+public class OneTimePaymentService
 		implements PaymentService {
 	private static final String LOG_TAG = "CentiliPaymentService";
 
@@ -94,7 +94,7 @@ public class PaymentService2
 	 *
 	 * @param activity
 	 */
-	public PaymentService2(Activity activity) {
+	public OneTimePaymentService(Activity activity) {
 		// Weak references so the service does not keep a finished activity or listener alive.
 		activityRef = new WeakReference(activity);
 		conditions.add(new ConnectivityCondition(activity));
