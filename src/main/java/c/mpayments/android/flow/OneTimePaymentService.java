@@ -59,15 +59,15 @@ public class OneTimePaymentService
 	Operation additionalOperation = null;
 
 
-    private OperationContext conditionFailedCallback = new PurchaseFailedOperation(this),
+    private OperationContext conditionFailedCallback = new FailureMessageCallback(this),
 			checkStatusCallback = new NormalFlowCallbacks(this),
-			productsCallback = new GetProductsOperation(this);
+			productsCallback = new GetPurchaseProductsCallback(this);
 
-	OperationContext productChoiceCallback = new ProductChoosingOperation(this),
-			paymentInitCallback = new PaymentInitOperation(this),
-			pinCallback = new PinOperation(this),
-			pinUpdateCallback = new PaymentStartOperation(this),
-			phoneNumberCallback = new PaymentConfirmOperation(this),
+	OperationContext productChoiceCallback = new ShowProductsCallback(this),
+			paymentInitCallback = new PaymentInitializationCallback(this),
+			pinCallback = new PinDialogCallback(this),
+			pinUpdateCallback = new PinUpdateCallback(this),
+			phoneNumberCallback = new PhoneNumberCallback(this),
 			instructionsCallback = new PurchaseFlowCallback(this);
 
 	OperationContext smsWaitCallback = new SmsWaitHandler(this),
@@ -84,7 +84,7 @@ public class OneTimePaymentService
 	PurchaseCallback purchaseResultCallback = new PurchaseResultCallbacks(this);
 	OperationContext failureCallbacks = new FailureCallbacks(this),
 			cancelCallbacks = new CancelCallbacks(this),
-			purchaseFailedCallback = new PurchaseFailedOperation(this);
+			purchaseFailedCallback = new FailureMessageCallback(this);
 
 	DialogInterface.OnCancelListener progressCancelListener = new ProgressCancelListener(this);
 	DialogInterface.OnCancelListener dialogCancelListener = new ProgressCancelHandler(this);

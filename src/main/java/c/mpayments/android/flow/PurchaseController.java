@@ -64,7 +64,7 @@ public class PurchaseController implements PaymentService{
 	Operation pendingOperation = null;
 	
 	/* callback of the operation showing an unmet payment condition */
-	private OperationContext conditionFailedCallback = new AdditionalInitHandler(this);
+	private OperationContext conditionFailedCallback = new OfflineConditionFailedHandler(this);
 	OperationContext productChoiceCallback = new ProductChoiceHandler(this);
 
 	/* callback of the first purchase step */
@@ -77,8 +77,8 @@ public class PurchaseController implements PaymentService{
 	/* cancel listener */
 	DialogInterface.OnCancelListener cancelListener = new PurchaseCancelListener(this);
 	
-	OperationContext failureMessageCallback = new CancelPinHandler(this);
-	OperationContext cancelMessageCallback = new CancelMsisdnHandler(this);
+	OperationContext failureMessageCallback = new OfflineFailureMessageHandler(this);
+	OperationContext cancelMessageCallback = new OfflineCancelMessageHandler(this);
 	
 	public PurchaseController(Activity activity) {
 		activityRef = new WeakReference(activity);

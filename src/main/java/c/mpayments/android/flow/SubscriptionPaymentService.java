@@ -61,13 +61,13 @@ public class SubscriptionPaymentService implements PaymentService
 
     private OperationContext conditionFailedCallback  = new PurchaseFailedCallback(this),
             pendingDialogCallback = new ConfirmationCallback(this),
-                    intervalsCallback = new GetProductsCallback(this);
+                    intervalsCallback = new GetIntervalsCallback(this);
 
     OperationContext productChosenCallback = new ProductChoiceCallback(this),
                     instructionsCallback = new SubscriptionInstructionsCallback(this),
                     smsCallback = new SmsSendCallback(this);
 
-    PurchaseCallback resultCallback = new PurchaseSuccessHandler(this);
+    PurchaseCallback resultCallback = new SubscriptionResultHandler(this);
 
     OperationContext errorCallback = new PurchaseFailedHandler(this),
             cancelCallback = new PurchaseCanceledHandler(this);

@@ -10,11 +10,11 @@ import c.mpayments.android.util.StringResources;
  * Reports the outcome of a subscription purchase to the owner's listener, or shows a message
  * operation on failure or cancel.
  */
-class PurchaseSuccessHandler implements PurchaseCallback {
+class SubscriptionResultHandler implements PurchaseCallback {
 
 	final SubscriptionPaymentService owner;
 	
-	PurchaseSuccessHandler(SubscriptionPaymentService owner){
+	SubscriptionResultHandler(SubscriptionPaymentService owner){
 		this.owner = owner;
 	}
 	

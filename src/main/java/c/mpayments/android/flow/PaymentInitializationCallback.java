@@ -14,10 +14,10 @@ import c.mpayments.android.util.StringResources;
  * Callback for payment initialization; a missing phone number leads to asking the user rather than
  * failing.
  */
-class PaymentInitOperation implements OperationContext{
+class PaymentInitializationCallback implements OperationContext{
 	final OneTimePaymentService pcontroller;
 	
-	PaymentInitOperation(OneTimePaymentService controller){
+	PaymentInitializationCallback(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

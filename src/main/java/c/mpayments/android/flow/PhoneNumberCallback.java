@@ -9,12 +9,12 @@ import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
 
 /**
- * Callback for the confirm step; completion starts payment initialization.
+ * Callback for the phone number step; completion starts payment initialization.
  */
-class PaymentConfirmOperation implements OperationContext{
+class PhoneNumberCallback implements OperationContext{
 	final OneTimePaymentService pcontroller;
 	
-	PaymentConfirmOperation(OneTimePaymentService controller){
+	PhoneNumberCallback(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

@@ -9,11 +9,11 @@ import c.mpayments.android.util.Logger;
  * Completion callback for the failure message: once it is acknowledged, the listener gets
  * onPurchaseFailed.
  */
-class CancelPinHandler implements OperationContext {
+class OfflineFailureMessageHandler implements OperationContext {
 
 	final PurchaseController owner;
 
-	CancelPinHandler(final PurchaseController owner) {
+	OfflineFailureMessageHandler(final PurchaseController owner) {
 		this.owner = owner;
 	}
 

@@ -12,10 +12,10 @@ import c.mpayments.android.util.StringResources;
 /**
  * Callback of the product list; on completion it shows the processing dialog and starts payment.
  */
-class ProductChoosingOperation implements OperationContext{
+class ShowProductsCallback implements OperationContext{
 	final OneTimePaymentService pcontroller;
 	
-	ProductChoosingOperation(OneTimePaymentService controller){
+	ShowProductsCallback(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

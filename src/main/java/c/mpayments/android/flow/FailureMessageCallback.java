@@ -7,10 +7,10 @@ import c.mpayments.android.core.OperationContext;
  * Reports the built response to the listener when a failed-purchase step completes; cancel and
  * failure do nothing.
  */
-class PurchaseFailedOperation implements OperationContext{
+class FailureMessageCallback implements OperationContext{
 	final OneTimePaymentService purchaseController;
 	
-	PurchaseFailedOperation(OneTimePaymentService controller){
+	FailureMessageCallback(OneTimePaymentService controller){
 		purchaseController = controller;
 	}
 	

@@ -8,11 +8,11 @@ import c.mpayments.android.util.Logger;
  * Ends the offline flow after an unmet payment condition has been shown; only onSuccess is
  * expected.
  */
-class AdditionalInitHandler implements OperationContext {
+class OfflineConditionFailedHandler implements OperationContext {
 
 	final PurchaseController owner;
 
-	AdditionalInitHandler(final PurchaseController owner) {
+	OfflineConditionFailedHandler(final PurchaseController owner) {
 		this.owner = owner;
 	}
 

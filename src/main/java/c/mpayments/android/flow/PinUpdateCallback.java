@@ -8,12 +8,12 @@ import c.mpayments.android.operations.GetPurchaseInstructionOperation;
 import c.mpayments.android.util.StringResources;
 
 /**
- * Callback for the start step; completion moves on to fetching purchase instructions.
+ * Callback for the PIN update step; completion moves on to fetching purchase instructions.
  */
-class PaymentStartOperation implements OperationContext{
+class PinUpdateCallback implements OperationContext{
 	final OneTimePaymentService pcontroller;
 	
-	PaymentStartOperation(OneTimePaymentService controller){
+	PinUpdateCallback(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	

@@ -11,11 +11,11 @@ import c.mpayments.android.util.StringResources;
 /**
  * Callback for the PIN step; completion sends the PIN through a transaction update.
  */
-class PinOperation implements OperationContext {
+class PinDialogCallback implements OperationContext {
 	
 	final OneTimePaymentService pcontroller;
 	
-	PinOperation(OneTimePaymentService controller){
+	PinDialogCallback(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 

@@ -9,11 +9,11 @@ import c.mpayments.android.util.Logger;
  * Completion callback for the cancel message: stops the running operations, then the listener
  * gets onPurchaseCanceled.
  */
-class CancelMsisdnHandler implements OperationContext {
+class OfflineCancelMessageHandler implements OperationContext {
 
 	final PurchaseController owner;
 
-	CancelMsisdnHandler(final PurchaseController owner) {
+	OfflineCancelMessageHandler(final PurchaseController owner) {
 		this.owner = owner;
 	}
 

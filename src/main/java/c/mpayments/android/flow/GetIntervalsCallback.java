@@ -14,11 +14,11 @@ import c.mpayments.android.util.StringResources;
  * Handles the result of loading subscription intervals and maps the subscription status to the
  * message shown to the user.
  */
-class GetProductsCallback implements OperationContext
+class GetIntervalsCallback implements OperationContext
 {
     final SubscriptionPaymentService owner;
 
-    GetProductsCallback(SubscriptionPaymentService s)
+    GetIntervalsCallback(SubscriptionPaymentService s)
     {
         owner = s;
     }

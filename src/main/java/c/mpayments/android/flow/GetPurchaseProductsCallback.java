@@ -17,10 +17,10 @@ import c.mpayments.android.util.StringResources;
  * Callback for fetching products; decides between letting the user choose a product and taking one
  * chosen up front.
  */
-class GetProductsOperation implements OperationContext{
+class GetPurchaseProductsCallback implements OperationContext{
 	final OneTimePaymentService pcontroller;
 	
-	GetProductsOperation(OneTimePaymentService controller){
+	GetPurchaseProductsCallback(OneTimePaymentService controller){
 		this.pcontroller = controller;
 	}
 	
