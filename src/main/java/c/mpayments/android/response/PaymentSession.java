@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.SmsMessage;
 
 import c.mpayments.android.PurchaseRequest;
-import c.mpayments.android.dialog.ProgressDialog2;
+import c.mpayments.android.dialog.LoadingDialog;
 import c.mpayments.android.model.status.ErrorResponse;
 import c.mpayments.android.model.status.PaymentInstruction;
 import c.mpayments.android.model.status.PriceList;
@@ -28,7 +28,7 @@ public class PaymentSession {
     private SubscriptionInfo subscriptionInfo;
     private Product packageOffer;
     private SubscriptionInterval interval;
-    private WeakReference<ProgressDialog2> dialogRef = null;
+    private WeakReference<LoadingDialog> dialogRef = null;
     private boolean waiting = false;
     private PaymentInstruction statusResponse;
     private PaymentInstruction lastStatusResponse;
@@ -138,11 +138,11 @@ public class PaymentSession {
      * Lazily builds the progress dialog on the current context and shows the current processing
      * text. A new dialog is also built whenever the previous one has been garbage-collected.
      */
-    public ProgressDialog2 getDialog() {
-        ProgressDialog2 dialog = this.dialogRef == null ? null : this.dialogRef.get();
+    public LoadingDialog getDialog() {
+        LoadingDialog dialog = this.dialogRef == null ? null : this.dialogRef.get();
         if (dialog == null) {
-            dialog = new ProgressDialog2(contextRef.get());
-            this.dialogRef = new WeakReference<ProgressDialog2>(dialog);
+            dialog = new LoadingDialog(contextRef.get());
+            this.dialogRef = new WeakReference<LoadingDialog>(dialog);
             dialog.setMessage(processingMessage);
         }
         return dialog;
@@ -179,7 +179,7 @@ public class PaymentSession {
      */
     public void dismissDialog() {
         if (dialogRef != null) {
-            ProgressDialog2 dialog = dialogRef.get();
+            LoadingDialog dialog = dialogRef.get();
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }

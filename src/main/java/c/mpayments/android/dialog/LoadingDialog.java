@@ -31,7 +31,7 @@ import c.mpayments.android.util.TextFormatter;
  * Cancelable dialog with a looping animated bar above a text message. rightToLeft is static: each
  * constructor overwrites it for every instance, including setMessage on earlier dialogs.
  */
-public class ProgressDialog2 extends Dialog {
+public class LoadingDialog extends Dialog {
     
     private final static int FRAME_DURATION_MS = 100;
 
@@ -42,7 +42,7 @@ public class ProgressDialog2 extends Dialog {
     private int sdkVersion;
     private Typeface typeface;
 
-    public ProgressDialog2(Context context) {
+    public LoadingDialog(Context context) {
         super(context);
         // A window feature must be requested before setContentView, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
