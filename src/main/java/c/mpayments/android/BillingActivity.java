@@ -149,7 +149,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
     protected void onPause() {
         Logger.debug("BillingActivity.onPause()");
         if (flow != null) {
-            flow.onStop(this);
+            flow.onPause(this);
         }
         super.onPause();
     }
@@ -158,7 +158,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
     protected void onDestroy() {
         Logger.debug("BillingActivity.onDestroy()");
         if (flow != null) {
-            flow.onPause(this);
+            flow.onDestroy(this);
         }
 
         super.onDestroy();

@@ -267,8 +267,8 @@ public class OneTimePaymentService
 	 * @param activity
 	 */
 	@Override
-	public void onPause(Activity activity) {
-		// Pause destroys both operations; onStop only pauses them and onResume resumes them.
+	public void onDestroy(Activity activity) {
+		// This destroys both operations; onPause only pauses them and onResume resumes them.
 		// session2 must exist whenever an operation is set.
 		if (currentOperation != null || additionalOperation != null) {
             session2.dismissDialog();
@@ -291,7 +291,7 @@ public class OneTimePaymentService
 	 * @param activity
 	 */
 	@Override
-	public void onStop(Activity activity) {
+	public void onPause(Activity activity) {
 		if (currentOperation != null || additionalOperation != null) {
 			if (currentOperation != null) {
 				Logger.log("Pausing current operation...");

@@ -16,9 +16,9 @@ public interface PaymentService {
 
     public void stop();
     
-    public void onStop(Activity activity);
-    
     public void onPause(Activity activity);
+    
+    public void onDestroy(Activity activity);
     
     public void onResume(Activity activity);
     

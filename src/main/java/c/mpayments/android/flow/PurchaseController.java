@@ -175,7 +175,7 @@ public class PurchaseController implements PaymentService{
 	}
 	
 	@Override
-	public void onPause(Activity activity) {
+	public void onDestroy(Activity activity) {
 		// Called when the activity is destroyed: its dialogs go with it.
 		if(currentOperation != null || pendingOperation != null){
 			purchaseState.dismissDialog();
@@ -196,7 +196,7 @@ public class PurchaseController implements PaymentService{
 	}
 	
 	@Override
-	public void onStop(Activity activity) {
+	public void onPause(Activity activity) {
 		
 	}
 

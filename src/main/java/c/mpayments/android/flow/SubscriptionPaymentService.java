@@ -318,7 +318,7 @@ public class SubscriptionPaymentService implements PaymentService
     // ////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onPause(Activity activity)
+    public void onDestroy(Activity activity)
     {
         if (currentOperation != null)
         {
@@ -330,7 +330,7 @@ public class SubscriptionPaymentService implements PaymentService
     }
 
     @Override
-    public void onStop(Activity activity)
+    public void onPause(Activity activity)
     {
         if (currentOperation != null || additionalOperation != null)
         {

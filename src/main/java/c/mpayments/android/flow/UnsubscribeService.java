@@ -192,7 +192,7 @@ public class UnsubscribeService implements PaymentService {
     }
     
     @Override
-    public void onStop(Activity activity) {
+    public void onPause(Activity activity) {
     }
 
     /**
@@ -200,7 +200,7 @@ public class UnsubscribeService implements PaymentService {
      * object.
      */
     @Override
-    public void onPause(Activity activity) {
+    public void onDestroy(Activity activity) {
 		if (currentOperation != null) {
 			Logger.debug("Pausing current operation...");
 
