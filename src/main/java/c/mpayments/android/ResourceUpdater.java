@@ -38,7 +38,7 @@ class ResourceUpdater implements Runnable {
 
 		Logger.debug("Updating resources for country: " + countryCode, BillingActivity.TAG);
 
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < BillingActivity.MAX_RETRIES; i++) {
 			try {
 				client.execute(1);
 
@@ -73,7 +73,7 @@ class ResourceUpdater implements Runnable {
 
 			Logger.debug("Try #" + (i + 1) + " failed. Retrying after 2000ms...", BillingActivity.TAG);
 			try {
-				Thread.sleep(2000L);
+				Thread.sleep(BillingActivity.TIMEOUT_MS);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", BillingActivity.TAG);
 				return;
