@@ -71,8 +71,8 @@ public class OneTimePaymentService
 			instructionsCallback = new PurchaseFlowCallback(this);
 
 	OperationContext smsWaitCallback = new SmsWaitHandler(this),
-			pendingHandler = new PendingHandler(this),
-			pendingPurchaseHandler = new PendingPurchaseHandler(this);
+			smsReplyCallback = new SmsReplyHandler(this),
+			replyConfirmationCallback = new ReplyConfirmationHandler(this);
 
 	OperationContext smsSendCallbacks = new SmsSendCallbacks(this),
 			redirectCallbacks = new RedirectCallbacks(this),

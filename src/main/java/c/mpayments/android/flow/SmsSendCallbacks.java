@@ -30,7 +30,7 @@ class SmsSendCallbacks implements OperationContext {
 
         // The wait operation is registered as current before it runs, so a cancel arriving during
         // the wait reaches it.
-        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.pendingHandler, owner.session2,
+        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.smsReplyCallback, owner.session2,
                 owner.session2.getStatusResponse().getExpectedReply());
         owner.setCurrentOperation(waitSmsOperation);
         waitSmsOperation.run();

@@ -43,7 +43,7 @@ class SmsWaitHandler implements OperationContext {
 
         // The SMS wait is kept as the current operation and the status check as the additional
         // one, so lifecycle calls pause, resume and stop both.
-        final Operation waitSmsOperation = new WaitSmsOperation(service.pendingHandler, service.session2, phoneNumber);
+        final Operation waitSmsOperation = new WaitSmsOperation(service.smsReplyCallback, service.session2, phoneNumber);
         service.setCurrentOperation(waitSmsOperation);
         waitSmsOperation.run();
 

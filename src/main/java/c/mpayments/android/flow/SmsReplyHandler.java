@@ -8,12 +8,12 @@ import c.mpayments.android.operation.ConfirmMTMessageOperation;
 import c.mpayments.android.operation.ShowMessageOperation;
 import c.mpayments.android.util.StringResources;
 
-class PendingHandler implements OperationContext {
+class SmsReplyHandler implements OperationContext {
 
     final OneTimePaymentService service;
 
 
-    PendingHandler(final OneTimePaymentService service) {
+    SmsReplyHandler(final OneTimePaymentService service) {
         this.service = service;
     }
 
@@ -23,7 +23,7 @@ class PendingHandler implements OperationContext {
         if (service.currentOperation != null)
             service.currentOperation.stop();
 
-        final Operation operation = new ConfirmMTMessageOperation(service.pendingPurchaseHandler, service.session2);
+        final Operation operation = new ConfirmMTMessageOperation(service.replyConfirmationCallback, service.session2);
         service.setCurrentOperation(operation);
         operation.run();
     }

@@ -9,12 +9,12 @@ import c.mpayments.android.operation.ShowMessageOperation;
 import c.mpayments.android.util.Logger;
 import c.mpayments.android.util.StringResources;
 
-class PendingPurchaseHandler implements OperationContext {
+class ReplyConfirmationHandler implements OperationContext {
 
     final OneTimePaymentService service;
 
 
-    PendingPurchaseHandler(final OneTimePaymentService service) {
+    ReplyConfirmationHandler(final OneTimePaymentService service) {
         this.service = service;
     }
 
