@@ -126,7 +126,7 @@ public class OneTimePaymentService
 
 		// A session is created even when a condition fails, because the failure operation needs
 		// one.
-		session2 = new PaymentSession(request, (Context) activityRef.get());
+		session2 = new PaymentSession(request, activityRef.get());
 
 		if (condition != null) { // a payment condition is not met
 			final Operation operation = new ShowFailedPaymentConditionOperation(condition, conditionFailedCallback, session2);
@@ -137,7 +137,7 @@ public class OneTimePaymentService
 			// Returns 1 when a payment condition is not met, otherwise 0.
 			return 1;
 		}
-		else if (PurchaseManager.isPendingTransactionHandlingEnabled() && hasPendingTransactions((Context) activityRef.get())) {
+		else if (PurchaseManager.isPendingTransactionHandlingEnabled() && hasPendingTransactions(activityRef.get())) {
 			Logger.log("There are PENDING transactions!");
 			final Operation operation = new ShowPendingTransactionDialogOperation(checkStatusCallback, session2);
 			setCurrentOperation(operation);
@@ -156,18 +156,18 @@ public class OneTimePaymentService
 
 		// A new session with a placeholder request is created first, because readTransactionId
 		// reads its context. The oldest stored id becomes the transaction to check.
-		session2 = new PaymentSession(new PurchaseRequest("dummy"), (Context) activityRef.get());
+		session2 = new PaymentSession(new PurchaseRequest("dummy"), activityRef.get());
 		session2.setLastMessage(readTransactionId());
 
-		String processingMessage = StringResources.getString((Context) activityRef.get(), "processing_please_wait") + "\n" +
-					StringResources.getString((Context) activityRef.get(), "processing3");
+		String processingMessage = StringResources.getString(activityRef.get(), "processing_please_wait") + "\n" +
+					StringResources.getString(activityRef.get(), "processing3");
 		// The cancel listener is set before the dialog is shown.
 		session2.getDialog().setOnCancelListener(progressCancelListener);
 		session2.setProcessingMessage(processingMessage);
 		session2.getDialog().show();
 		session2.setWaiting(true);
 
-		String processing = StringResources.getString((Context) activityRef.get(), "purchase_wait");
+		String processing = StringResources.getString(activityRef.get(), "purchase_wait");
 
 		final Operation checkPurchaseOperation = new CheckTransactionStatusOperation(purchaseResultCallback, session2, true, processing);
 		setCurrentOperation(checkPurchaseOperation);

@@ -117,7 +117,7 @@ public class PurchaseController implements PaymentService{
 		PaymentCondition failedCondition = findUnmetCondition();
 		
 		/* start purchase */
-		purchaseState = new PaymentSession(request,(Context)activityRef.get());
+		purchaseState = new PaymentSession(request,activityRef.get());
 		// Marked as received before any step runs; later steps read this flag from the session.
 		purchaseState.setSmsReceived(true);
 		

@@ -1,6 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
 
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
@@ -34,13 +33,13 @@ class PurchaseFlowCallback implements OperationContext
         if (owner.session2.getStatusResponse().getFlow().equals(Constants.FLOW_PREMIUM))
         {
             String message =
-                    StringResources.getString((Context)owner.activityRef.get(),"processing_please_wait")
-                            + "\n" + StringResources.getString((Context)owner.activityRef.get(),"processing2");
+                    StringResources.getString(owner.activityRef.get(),"processing_please_wait")
+                            + "\n" + StringResources.getString(owner.activityRef.get(),"processing2");
             owner.session2.setProcessingMessage(message);
 
             // Overwrites the message set just above, so only the second text is ever shown.
-            message = StringResources.getString((Context)owner.activityRef.get(),"processing_please_wait")
-                            + "\n" + StringResources.getString((Context)owner.activityRef.get(),"processing3");
+            message = StringResources.getString(owner.activityRef.get(),"processing_please_wait")
+                            + "\n" + StringResources.getString(owner.activityRef.get(),"processing3");
             owner.session2.setProcessingMessage(message);
             // The dialog cannot be cancelled once SMS sending starts, so back cannot interrupt a
             // send that may charge the user.
@@ -59,8 +58,8 @@ class PurchaseFlowCallback implements OperationContext
         else if (owner.session2.getStatusResponse().getFlow().equals(Constants.FLOW_SMS))
         {
             String message =
-                    StringResources.getString((Context)owner.activityRef.get(),"processing_please_wait")
-                            + "\n" + StringResources.getString((Context)owner.activityRef.get(),"processing3");
+                    StringResources.getString(owner.activityRef.get(),"processing_please_wait")
+                            + "\n" + StringResources.getString(owner.activityRef.get(),"processing3");
             owner.session2.setProcessingMessage(message);
 
             owner.session2.getDialog().setCancelable(false);
@@ -87,10 +86,10 @@ class PurchaseFlowCallback implements OperationContext
         {
             Logger.debug("Received unhandled FLOW: " + owner.session2.getStatusResponse().getFlow() + ". Purchase FAILED.");
 
-            String responseTitle = StringResources.getString((Context)owner.activityRef.get(),"purchase_unsuccessfull");
+            String responseTitle = StringResources.getString(owner.activityRef.get(),"purchase_unsuccessfull");
             String responseMessage =
-                    StringResources.getString((Context)owner.activityRef.get(),"purchase_init_error_status") +
-                            "\n" + StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note");
+                    StringResources.getString(owner.activityRef.get(),"purchase_init_error_status") +
+                            "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note");
 
             ShowMessageOperation op = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
             op.setTitle(responseTitle);
@@ -106,8 +105,8 @@ class PurchaseFlowCallback implements OperationContext
     {
         Logger.debug("Get instructions operation FAILED.");
 
-        String responseTitle = StringResources.getString((Context)owner.activityRef.get(),"purchase_unsuccessfull");
-        String responseMessage = StringResources.getString((Context)owner.activityRef.get(),"purchase_init_fail");
+        String responseTitle = StringResources.getString(owner.activityRef.get(),"purchase_unsuccessfull");
+        String responseMessage = StringResources.getString(owner.activityRef.get(),"purchase_init_fail");
 
         // The status response may be missing when the request itself failed, so the generic
         // message stays as the default.
@@ -115,11 +114,11 @@ class PurchaseFlowCallback implements OperationContext
         {
             if (owner.session2.getStatusResponse().getStatus().equals(Constants.STATUS_ERROR))
             {
-                responseMessage = StringResources.getString((Context)owner.activityRef.get(),"purchase_init_error_status");
+                responseMessage = StringResources.getString(owner.activityRef.get(),"purchase_init_error_status");
             }
         }
 
-        String message = responseMessage + "\n" + StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note");
+        String message = responseMessage + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note");
 
         ShowMessageOperation op = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
         op.setTitle(responseTitle);
@@ -135,8 +134,8 @@ class PurchaseFlowCallback implements OperationContext
         Logger.debug("Get instructions operation CANCELED.");
 
         ShowMessageOperation op = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
-        op.setTitle( StringResources.getString((Context)owner.activityRef.get(),"purchase_canceled"));
-        op.setMessage(StringResources.getString((Context)owner.activityRef.get(),"purchase_has_been_canceled") + "\n" + StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note"));
+        op.setTitle( StringResources.getString(owner.activityRef.get(),"purchase_canceled"));
+        op.setMessage(StringResources.getString(owner.activityRef.get(),"purchase_has_been_canceled") + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note"));
 
         owner.setCurrentOperation(op);
         op.run();

@@ -1,6 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
 
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
@@ -34,8 +33,8 @@ class SubscriptionInstructionsCallback implements OperationContext
         }
 
         String message =
-                StringResources.getString((Context)owner.activityRef.get(),"processing_please_wait")
-                        + "\n" + StringResources.getString((Context)owner.activityRef.get(),"processing2");
+                StringResources.getString(owner.activityRef.get(),"processing_please_wait")
+                        + "\n" + StringResources.getString(owner.activityRef.get(),"processing2");
 
         owner.session.getDialog().setOnCancelListener(owner.cancelListener);
         owner.session.setProcessingMessage(message);
@@ -50,12 +49,12 @@ class SubscriptionInstructionsCallback implements OperationContext
         // This replaces the SMS message once polling starts; the two operations share the same
         // session dialog.
         message =
-                StringResources.getString((Context)owner.activityRef.get(),"processing_please_wait")
-                        + "\n" + StringResources.getString((Context)owner.activityRef.get(),"processing_subscription");
+                StringResources.getString(owner.activityRef.get(),"processing_please_wait")
+                        + "\n" + StringResources.getString(owner.activityRef.get(),"processing_subscription");
 
         owner.session.setProcessingMessage(message);
 
-        String dialogMessage = StringResources.getString((Context)owner.activityRef.get(), "purchase_wait");
+        String dialogMessage = StringResources.getString(owner.activityRef.get(), "purchase_wait");
         // The status check reports to resultCallback, which is also used after checking
         // a pending transaction.
         op = new CheckTransactionStatusOperation(owner.resultCallback, owner.session, true, dialogMessage);
@@ -69,18 +68,18 @@ class SubscriptionInstructionsCallback implements OperationContext
     {
         Logger.debug("Get instructions operation FAILED.");
 
-        String responseTitle = StringResources.getString((Context)owner.activityRef.get(),"subscription_subscribe_failed");
-        String responseMessage = StringResources.getString((Context)owner.activityRef.get(),"subscription_init_failed");
+        String responseTitle = StringResources.getString(owner.activityRef.get(),"subscription_subscribe_failed");
+        String responseMessage = StringResources.getString(owner.activityRef.get(),"subscription_init_failed");
 
         if (owner.session.getStatusResponse() != null)
         {
             if (owner.session.getStatusResponse().getStatus().equals(Constants.STATUS_ERROR))
             {
-                responseMessage = StringResources.getString((Context)owner.activityRef.get(),"purchase_init_error_status");
+                responseMessage = StringResources.getString(owner.activityRef.get(),"purchase_init_error_status");
             }
         }
 
-        String message = responseMessage + "\n" + StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note");
+        String message = responseMessage + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note");
 
         ShowMessageOperation op = new ShowMessageOperation(owner.errorCallback, owner.session);
         op.setTitle(responseTitle);
@@ -96,8 +95,8 @@ class SubscriptionInstructionsCallback implements OperationContext
         Logger.debug("Get instructions operation CANCELED.");
 
         ShowMessageOperation op = new ShowMessageOperation(owner.cancelCallback, owner.session);
-        op.setTitle( StringResources.getString((Context)owner.activityRef.get(),"subscription_canceled"));
-        op.setMessage(StringResources.getString((Context)owner.activityRef.get(),"subscription_canceled_details") + "\n" + StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note"));
+        op.setTitle( StringResources.getString(owner.activityRef.get(),"subscription_canceled"));
+        op.setMessage(StringResources.getString(owner.activityRef.get(),"subscription_canceled_details") + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note"));
 
         owner.setCurrentOperation(op);
         op.run();

@@ -115,7 +115,7 @@ public class SubscriptionPaymentService implements PaymentService
 
         // The session is created before the condition branch because the failed-condition
         // operation also needs it.
-        session = new PaymentSession(request, (Context) activityRef.get());
+        session = new PaymentSession(request, activityRef.get());
 
         if (failedCondition != null)
         {
@@ -130,7 +130,7 @@ public class SubscriptionPaymentService implements PaymentService
 
         // A stored transaction id means an earlier subscription may still be unresolved, so the
         // user is asked about it before a new purchase begins.
-        if (SubscriptionManager.isPendingTransactionHandlingEnabled() && hasPendingTransactions((Context) activityRef.get()))
+        if (SubscriptionManager.isPendingTransactionHandlingEnabled() && hasPendingTransactions(activityRef.get()))
         {
             Logger.debug("There are PENDING transactions!");
             Operation op =
@@ -155,7 +155,7 @@ public class SubscriptionPaymentService implements PaymentService
         Logger.debug("Continuing with 'CheckPurchaseStatusOperation' to check state of previous transaction.");
         // The request of the running session is kept (the pending dialog's "Yes"); a check started
         // on its own gets a placeholder request, as the one-time check does.
-        session = new PaymentSession(session != null ? session.getRequest() : new PurchaseRequest("dummy"), (Context) activityRef.get());
+        session = new PaymentSession(session != null ? session.getRequest() : new PurchaseRequest("dummy"), activityRef.get());
 
         String prevTransactionId = readTransactionId();
 
@@ -167,11 +167,11 @@ public class SubscriptionPaymentService implements PaymentService
         session.setWaiting(true);
 
         String processingMessage =
-                StringResources.getString((Context) activityRef.get(),"processing_please_wait")
-                        + "\n" + StringResources.getString((Context) activityRef.get(),"processing_subscription");
+                StringResources.getString(activityRef.get(),"processing_please_wait")
+                        + "\n" + StringResources.getString(activityRef.get(),"processing_subscription");
         session.setProcessingMessage(processingMessage);
 
-        String dialogMessage = StringResources.getString((Context) activityRef.get(), "purchase_wait");
+        String dialogMessage = StringResources.getString(activityRef.get(), "purchase_wait");
 
         Operation op = new CheckTransactionStatusOperation(resultCallback, session, true, dialogMessage);
         setCurrentOperation(op);
