@@ -24,8 +24,8 @@ class SubscriptionInstructionsCallback implements OperationContext
     {
         // The id is stored before the SMS is sent, so an interrupted flow can be resumed later
         // through the pending-transaction check.
-        String code = owner.session.getStatusResponse().getTransactionId().toString();
-        owner.storeTransactionId(code);
+        String transactionId = owner.session.getStatusResponse().getTransactionId().toString();
+        owner.storeTransactionId(transactionId);
 
         if (!owner.session.getStatusResponse().getFlow().equals(Constants.FLOW_PREMIUM))
         {
