@@ -441,8 +441,7 @@ public class SubscriptionPaymentService implements PaymentService
 
         if(!TextUtils.isEmpty(ids))
         {
-            String prevId = ids;
-            list = prevId + ";" + id;
+            list = ids + ";" + id;
         }
         else
         {
