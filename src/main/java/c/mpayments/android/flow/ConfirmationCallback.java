@@ -1,6 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
 
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.ShowMessageOperation;
@@ -39,8 +38,8 @@ class ConfirmationCallback implements OperationContext
     public void onFailure()
     {
         ShowMessageOperation op = new ShowMessageOperation(owner.errorCallback, owner.session);
-        op.setTitle(StringResources.getString((Context) owner.activityRef.get(),"purchase_canceled"));
-        op.setMessage(StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note"));
+        op.setTitle(StringResources.getString(owner.activityRef.get(),"purchase_canceled"));
+        op.setMessage(StringResources.getString(owner.activityRef.get(),"nothing_charged_note"));
 
         owner.setCurrentOperation(op);
         op.run();
