@@ -441,7 +441,8 @@ public class SubscriptionPaymentService implements PaymentService
 
         if(!TextUtils.isEmpty(ids))
         {
-            list = ids + ";" + id;
+            String prevId = ids;
+            list = prevId + ";" + id;
         }
         else
         {
