@@ -23,7 +23,7 @@ class AdditionalStepCallbacks implements OperationContext {
         owner.getCurrentOperation().stop();
 
         ContinueTransactionOperation continueOperation = new ContinueTransactionOperation(owner.redirectCallbacks,
-                owner.session2);
+                owner.session);
         // The continue operation replaces the stopped one as current before it runs.
         owner.setCurrentOperation(continueOperation);
         continueOperation.run();
@@ -37,7 +37,7 @@ class AdditionalStepCallbacks implements OperationContext {
             return;
         }
 
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
@@ -49,7 +49,7 @@ class AdditionalStepCallbacks implements OperationContext {
 
     @Override
     public void onFailure() {
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_unsuccessfull"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),

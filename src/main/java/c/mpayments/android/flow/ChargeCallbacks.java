@@ -20,8 +20,8 @@ class ChargeCallbacks implements OperationContext {
     public void onSuccess() {
         // The SMS is built from the session's current instruction, so the instruction must be set
         // before charging succeeds.
-        Operation smsSendOperation = new SmsSendOperation(owner.smsWaitCallback, owner.session2,
-                owner.session2.isActive());
+        Operation smsSendOperation = new SmsSendOperation(owner.smsWaitCallback, owner.session,
+                owner.session.isActive());
         owner.setCurrentOperation(smsSendOperation);
         smsSendOperation.run();
     }

@@ -28,7 +28,7 @@ class ConfirmCallbacks implements OperationContext {
     public void onSuccess() {
 
         // The true flag is passed to the confirmation send; its meaning lies in that operation.
-        Operation confirmOperation = new SendConfirmationOperation(owner.chargeCallbacks, owner.session2, true);
+        Operation confirmOperation = new SendConfirmationOperation(owner.chargeCallbacks, owner.session, true);
         owner.setCurrentOperation(confirmOperation);
         confirmOperation.run();
 

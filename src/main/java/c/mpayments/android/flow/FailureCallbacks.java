@@ -26,8 +26,8 @@ class FailureCallbacks implements OperationContext {
         if (owner.listenerRef.get() != null) {
             // The stored ID is removed only when a listener exists and transaction info is
             // present.
-            if (this.owner.session2.getStatusResponse() != null) {
-                String transactionId = this.owner.session2.getLastMessage();
+            if (this.owner.session.getStatusResponse() != null) {
+                String transactionId = this.owner.session.getLastMessage();
                 if (transactionId != null) {
                     owner.removeTransactionId(transactionId);
                 } else {

@@ -28,15 +28,15 @@ class GetPurchaseProductsCallback implements OperationContext{
 	public void onSuccess() {
 		Logger.debug("Get products operation COMPLETED.");
 		
-		Double price = pcontroller.session2.getRequest().getPrice();
-		int packageIndex = pcontroller.session2.getRequest().getPackageIndex();
+		Double price = pcontroller.session.getRequest().getPrice();
+		int packageIndex = pcontroller.session.getRequest().getPackageIndex();
 
 		// Both price and package index equal -1 means nothing was chosen up front, so the product
 		// list is shown.
 		if (Double.compare(price, -1) == 0 && packageIndex == -1) {
 
 			ShowProductsOperation op = new ShowProductsOperation(
-					pcontroller.productChoiceCallback, pcontroller.session2);
+					pcontroller.productChoiceCallback, pcontroller.session);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		} else {
@@ -49,41 +49,41 @@ class GetPurchaseProductsCallback implements OperationContext{
 							"processing1");
 			// Installs the cancel listener before the dialog is shown so that back during
 			// processing stops the flow.
-			pcontroller.session2.getDialog().setOnCancelListener(
+			pcontroller.session.getDialog().setOnCancelListener(
 					pcontroller.dialogCancelListener);
-			pcontroller.session2.setProcessingMessage(processingMessage);
-			pcontroller.session2.setWaiting(true);
-			pcontroller.session2.getDialog().show();
+			pcontroller.session.setProcessingMessage(processingMessage);
+			pcontroller.session.setWaiting(true);
+			pcontroller.session.getDialog().show();
 
 			/*
 			 * try to find one of the products with either price or index -
 			 * package chosen
 			 */
 			Product chosenProduct = null;
-			int prodsCount = pcontroller.session2.getServiceInfo().getProducts()
+			int prodsCount = pcontroller.session.getServiceInfo().getProducts()
 					.size();
-			int altProdsCount = pcontroller.session2.getServiceInfo()
+			int altProdsCount = pcontroller.session.getServiceInfo()
 					.getAlternativeProducts().size();
 
 			// An index is tried against main products first, then alternative products; e.g. index
 			// 3 with 2 main and 5 alternative picks alternative[3]. A price is looked up the same way.
 			if (packageIndex > -1 && packageIndex < prodsCount)
-				chosenProduct = pcontroller.session2.getServiceInfo()
+				chosenProduct = pcontroller.session.getServiceInfo()
 						.getProducts().get(packageIndex);
 			else if (packageIndex > -1 && packageIndex < altProdsCount)
-				chosenProduct = pcontroller.session2.getServiceInfo()
+				chosenProduct = pcontroller.session.getServiceInfo()
 						.getAlternativeProducts().get(packageIndex);
 			else if (Double.compare(price, -1) != 0 && GeneralUtils.indexOfAmount(price,
-					pcontroller.session2.getServiceInfo()) > -1) {
+					pcontroller.session.getServiceInfo()) > -1) {
 				int index = GeneralUtils.indexOfAmount(price, 
-						pcontroller.session2.getServiceInfo());
-				chosenProduct = pcontroller.session2.getServiceInfo()
+						pcontroller.session.getServiceInfo());
+				chosenProduct = pcontroller.session.getServiceInfo()
 						.getProducts().get(index);
 			} else if (Double.compare(price, -1) != 0 && GeneralUtils.indexOfAltAmount(price,
-					pcontroller.session2.getServiceInfo()) > -1) {
+					pcontroller.session.getServiceInfo()) > -1) {
 				int index = GeneralUtils.indexOfAltAmount(price, 
-						pcontroller.session2.getServiceInfo());
-				chosenProduct = pcontroller.session2.getServiceInfo()
+						pcontroller.session.getServiceInfo());
+				chosenProduct = pcontroller.session.getServiceInfo()
 						.getAlternativeProducts().get(index);
 			}
 
@@ -95,7 +95,7 @@ class GetPurchaseProductsCallback implements OperationContext{
 				// Running work is stopped and the dialog dismissed before the failure message is
 				// shown.
 				if (pcontroller.currentOperation!= null|| pcontroller.additionalOperation!=null) {
-					pcontroller.session2.dismissDialog();
+					pcontroller.session.dismissDialog();
 					if (pcontroller.currentOperation != null) {
 						Logger.debug("Destroying current operation...");
 						pcontroller.currentOperation.stop();
@@ -106,7 +106,7 @@ class GetPurchaseProductsCallback implements OperationContext{
 					}
 				}
 				ShowMessageOperation op = new ShowMessageOperation(
-						pcontroller.purchaseFailedCallback, pcontroller.session2);
+						pcontroller.purchaseFailedCallback, pcontroller.session);
 				op.setTitle(StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
 						"purchase_unsuccessfull"));
@@ -122,20 +122,20 @@ class GetPurchaseProductsCallback implements OperationContext{
 				return;
 			}
 			
-			pcontroller.session2.setPackageOffer(chosenProduct);
+			pcontroller.session.setPackageOffer(chosenProduct);
 			Logger.debug("Product chosen and payment confirmed.");
 
 			// Test mode skips real payment initialization and runs the test payment step.
-			if (pcontroller.session2.getRequest().isTestModeEnabled()) {
+			if (pcontroller.session.getRequest().isTestModeEnabled()) {
 				// go to test payment
 				TestPaymentOperation op = new TestPaymentOperation(
-						pcontroller.purchaseResultCallback, pcontroller.session2);
+						pcontroller.purchaseResultCallback, pcontroller.session);
 				pcontroller.setCurrentOperation(op);
 				op.run();
 			}
 			else{
 				PaymentInitializationOperation op = new PaymentInitializationOperation(
-						pcontroller.paymentInitCallback, pcontroller.session2);
+						pcontroller.paymentInitCallback, pcontroller.session);
 				pcontroller.setCurrentOperation(op);
 				op.run();
 			}
@@ -158,24 +158,24 @@ class GetPurchaseProductsCallback implements OperationContext{
 				((Context) pcontroller.activityRef.get()), "fetching_fail_generic");
 
 		/* assign more specific message */
-		if (pcontroller.session2.getServiceInfo() != null) {
+		if (pcontroller.session.getServiceInfo() != null) {
 			// getStatus() is called without a null check, so service info must carry a status.
-			if (pcontroller.session2.getServiceInfo().getStatus()
+			if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_UNSUPPORTED_MNO))
 				message = StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
 						"fetching_fail_unsupported_mno");
-			else if (pcontroller.session2.getServiceInfo().getStatus()
+			else if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_UNSUPPORTED_COUNTRY))
 				message = StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
 						"fetching_fail_unsupported_country");
-			else if (pcontroller.session2.getServiceInfo().getStatus()
+			else if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_UNEXISTING_SERVICE))
 				message = StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
 						"fetching_fail_unexisting_service");
-			else if (pcontroller.session2.getServiceInfo().getStatus()
+			else if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_DISABLED_SERVICE))
 				message = StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
@@ -184,7 +184,7 @@ class GetPurchaseProductsCallback implements OperationContext{
 
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.purchaseFailedCallback, pcontroller.session2);
+				pcontroller.purchaseFailedCallback, pcontroller.session);
 		op.setTitle(title);
 		op.setMessage(message);
 		pcontroller.setCurrentOperation(op);
@@ -195,7 +195,7 @@ class GetPurchaseProductsCallback implements OperationContext{
 		Logger.debug("Get products operation CANCELED.");
 		
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelCallbacks, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(

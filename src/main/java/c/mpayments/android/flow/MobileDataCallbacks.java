@@ -24,13 +24,13 @@ class MobileDataCallbacks implements OperationContext {
     public void onSuccess() {
 
         // remember transaction ID
-        String transactionId = this.owner.session2.getLastMessage();
+        String transactionId = this.owner.session.getLastMessage();
         // The transaction ID is stored before anything is shown, so it stays on record even if the
         // later steps fail.
         this.owner.storeTransactionId(transactionId);
 
         // display URL in the background
-        Operation showUrlOperation = new ShowHtmlWidgetOperation(owner.waitCallbacks, owner.session2);
+        Operation showUrlOperation = new ShowHtmlWidgetOperation(owner.waitCallbacks, owner.session);
         owner.setCurrentOperation(showUrlOperation);
         showUrlOperation.run();
 
@@ -38,7 +38,7 @@ class MobileDataCallbacks implements OperationContext {
         String waitMessage = StringResources.getString(owner.activityRef.get(),
                 "purchase_wait_url_redirect_with_additional_msg");
         CheckTransactionStatusOperation checkTransactionStatusOperation = new CheckTransactionStatusOperation(
-                owner.purchaseResultCallback, owner.session2, false, waitMessage);
+                owner.purchaseResultCallback, owner.session, false, waitMessage);
         owner.storeOperation(checkTransactionStatusOperation, true);
         checkTransactionStatusOperation.run();
         
@@ -52,7 +52,7 @@ class MobileDataCallbacks implements OperationContext {
         Logger.debug("Failed to set Mobile data network. Notifying user to do it manually.");
 
         ShowNetworkConfigOperation showNetworkConfigOperation = new ShowNetworkConfigOperation(
-                owner.additionalStepCallbacks, owner.session2);
+                owner.additionalStepCallbacks, owner.session);
         owner.setCurrentOperation(showNetworkConfigOperation);
 
         showNetworkConfigOperation.run();
@@ -66,7 +66,7 @@ class MobileDataCallbacks implements OperationContext {
             return;
         }
 
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),

@@ -32,7 +32,7 @@ class NormalFlowCallbacks implements OperationContext {
     @Override
     public void onFailure() {
         // The user sees the cancel message even though this branch is the failure path.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),

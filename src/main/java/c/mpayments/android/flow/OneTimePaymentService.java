@@ -53,7 +53,7 @@ public class OneTimePaymentService
 	 */
 	private List<PaymentCondition> conditions = new ArrayList<PaymentCondition>();
 
-	PaymentSession session2 = null;
+	PaymentSession session = null;
 
     Operation currentOperation = null;
 	Operation additionalOperation = null;
@@ -126,10 +126,10 @@ public class OneTimePaymentService
 
 		// A session is created even when a condition fails, because the failure operation needs
 		// one.
-		session2 = new PaymentSession(request, activityRef.get());
+		session = new PaymentSession(request, activityRef.get());
 
 		if (condition != null) { // a payment condition is not met
-			final Operation operation = new ShowFailedPaymentConditionOperation(condition, conditionFailedCallback, session2);
+			final Operation operation = new ShowFailedPaymentConditionOperation(condition, conditionFailedCallback, session);
 
             setCurrentOperation(operation);
 
@@ -139,7 +139,7 @@ public class OneTimePaymentService
 		}
 		else if (PurchaseManager.isPendingTransactionHandlingEnabled() && hasPendingTransactions(activityRef.get())) {
 			Logger.log("There are PENDING transactions!");
-			final Operation operation = new ShowPendingTransactionDialogOperation(checkStatusCallback, session2);
+			final Operation operation = new ShowPendingTransactionDialogOperation(checkStatusCallback, session);
 			setCurrentOperation(operation);
 			operation.run();
 		}
@@ -156,27 +156,27 @@ public class OneTimePaymentService
 
 		// A new session with a placeholder request is created first, because readTransactionId
 		// reads its context. The oldest stored id becomes the transaction to check.
-		session2 = new PaymentSession(new PurchaseRequest("dummy"), activityRef.get());
-		session2.setLastMessage(readTransactionId());
+		session = new PaymentSession(new PurchaseRequest("dummy"), activityRef.get());
+		session.setLastMessage(readTransactionId());
 
 		String processingMessage = StringResources.getString(activityRef.get(), "processing_please_wait") + "\n" +
 					StringResources.getString(activityRef.get(), "processing3");
 		// The cancel listener is set before the dialog is shown.
-		session2.getDialog().setOnCancelListener(progressCancelListener);
-		session2.setProcessingMessage(processingMessage);
-		session2.getDialog().show();
-		session2.setWaiting(true);
+		session.getDialog().setOnCancelListener(progressCancelListener);
+		session.setProcessingMessage(processingMessage);
+		session.getDialog().show();
+		session.setWaiting(true);
 
 		String processing = StringResources.getString(activityRef.get(), "purchase_wait");
 
-		final Operation checkPurchaseOperation = new CheckTransactionStatusOperation(purchaseResultCallback, session2, true, processing);
+		final Operation checkPurchaseOperation = new CheckTransactionStatusOperation(purchaseResultCallback, session, true, processing);
 		setCurrentOperation(checkPurchaseOperation);
 		checkPurchaseOperation.run();
 	}
 
 
     final void startNormalPurchase() {
-        final Operation operation = new GetPurchaseProductsOperation(productsCallback, session2);
+        final Operation operation = new GetPurchaseProductsOperation(productsCallback, session);
         setCurrentOperation(operation);
         operation.run();
     }
@@ -203,17 +203,17 @@ public class OneTimePaymentService
 
     final PurchaseResponse buildResponse() {
         PurchaseResponse response = new PurchaseResponse();
-        if (session2.getRequest() != null) {
-            response.setApiKey(session2.getRequest().getApiKey());
-            response.setClientId(session2.getRequest().getClientId());
-            response.setItemName(session2.getRequest().getItemName());
+        if (session.getRequest() != null) {
+            response.setApiKey(session.getRequest().getApiKey());
+            response.setClientId(session.getRequest().getClientId());
+            response.setItemName(session.getRequest().getItemName());
         }
 
-        if (session2.getServiceInfo() != null) {
+        if (session.getServiceInfo() != null) {
             // The item name from the service info replaces the one taken from the request.
-            response.setItemName(session2.getServiceInfo().getItemName());
-            if (session2.getPackageOffer() != null) {
-                Product product = session2.getPackageOffer();
+            response.setItemName(session.getServiceInfo().getItemName());
+            if (session.getPackageOffer() != null) {
+                Product product = session.getPackageOffer();
                 response.setCurrency(product.getCurrency());
                 response.setPrice(product.getPrice());
                 response.setItemAmount(product.getAmount());
@@ -221,12 +221,12 @@ public class OneTimePaymentService
         }
 
         // The transaction id is reported only once a status response exists.
-        if (session2.getStatusResponse() != null)
-            response.setTransactionId(session2.getLastMessage());
+        if (session.getStatusResponse() != null)
+            response.setTransactionId(session.getLastMessage());
 
         // The last status must have a non-null status value for this comparison.
-        if (session2.getLastStatusResponse() != null && session2.getLastStatusResponse().getStatus().equals(Constants.STATUS_FAILED))
-            response.setErrorMessage(session2.getLastStatusResponse().getErrorMessage());
+        if (session.getLastStatusResponse() != null && session.getLastStatusResponse().getStatus().equals(Constants.STATUS_FAILED))
+            response.setErrorMessage(session.getLastStatusResponse().getErrorMessage());
 
         return response;
     }
@@ -269,9 +269,9 @@ public class OneTimePaymentService
 	@Override
 	public void onDestroy(Activity activity) {
 		// This destroys both operations; onPause only pauses them and onResume resumes them.
-		// session2 must exist whenever an operation is set.
+		// session must exist whenever an operation is set.
 		if (currentOperation != null || additionalOperation != null) {
-            session2.dismissDialog();
+            session.dismissDialog();
 			if (currentOperation != null) {
 				Logger.log("Destroying current operation...");
                 currentOperation.destroy();
@@ -334,11 +334,11 @@ public class OneTimePaymentService
 		// Rebinds to the new activity; the progress dialog is shown again only while the session
 		// is waiting.
 		activityRef = new WeakReference<Activity>(activity);
-        session2.setContext(activity);
+        session.setContext(activity);
 
-		if (session2.isWaiting()) {
-			session2.getDialog().setOnCancelListener(progressCancelListener);
-			session2.getDialog().show();
+		if (session.isWaiting()) {
+			session.getDialog().setOnCancelListener(progressCancelListener);
+			session.getDialog().show();
         }
 
         if (currentOperation != null) {
@@ -360,12 +360,12 @@ public class OneTimePaymentService
 	public void stop() {
 		Logger.log("Cleanup", "CentiliPaymentService");
 
-        if (session2 != null)
-			session2.dismissDialog();
+        if (session != null)
+			session.dismissDialog();
 
 		// Both operations are cleared after stop() so later lifecycle calls skip them.
 		if (getCurrentOperation() != null || selectOperation(true) != null) {
-			session2.dismissDialog();
+			session.dismissDialog();
 
 			if (getCurrentOperation() != null) {
 				Logger.log("Destroying current operation...");
@@ -399,7 +399,7 @@ public class OneTimePaymentService
      * Ids are kept as one semicolon-separated string, oldest first, e.g. "a;b".
      */
     void storeTransactionId(String transactionId) {
-        SharedPreferences settings = session2.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = session.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String transactions = settings.getString(TRANSACTION_IDS_KEY, null);
 
         if (!TextUtils.isEmpty(transactions)) {
@@ -428,7 +428,7 @@ public class OneTimePaymentService
     void removeTransactionId(String transactionId) {
         Logger.log("Removing transaction id: " + transactionId);
 
-        SharedPreferences settings = session2.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        SharedPreferences settings = session.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String transactions = settings.getString(TRANSACTION_IDS_KEY, null);
 
         // Removes every matching id: removing "b" from "a;b;c;b" stores "a;c". Removing the only
@@ -464,7 +464,7 @@ public class OneTimePaymentService
     private String readTransactionId() {
         Logger.log("Reading transaction id...");
 
-        final SharedPreferences settings = session2.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        final SharedPreferences settings = session.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final String transactions = settings.getString(TRANSACTION_IDS_KEY, null);
 
         if (!TextUtils.isEmpty(transactions)) {

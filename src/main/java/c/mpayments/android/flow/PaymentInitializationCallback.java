@@ -25,7 +25,7 @@ class PaymentInitializationCallback implements OperationContext{
 	public void onSuccess() {
 		Logger.debug("Payment initialization operation COMPLETED.");
 		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
-				pcontroller.instructionsCallback, pcontroller.session2);
+				pcontroller.instructionsCallback, pcontroller.session);
 
 		pcontroller.setCurrentOperation(oper);
 		oper.run();
@@ -43,12 +43,12 @@ class PaymentInitializationCallback implements OperationContext{
 				((Context) pcontroller.activityRef.get()), "purchase_init_fail");
 
 		// With no error response, the generic init failure message is shown.
-		if (pcontroller.session2.getErrorResponse() != null) {
+		if (pcontroller.session.getErrorResponse() != null) {
 			// if it is failed because of msisdn missing, try to get it from the
 			// user
-			if (pcontroller.session2.getErrorResponse().getStatus()
+			if (pcontroller.session.getErrorResponse().getStatus()
 					.equalsIgnoreCase(Constants.STATUS_MSISDN_REQUIRED)
-					|| pcontroller.session2.getErrorResponse().getStatus()
+					|| pcontroller.session.getErrorResponse().getStatus()
 							.equalsIgnoreCase(
 									Constants.STATUS_PHONE_NUMBER_REQUIRED)) {
 				Logger.debug(
@@ -56,7 +56,7 @@ class PaymentInitializationCallback implements OperationContext{
 						"CentiliPaymentService");
 				/* get number from user */
 				ShowGetPhoneNumberOperation op2 = new ShowGetPhoneNumberOperation(
-						pcontroller.phoneNumberCallback, pcontroller.session2);
+						pcontroller.phoneNumberCallback, pcontroller.session);
 				// Returns right after the prompt starts so no failure message is shown as well.
 				pcontroller.setCurrentOperation(op2);
 				op2.run();
@@ -64,7 +64,7 @@ class PaymentInitializationCallback implements OperationContext{
 
 			}
 			// assign more specific message
-			else if (pcontroller.session2.getErrorResponse().getStatus()
+			else if (pcontroller.session.getErrorResponse().getStatus()
 					.equals(Constants.STATUS_INIT_ERROR))
 				message = StringResources.getString(
 						((Context) pcontroller.activityRef.get()),
@@ -78,7 +78,7 @@ class PaymentInitializationCallback implements OperationContext{
 						"nothing_charged_note");
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.purchaseFailedCallback, pcontroller.session2);
+				pcontroller.purchaseFailedCallback, pcontroller.session);
 		op.setTitle(title);
 		op.setMessage(message);
 		pcontroller.setCurrentOperation(op);
@@ -89,7 +89,7 @@ class PaymentInitializationCallback implements OperationContext{
 		Logger.debug("Payment initialization operation CANCELED.");
 		
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelCallbacks, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(

@@ -22,7 +22,7 @@ class PhoneNumberCallback implements OperationContext{
 	public void onSuccess() {
 		
 		PaymentInitializationOperation op = new PaymentInitializationOperation(
-				pcontroller.paymentInitCallback, pcontroller.session2);
+				pcontroller.paymentInitCallback, pcontroller.session);
 		pcontroller.setCurrentOperation(op);
 		op.run();
 	}
@@ -37,7 +37,7 @@ class PhoneNumberCallback implements OperationContext{
 	public void onCancel() {
 		// Cancel notice says nothing was charged, since payment has not started yet.
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelCallbacks, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(

@@ -21,7 +21,7 @@ class PinDialogCallback implements OperationContext {
 
 	@Override
 	public void onFailure() {
-    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.purchaseFailedCallback, pcontroller.session2);
+    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.purchaseFailedCallback, pcontroller.session);
     	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_unsuccessfull"));
     	op.setMessage(StringResources.getString(((Context)pcontroller.activityRef.get()), "please_try_again")+"\n"
     			+StringResources.getString(((Context)pcontroller.activityRef.get()), "nothing_charged_note"));
@@ -33,7 +33,7 @@ class PinDialogCallback implements OperationContext {
 	public void onSuccess() {
 		Logger.debug("Succesfuly got the PIN.", "CentiliPaymentService");
 		// The update's result goes to the PIN-update callback, which asks for the instruction again.
-		PinUpdateTransactionOperation op = new PinUpdateTransactionOperation(pcontroller.pinUpdateCallback, pcontroller.session2);
+		PinUpdateTransactionOperation op = new PinUpdateTransactionOperation(pcontroller.pinUpdateCallback, pcontroller.session);
 		pcontroller.setCurrentOperation(op);
 		op.run();
 	}
@@ -41,7 +41,7 @@ class PinDialogCallback implements OperationContext {
 	@Override
 	public void onCancel() {
     	// show the cancel notice
-    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.cancelCallbacks, pcontroller.session2);
+    	ShowMessageOperation op = new ShowMessageOperation(pcontroller.cancelCallbacks, pcontroller.session);
     	op.setTitle(StringResources.getString(((Context)pcontroller.activityRef.get()), "purchase_canceled"));
     	op.setMessage(StringResources.getString(((Context)pcontroller.activityRef.get()), "nothing_charged_note"));
     	pcontroller.setCurrentOperation(op);

@@ -21,7 +21,7 @@ class PinUpdateCallback implements OperationContext{
 	public void onSuccess() {
 		
 		GetPurchaseInstructionOperation oper = new GetPurchaseInstructionOperation(
-				pcontroller.instructionsCallback, pcontroller.session2);
+				pcontroller.instructionsCallback, pcontroller.session);
 
 		pcontroller.setCurrentOperation(oper);
 		oper.run();
@@ -30,7 +30,7 @@ class PinUpdateCallback implements OperationContext{
 	@Override
 	public void onCancel() {
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.cancelCallbacks, pcontroller.session2);
+				pcontroller.cancelCallbacks, pcontroller.session);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
 		op.setMessage(StringResources.getString(
@@ -42,7 +42,7 @@ class PinUpdateCallback implements OperationContext{
 	@Override
 	public void onFailure() {
 		ShowMessageOperation op = new ShowMessageOperation(
-				pcontroller.purchaseFailedCallback, pcontroller.session2);
+				pcontroller.purchaseFailedCallback, pcontroller.session);
 		op.setTitle(StringResources.getString(
 				((Context) pcontroller.activityRef.get()),
 				"purchase_unsuccessfull"));

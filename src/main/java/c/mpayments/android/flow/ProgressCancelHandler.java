@@ -36,7 +36,7 @@ class ProgressCancelHandler implements DialogInterface.OnCancelListener{
 		
 		// Text differs from the earlier-step cancel notices because a charge may already have
 		// happened.
-		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelCallbacks, purchaseController.session2);
+		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelCallbacks, purchaseController.session);
 		oper.setTitle(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_canceled"));
 		oper.setMessage(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_has_been_canceled")+"\n"
 		+StringResources.getString(((Context)purchaseController.activityRef.get()), "phone_bill_maybe_charged"));

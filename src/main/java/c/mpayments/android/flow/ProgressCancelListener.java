@@ -36,7 +36,7 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener{
 		
 		// The message warns that the bill may have been charged, because cancelling at this point
 		// may come after sending.
-		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelCallbacks, purchaseController.session2);
+		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelCallbacks, purchaseController.session);
 		oper.setTitle(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_canceled"));
 		oper.setMessage(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_has_been_canceled")+"\n"
 		+StringResources.getString(((Context)purchaseController.activityRef.get()), "phone_bill_maybe_charged"));

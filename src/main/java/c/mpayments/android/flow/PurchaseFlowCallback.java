@@ -30,68 +30,68 @@ class PurchaseFlowCallback implements OperationContext
     {
         // Expects the status response and its flow to be present when the instructions step
         // succeeds.
-        if (owner.session2.getStatusResponse().getFlow().equals(Constants.FLOW_PREMIUM))
+        if (owner.session.getStatusResponse().getFlow().equals(Constants.FLOW_PREMIUM))
         {
             String message =
                     StringResources.getString(owner.activityRef.get(),"processing_please_wait")
                             + "\n" + StringResources.getString(owner.activityRef.get(),"processing2");
-            owner.session2.setProcessingMessage(message);
+            owner.session.setProcessingMessage(message);
 
             // Overwrites the message set just above, so only the second text is ever shown.
             message = StringResources.getString(owner.activityRef.get(),"processing_please_wait")
                             + "\n" + StringResources.getString(owner.activityRef.get(),"processing3");
-            owner.session2.setProcessingMessage(message);
+            owner.session.setProcessingMessage(message);
             // The dialog cannot be cancelled once SMS sending starts, so back cannot interrupt a
             // send that may charge the user.
-            owner.session2.getDialog().setCancelable(false);
+            owner.session.getDialog().setCancelable(false);
 
-            Operation op = new SmsSendOperation(owner.smsWaitCallback, owner.session2, owner.session2.isActive());
+            Operation op = new SmsSendOperation(owner.smsWaitCallback, owner.session, owner.session.isActive());
             owner.setCurrentOperation(op);
             op.run();
         }
-        else if (owner.session2.getStatusResponse().getFlow().equals(Constants.FLOW_CONFIRMATION))
+        else if (owner.session.getStatusResponse().getFlow().equals(Constants.FLOW_CONFIRMATION))
         {
-            Operation op = new ShowConfirmationDialogOperation(owner.confirmCallbacks, owner.session2);
+            Operation op = new ShowConfirmationDialogOperation(owner.confirmCallbacks, owner.session);
             owner.setCurrentOperation(op);
             op.run();
         }
-        else if (owner.session2.getStatusResponse().getFlow().equals(Constants.FLOW_SMS))
+        else if (owner.session.getStatusResponse().getFlow().equals(Constants.FLOW_SMS))
         {
             String message =
                     StringResources.getString(owner.activityRef.get(),"processing_please_wait")
                             + "\n" + StringResources.getString(owner.activityRef.get(),"processing3");
-            owner.session2.setProcessingMessage(message);
+            owner.session.setProcessingMessage(message);
 
-            owner.session2.getDialog().setCancelable(false);
+            owner.session.getDialog().setCancelable(false);
 
-            owner.session2.setProcessingMessage(message);
+            owner.session.setProcessingMessage(message);
 
-            Operation op = new SmsSendOperation(owner.smsSendCallbacks, owner.session2, owner.session2.isActive());
+            Operation op = new SmsSendOperation(owner.smsSendCallbacks, owner.session, owner.session.isActive());
             owner.setCurrentOperation(op);
             op.run();
         }
-        else if (owner.session2.getStatusResponse().getFlow().equalsIgnoreCase(Constants.FLOW_MOBILE_NETWORK))
+        else if (owner.session.getStatusResponse().getFlow().equalsIgnoreCase(Constants.FLOW_MOBILE_NETWORK))
         {
-            Operation op = new EnsureMobileNetworkConnectivityOperation(owner.mobileDataCallbacks, owner.session2);
+            Operation op = new EnsureMobileNetworkConnectivityOperation(owner.mobileDataCallbacks, owner.session);
             owner.setCurrentOperation(op);
             op.run();
         }
-        else if (owner.session2.getStatusResponse().getFlow().equalsIgnoreCase(Constants.FLOW_PIN))
+        else if (owner.session.getStatusResponse().getFlow().equalsIgnoreCase(Constants.FLOW_PIN))
         {
-            Operation op = new ShowPinDialogOperation(owner.pinCallback, owner.session2);
+            Operation op = new ShowPinDialogOperation(owner.pinCallback, owner.session);
             owner.setCurrentOperation(op);
             op.run();
         }
         else
         {
-            Logger.debug("Received unhandled FLOW: " + owner.session2.getStatusResponse().getFlow() + ". Purchase FAILED.");
+            Logger.debug("Received unhandled FLOW: " + owner.session.getStatusResponse().getFlow() + ". Purchase FAILED.");
 
             String responseTitle = StringResources.getString(owner.activityRef.get(),"purchase_unsuccessfull");
             String responseMessage =
                     StringResources.getString(owner.activityRef.get(),"purchase_init_error_status") +
                             "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note");
 
-            ShowMessageOperation op = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
+            ShowMessageOperation op = new ShowMessageOperation(owner.failureCallbacks, owner.session);
             op.setTitle(responseTitle);
             op.setMessage(responseMessage);
 
@@ -110,9 +110,9 @@ class PurchaseFlowCallback implements OperationContext
 
         // The status response may be missing when the request itself failed, so the generic
         // message stays as the default.
-        if (owner.session2.getStatusResponse() != null)
+        if (owner.session.getStatusResponse() != null)
         {
-            if (owner.session2.getStatusResponse().getStatus().equals(Constants.STATUS_ERROR))
+            if (owner.session.getStatusResponse().getStatus().equals(Constants.STATUS_ERROR))
             {
                 responseMessage = StringResources.getString(owner.activityRef.get(),"purchase_init_error_status");
             }
@@ -120,7 +120,7 @@ class PurchaseFlowCallback implements OperationContext
 
         String message = responseMessage + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note");
 
-        ShowMessageOperation op = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
+        ShowMessageOperation op = new ShowMessageOperation(owner.failureCallbacks, owner.session);
         op.setTitle(responseTitle);
         op.setMessage(message);
 
@@ -133,7 +133,7 @@ class PurchaseFlowCallback implements OperationContext
     {
         Logger.debug("Get instructions operation CANCELED.");
 
-        ShowMessageOperation op = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
+        ShowMessageOperation op = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
         op.setTitle( StringResources.getString(owner.activityRef.get(),"purchase_canceled"));
         op.setMessage(StringResources.getString(owner.activityRef.get(),"purchase_has_been_canceled") + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note"));
 

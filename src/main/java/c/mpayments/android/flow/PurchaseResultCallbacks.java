@@ -22,9 +22,9 @@ class PurchaseResultCallbacks implements PurchaseCallback {
     public void onSuccess() {
 
         // In test mode the stored transaction ID is left in place.
-        if (!owner.session2.getRequest().isTestModeEnabled()) {
+        if (!owner.session.getRequest().isTestModeEnabled()) {
             // transaction successfully completed - remove transaction id from records
-            String transactionId = this.owner.session2.getLastMessage();
+            String transactionId = this.owner.session.getLastMessage();
             if (transactionId != null) {
                 owner.removeTransactionId(transactionId);
             } else {
@@ -54,7 +54,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         // Session clean-up runs only if an operation is current or additional.
         if ((owner.getCurrentOperation() != null) || (owner.selectOperation(true) != null)) {
             
-            this.owner.session2.dismissDialog();
+            this.owner.session.dismissDialog();
 
             // destroy the current operation
             if (owner.getCurrentOperation() != null) {
@@ -77,8 +77,8 @@ class PurchaseResultCallbacks implements PurchaseCallback {
         // Notify the activity of failed transaction.
         if (owner.listenerRef.get() != null) {
             // The ID is removed only while a listener is present and transaction info exists.
-            if (this.owner.session2.getStatusResponse() != null) {
-                String transactionId = this.owner.session2.getLastMessage();
+            if (this.owner.session.getStatusResponse() != null) {
+                String transactionId = this.owner.session.getLastMessage();
                 if (transactionId != null) {
                     owner.removeTransactionId(transactionId);
                 } else {
@@ -93,7 +93,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
     @Override
     public void onCancel() {
         // clean up
-        owner.session2.getDialog().dismiss();
+        owner.session.getDialog().dismiss();
 
         // Only an HTML widget is stopped here; it stays registered as current.
         if ((owner.getCurrentOperation() != null) && (owner.getCurrentOperation() instanceof ShowHtmlWidgetOperation)) {
@@ -108,7 +108,7 @@ class PurchaseResultCallbacks implements PurchaseCallback {
 
         // the phone bill may have been charged, display the info to user
         ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks,
-        		this.owner.session2);
+        		this.owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),

@@ -20,7 +20,7 @@ class RedirectCallbacks implements OperationContext {
     public void onSuccess() {
         // re-ask for purchase instruction
         GetPurchaseInstructionOperation getPurchaseInstructionOperation = new GetPurchaseInstructionOperation(
-                owner.instructionsCallback, owner.session2);
+                owner.instructionsCallback, owner.session);
         owner.setCurrentOperation(getPurchaseInstructionOperation);
         getPurchaseInstructionOperation.run();
     }
@@ -28,7 +28,7 @@ class RedirectCallbacks implements OperationContext {
     @Override
     public void onCancel() {
         // Cancelling a redirect shows a message and never calls the listener directly.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_canceled"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
@@ -39,7 +39,7 @@ class RedirectCallbacks implements OperationContext {
 
     @Override
     public void onFailure() {
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_unsuccessfull"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),

@@ -22,8 +22,8 @@ class ReplyConfirmationHandler implements OperationContext {
     @Override
     public void onSuccess() {
         // In test mode no id was stored, so none is removed.
-        if (!service.session2.getRequest().isTestModeEnabled()) {
-            String transactionId = service.session2.getLastMessage();
+        if (!service.session.getRequest().isTestModeEnabled()) {
+            String transactionId = service.session.getLastMessage();
 
             if (transactionId != null)
                 service.removeTransactionId(transactionId);
@@ -50,10 +50,10 @@ class ReplyConfirmationHandler implements OperationContext {
             return;
         }
 
-        service.session2.getDialog().dismiss();
+        service.session.getDialog().dismiss();
 
         final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.failureCallbacks,
-                service.session2);
+                service.session);
         showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_unsuccessfull"));
         showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "please_try_again") + "\n" +
                 StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));
@@ -64,11 +64,11 @@ class ReplyConfirmationHandler implements OperationContext {
 
     @Override
     public void onCancel() {
-        service.session2.getDialog().dismiss();
+        service.session.getDialog().dismiss();
 
         // After the cancel message, the cancel callbacks take over.
         final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.cancelCallbacks,
-                service.session2);
+                service.session);
         showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_canceled"));
         showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "purchase_has_been_canceled") + "\n" +
                 StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));

@@ -30,22 +30,22 @@ class ShowProductsCallback implements OperationContext{
 						((Context) pcontroller.activityRef.get()),
 						"processing1");
 		// The cancel listener is set before the dialog is shown so that back stops the processing.
-		pcontroller.session2.getDialog().setOnCancelListener(
+		pcontroller.session.getDialog().setOnCancelListener(
 				pcontroller.dialogCancelListener);
-		pcontroller.session2.setProcessingMessage(processingMessage);
-		pcontroller.session2.setWaiting(true);
-		pcontroller.session2.getDialog().show();
+		pcontroller.session.setProcessingMessage(processingMessage);
+		pcontroller.session.setWaiting(true);
+		pcontroller.session.getDialog().show();
 
-		if (pcontroller.session2.getRequest().isTestModeEnabled()) {
+		if (pcontroller.session.getRequest().isTestModeEnabled()) {
 			// go to test payment
 			TestPaymentOperation op = new TestPaymentOperation(
-					pcontroller.purchaseResultCallback, pcontroller.session2);
+					pcontroller.purchaseResultCallback, pcontroller.session);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		}
 		else{
 			PaymentInitializationOperation op = new PaymentInitializationOperation(
-					pcontroller.paymentInitCallback, pcontroller.session2);
+					pcontroller.paymentInitCallback, pcontroller.session);
 			pcontroller.setCurrentOperation(op);
 			op.run();
 		}

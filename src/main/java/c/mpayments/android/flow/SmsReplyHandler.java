@@ -23,7 +23,7 @@ class SmsReplyHandler implements OperationContext {
         if (service.currentOperation != null)
             service.currentOperation.stop();
 
-        final Operation operation = new ConfirmMTMessageOperation(service.replyConfirmationCallback, service.session2);
+        final Operation operation = new ConfirmMTMessageOperation(service.replyConfirmationCallback, service.session);
         service.setCurrentOperation(operation);
         operation.run();
     }
@@ -38,7 +38,7 @@ class SmsReplyHandler implements OperationContext {
 
     @Override
     public void onCancel() {
-        service.session2.getDialog().dismiss();
+        service.session.getDialog().dismiss();
 
         // If a message is already showing, no second cancel message is opened.
         if (service.getCurrentOperation() instanceof ShowMessageOperation) {
@@ -46,7 +46,7 @@ class SmsReplyHandler implements OperationContext {
         }
 
         final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.cancelCallbacks,
-                service.session2);
+                service.session);
         showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_canceled"));
         showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "purchase_has_been_canceled") + "\n" +
                 StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));

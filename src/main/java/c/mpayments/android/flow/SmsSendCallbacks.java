@@ -26,19 +26,19 @@ class SmsSendCallbacks implements OperationContext {
 
         // The dialog becomes cancelable only once the SMS is out, so the user can leave while the
         // reply is awaited.
-        owner.session2.getDialog().setCancelable(true);
+        owner.session.getDialog().setCancelable(true);
 
         // The wait operation is registered as current before it runs, so a cancel arriving during
         // the wait reaches it.
-        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.smsReplyCallback, owner.session2,
-                owner.session2.getStatusResponse().getExpectedReply());
+        WaitSmsOperation waitSmsOperation = new WaitSmsOperation(owner.smsReplyCallback, owner.session,
+                owner.session.getStatusResponse().getExpectedReply());
         owner.setCurrentOperation(waitSmsOperation);
         waitSmsOperation.run();
 
         // Logged after the wait has started; the number and text come from the same session
         // message the wait was built from.
-        Logger.debug("Message sent to the number '" + owner.session2.getStatusResponse().getNumber() + "' with following contents: '"
-                + owner.session2.getStatusResponse().getText() + "'.");
+        Logger.debug("Message sent to the number '" + owner.session.getStatusResponse().getNumber() + "' with following contents: '"
+                + owner.session.getStatusResponse().getText() + "'.");
     }
 
     @Override
@@ -55,7 +55,7 @@ class SmsSendCallbacks implements OperationContext {
         }
 
         // Show a message that sending SMS message has failed.
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session);
         // The message text always says nothing was charged, because the SMS never left the device.
         showMessageOperation
                 .setTitle(StringResources.getString(owner.activityRef.get(), "purchase_unsuccessfull"));

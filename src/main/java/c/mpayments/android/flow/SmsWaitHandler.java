@@ -27,30 +27,30 @@ class SmsWaitHandler implements OperationContext {
 
     @Override
     public void onSuccess() {
-        String transactionId = service.session2.getLastMessage();
+        String transactionId = service.session.getLastMessage();
 
         // The id is stored before waiting so the transaction can be checked after a restart.
         service.storeTransactionId(transactionId);
 
-        service.session2.getDialog().setCancelable(true);
+        service.session.getDialog().setCancelable(true);
 
         // The preferred number is used when set; otherwise the plain phone number. The status
         // response must be non-null.
-        final String phoneNumber = TextUtils.isEmpty(service.session2.getStatusResponse().getPreferredPhoneNumber()) ?
-                service.session2.getStatusResponse().getPhoneNumber() : service.session2.getStatusResponse().getPreferredPhoneNumber();
+        final String phoneNumber = TextUtils.isEmpty(service.session.getStatusResponse().getPreferredPhoneNumber()) ?
+                service.session.getStatusResponse().getPhoneNumber() : service.session.getStatusResponse().getPreferredPhoneNumber();
 
         Logger.log("Expecting SMS message from phone number: " + phoneNumber);
 
         // The SMS wait is kept as the current operation and the status check as the additional
         // one, so lifecycle calls pause, resume and stop both.
-        final Operation waitSmsOperation = new WaitSmsOperation(service.smsReplyCallback, service.session2, phoneNumber);
+        final Operation waitSmsOperation = new WaitSmsOperation(service.smsReplyCallback, service.session, phoneNumber);
         service.setCurrentOperation(waitSmsOperation);
         waitSmsOperation.run();
 
         final String processing = StringResources.getString((Context) service.activityRef.get(), "purchase_wait");
 
         final Operation checkPurchaseOperation = new CheckTransactionStatusOperation(service.purchaseResultCallback,
-                service.session2,
+                service.session,
                 false, processing);
         service.storeOperation(checkPurchaseOperation, true);
         checkPurchaseOperation.run();
@@ -70,7 +70,7 @@ class SmsWaitHandler implements OperationContext {
         }
 
         final ShowMessageOperation showMessageOperation = new ShowMessageOperation(service.failureCallbacks,
-                service.session2);
+                service.session);
         showMessageOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_unsuccessfull"));
         showMessageOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "unable_to_send_sms") + "\n" +
                 StringResources.getString((Context) service.activityRef.get(), "nothing_charged_note"));

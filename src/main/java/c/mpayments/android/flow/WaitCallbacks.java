@@ -26,7 +26,7 @@ class WaitCallbacks implements OperationContext {
                 "processing_please_wait")
                 + "\n"
                 + StringResources.getString(owner.activityRef.get(), "processing3");
-        owner.session2.setProcessingMessage(message);
+        owner.session.setProcessingMessage(message);
 
         // Only a status check kept as the additional operation is marked pending; any other kind
         // is left as it is.
@@ -43,7 +43,7 @@ class WaitCallbacks implements OperationContext {
 
     @Override
     public void onFailure() {
-        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session2);
+        ShowMessageOperation showMessageOperation = new ShowMessageOperation(owner.failureCallbacks, owner.session);
         showMessageOperation.setTitle(StringResources.getString(owner.activityRef.get(),
                 "purchase_unsuccessfull"));
         showMessageOperation.setMessage(StringResources.getString(owner.activityRef.get(),
