@@ -8,18 +8,18 @@ import c.mpayments.android.core.OperationContext;
  * failure do nothing.
  */
 class FailureMessageCallback implements OperationContext{
-	final OneTimePaymentService purchaseController;
+	final OneTimePaymentService owner;
 	
 	FailureMessageCallback(OneTimePaymentService controller){
-		purchaseController = controller;
+		owner = controller;
 	}
 	
 	@Override
 	public void onSuccess() {
-		PurchaseResponse response = purchaseController.buildResponse();
+		PurchaseResponse response = owner.buildResponse();
 		// The listener is weakly held, so it is checked before being called.
-		if(purchaseController.listenerRef.get()!=null)
-			purchaseController.listenerRef.get().onPurchaseFailed(response);
+		if(owner.listenerRef.get()!=null)
+			owner.listenerRef.get().onPurchaseFailed(response);
 	}
 	
 	@Override

@@ -12,10 +12,10 @@ import c.mpayments.android.util.StringResources;
  * possibly-charged cancel notice.
  */
 class ProgressCancelHandler implements DialogInterface.OnCancelListener{
-	final OneTimePaymentService purchaseController;
+	final OneTimePaymentService owner;
 	
 	ProgressCancelHandler(OneTimePaymentService controller){
-		this.purchaseController = controller;
+		this.owner = controller;
 	}
 	
 	@Override
@@ -23,25 +23,25 @@ class ProgressCancelHandler implements DialogInterface.OnCancelListener{
 		Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
 		
 		/* stop current operation */
-		if(purchaseController.getCurrentOperation()!=null){
-			purchaseController.getCurrentOperation().stop();
-			purchaseController.setCurrentOperation(null);
+		if(owner.getCurrentOperation()!=null){
+			owner.getCurrentOperation().stop();
+			owner.setCurrentOperation(null);
 		}
 		
 		// Stops the pending operation and empties its slot so it is not stopped again.
-		if(purchaseController.selectOperation(true) != null){
-			purchaseController.selectOperation(true).stop();
-			purchaseController.storeOperation(null, true);
+		if(owner.selectOperation(true) != null){
+			owner.selectOperation(true).stop();
+			owner.storeOperation(null, true);
 		}
 		
 		// Text differs from the earlier-step cancel notices because a charge may already have
 		// happened.
-		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelCallbacks, purchaseController.session);
-		oper.setTitle(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_canceled"));
-		oper.setMessage(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_has_been_canceled")+"\n"
-		+StringResources.getString(((Context)purchaseController.activityRef.get()), "phone_bill_maybe_charged"));
+		ShowMessageOperation oper = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
+		oper.setTitle(StringResources.getString(((Context)owner.activityRef.get()), "purchase_canceled"));
+		oper.setMessage(StringResources.getString(((Context)owner.activityRef.get()), "purchase_has_been_canceled")+"\n"
+		+StringResources.getString(((Context)owner.activityRef.get()), "phone_bill_maybe_charged"));
 		
-		purchaseController.setCurrentOperation(oper);
+		owner.setCurrentOperation(oper);
 		
 		oper.run();
 	}

@@ -12,10 +12,10 @@ import c.mpayments.android.util.StringResources;
  * operation, then shows a cancel notice.
  */
 class ProgressCancelListener implements DialogInterface.OnCancelListener{
-	final OneTimePaymentService purchaseController;
+	final OneTimePaymentService owner;
 	
 	ProgressCancelListener(OneTimePaymentService controller){
-		this.purchaseController = controller;
+		this.owner = controller;
 	}
 	
 	@Override
@@ -23,25 +23,25 @@ class ProgressCancelListener implements DialogInterface.OnCancelListener{
 		Logger.debug("User canceled payment by pressing 'back' on the progress dialog.");
 		
 		/* stop current operation */
-		if(purchaseController.getCurrentOperation()!=null){
-			purchaseController.getCurrentOperation().stop();
-			purchaseController.setCurrentOperation(null);
+		if(owner.getCurrentOperation()!=null){
+			owner.getCurrentOperation().stop();
+			owner.setCurrentOperation(null);
 		}
 		
 		// The pending slot is cleared after stopping so a later cancel does not stop it twice.
-		if(purchaseController.selectOperation(true) != null){
-			purchaseController.selectOperation(true).stop();
-			purchaseController.storeOperation(null, true);
+		if(owner.selectOperation(true) != null){
+			owner.selectOperation(true).stop();
+			owner.storeOperation(null, true);
 		}
 		
 		// The message warns that the bill may have been charged, because cancelling at this point
 		// may come after sending.
-		ShowMessageOperation oper = new ShowMessageOperation(purchaseController.cancelCallbacks, purchaseController.session);
-		oper.setTitle(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_canceled"));
-		oper.setMessage(StringResources.getString(((Context)purchaseController.activityRef.get()), "purchase_has_been_canceled")+"\n"
-		+StringResources.getString(((Context)purchaseController.activityRef.get()), "phone_bill_maybe_charged"));
+		ShowMessageOperation oper = new ShowMessageOperation(owner.cancelCallbacks, owner.session);
+		oper.setTitle(StringResources.getString(((Context)owner.activityRef.get()), "purchase_canceled"));
+		oper.setMessage(StringResources.getString(((Context)owner.activityRef.get()), "purchase_has_been_canceled")+"\n"
+		+StringResources.getString(((Context)owner.activityRef.get()), "phone_bill_maybe_charged"));
 		
-		purchaseController.setCurrentOperation(oper);
+		owner.setCurrentOperation(oper);
 		
 		oper.run();
 	}
