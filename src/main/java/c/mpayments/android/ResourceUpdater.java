@@ -40,7 +40,7 @@ class ResourceUpdater implements Runnable {
 
 		for (int i = 0; i < BillingActivity.MAX_RETRIES; i++) {
 			try {
-				client.execute(1);
+				client.execute(HttpRequest.GET);
 
 				String response = client.getResponse();
 

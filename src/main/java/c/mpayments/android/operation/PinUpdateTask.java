@@ -69,7 +69,7 @@ class PinUpdateTask implements Runnable {
             TransactionResponse response;
             try
             {
-                request.execute(2);
+                request.execute(HttpRequest.POST);
                 String responseStr = request.getResponse();
                 // An empty body or a null parse result is not treated as an answer; control falls
                 // through to the retry wait.

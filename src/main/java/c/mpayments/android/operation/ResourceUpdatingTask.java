@@ -34,7 +34,7 @@ class ResourceUpdatingTask implements Runnable {
 
 		for (int i = 0; i < ResourceUpdatingOperation.MAX_RETRIES; i++) {
 			try {
-				client.execute(1);
+				client.execute(HttpRequest.GET);
 				
 				String response = client.getResponse();
 				

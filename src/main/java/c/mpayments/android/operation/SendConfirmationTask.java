@@ -61,7 +61,7 @@ class SendConfirmationTask implements Runnable {
 		
 		for (int i = 0; i < SendConfirmationOperation.MAX_RETRIES; i++) {
 			try {
-				client.execute(2);
+				client.execute(HttpRequest.POST);
 				
 				String confirmationResponse = client.getResponse();
 				if (! TextUtils.isEmpty(confirmationResponse)) {

@@ -41,7 +41,7 @@ class IntervalsRunnable implements Runnable {
 
 		for (int count = 0; count < GetSubscriptionIntervalsOperation.maxAttempts; count++) {
 			try {
-				request.setMethod(1);
+				request.setMethod(HttpRequest.GET);
 
 				String response = request.execute();
 

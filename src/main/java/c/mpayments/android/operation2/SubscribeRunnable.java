@@ -61,7 +61,7 @@ class SubscribeRunnable implements Runnable {
 
 		for (int i = 0; i < GetSubscriptionInstructionOperation.maxPollCount; i++) {
 			try {
-				request.setMethod(2);
+				request.setMethod(HttpRequest.POST);
 				String response = request.execute();
 
 				if (!TextUtils.isEmpty(response)) {

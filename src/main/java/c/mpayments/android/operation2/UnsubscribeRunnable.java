@@ -60,7 +60,7 @@ class UnsubscribeRunnable implements Runnable {
 
 		for (int i = 0; i < GetUnsubscribeInstructionOperation.maxPollCount; i++) {
 			try {
-				request.setMethod(2);
+				request.setMethod(HttpRequest.POST);
 				String response = request.execute();
 
 				if (!TextUtils.isEmpty(response)) {

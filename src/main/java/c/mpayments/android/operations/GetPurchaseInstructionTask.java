@@ -40,7 +40,7 @@ class GetPurchaseInstructionTask implements Runnable {
 
 		for (int i = 0; i < 50; i++) {
 			try {
-				request.setRequestType(1);
+				request.setRequestType(HttpRequest.GET);
 				String response = request.execute();
 
 				if (!TextUtils.isEmpty(response)) {

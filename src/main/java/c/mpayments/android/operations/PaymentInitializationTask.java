@@ -107,7 +107,7 @@ class PaymentInitializationTask implements Runnable {
         for (int i = 0; i < 50; i++) {
             try {
                 // Set again on every try, just before executing the request.
-                owner.httpRequest.setMethod(2);
+                owner.httpRequest.setMethod(HttpRequest.POST);
                 String response = owner.httpRequest.execute();
                 if (!TextUtils.isEmpty(response)) {
                     Logger.debug(response);

@@ -56,7 +56,7 @@ class ProductsFetchTask implements Runnable {
 
 		for (int count = 0; count < GetPurchaseProductsOperation.MAX_RETRY_COUNT; count++) {
 			try {
-				request.setRequestType(1);
+				request.setRequestType(HttpRequest.GET);
 
 				String response = request.execute();
 

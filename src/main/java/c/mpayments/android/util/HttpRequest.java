@@ -21,9 +21,9 @@ public class HttpRequest implements HttpConnection {
 
 	private static final String TAG = "HttpRequest";
 
-	private static final int GET = 1;
+	public static final int GET = 1;
 
-	private static final int POST = 2;
+	public static final int POST = 2;
 
 	private static final String SERVER_PROPERTY = "c.mpayments.android.server";
 
