@@ -48,7 +48,7 @@ public class BillingActivity extends Activity implements PurchaseListener, Unsub
     public final static int FLOW_UNSUBSCRIBE = (1 << 5);
 
     final static int MAX_RETRIES = 5;
-    final static int TIMEOUT_MS = 2000;
+    private final static int TIMEOUT_MS = 2000;
 
     public static String mcc = null;
     public static String mnc = null;

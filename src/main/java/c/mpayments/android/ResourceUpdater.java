@@ -73,7 +73,7 @@ class ResourceUpdater implements Runnable {
 
 			Logger.debug("Try #" + (i + 1) + " failed. Retrying after 2000ms...", BillingActivity.TAG);
 			try {
-				Thread.sleep(BillingActivity.TIMEOUT_MS);
+				Thread.sleep(2000L);
 			} catch (InterruptedException e) {
 				Logger.debug("Wait interrupted.", BillingActivity.TAG);
 				return;
