@@ -18,14 +18,14 @@ class NormalFlowCallbacks implements OperationContext {
 
     @Override
     public void onSuccess() {
-        // Success here ends the whole service rather than moving to another step.
+        // Yes on the pending dialog: the previous transaction's status is checked.
         owner.checkPreviousTransaction();
     }
 
     @Override
     public void onCancel() {
         Logger.debug("Continuing with normal purchase flow.");
-        // Cancel means carry on: the service is rebuilt for the normal flow.
+        // Cancel means carry on: the normal purchase is started.
         owner.startNormalPurchase();
     }
 

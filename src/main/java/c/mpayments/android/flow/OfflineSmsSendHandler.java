@@ -34,8 +34,8 @@ class OfflineSmsSendHandler implements OperationContext {
         // Undoes the non-cancelable state set while the SMS was being sent.
         flow.purchaseState.getDialog().setCancelable(true);
 
-        // Waits for a reply from the same number the SMS was sent to; the result goes to the
-        // polling operation.
+        // Waits for a reply from the same number the SMS was sent to; the result goes to
+        // smsReceiveCallback.
         final WaitSmsOperation waitSmsOperation = new WaitSmsOperation(flow.smsReceiveCallback,
                 flow.purchaseState, packageOffer.getNumber());
         flow.setCurrentOperation(waitSmsOperation);
