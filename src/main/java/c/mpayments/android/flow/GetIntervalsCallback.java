@@ -1,7 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
-
 import c.mpayments.android.core.Operation;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.ShowMessageOperation;
@@ -36,8 +34,8 @@ class GetIntervalsCallback implements OperationContext
     {
         Logger.debug("Get products operation FAILED.");
 
-        String responseTitle = StringResources.getString((Context)owner.activityRef.get(),"subscription_subscribe_failed");
-        String responseMessage = StringResources.getString((Context)owner.activityRef.get(),"subscription_fail_generic");
+        String responseTitle = StringResources.getString(owner.activityRef.get(),"subscription_subscribe_failed");
+        String responseMessage = StringResources.getString(owner.activityRef.get(),"subscription_fail_generic");
 
         // Subscription info may be null when the request failed; then the generic failure text is
         // kept.
@@ -45,23 +43,23 @@ class GetIntervalsCallback implements OperationContext
         {
             if (owner.session.getSubscriptionInfo().getStatus().equals(Constants.STATUS_UNSUPPORTED_MNO))
             {
-                responseMessage = StringResources.getString((Context)owner.activityRef.get(),"subscription_unsupported_mno");
+                responseMessage = StringResources.getString(owner.activityRef.get(),"subscription_unsupported_mno");
             }
             else if (owner.session.getSubscriptionInfo().getStatus().equals(Constants.STATUS_UNSUPPORTED_COUNTRY))
             {
-                responseMessage = StringResources.getString((Context)owner.activityRef.get(),"subscription_unsupported_country");
+                responseMessage = StringResources.getString(owner.activityRef.get(),"subscription_unsupported_country");
             }
             else if (owner.session.getSubscriptionInfo().getStatus().equals(Constants.STATUS_UNEXISTING_SERVICE))
             {
                 // Both service-status messages are formatted with the subscribe label as the
                 // service name.
-                String serviceName = StringResources.getString((Context)owner.activityRef.get(),"subscription_subscribe");
-                responseMessage = String.format(StringResources.getString((Context)owner.activityRef.get(),"subscription_unexisting_service"), serviceName);
+                String serviceName = StringResources.getString(owner.activityRef.get(),"subscription_subscribe");
+                responseMessage = String.format(StringResources.getString(owner.activityRef.get(),"subscription_unexisting_service"), serviceName);
             }
             else if (owner.session.getSubscriptionInfo().getStatus().equals(Constants.STATUS_DISABLED_SERVICE))
             {
-                String serviceName = StringResources.getString((Context)owner.activityRef.get(),"subscription_subscribe");
-                responseMessage = String.format(StringResources.getString((Context)owner.activityRef.get(),"subscription_disabled_service"), serviceName);
+                String serviceName = StringResources.getString(owner.activityRef.get(),"subscription_subscribe");
+                responseMessage = String.format(StringResources.getString(owner.activityRef.get(),"subscription_disabled_service"), serviceName);
             }
         }
 
@@ -79,8 +77,8 @@ class GetIntervalsCallback implements OperationContext
         Logger.debug("Get products operation CANCELED.");
 
         ShowMessageOperation op = new ShowMessageOperation(owner.cancelCallback, owner.session);
-        op.setTitle( StringResources.getString((Context)owner.activityRef.get(),"subscription_canceled"));
-        op.setMessage(StringResources.getString((Context)owner.activityRef.get(),"subscription_canceled_details") + "\n" + StringResources.getString((Context)owner.activityRef.get(),"nothing_charged_note"));
+        op.setTitle( StringResources.getString(owner.activityRef.get(),"subscription_canceled"));
+        op.setMessage(StringResources.getString(owner.activityRef.get(),"subscription_canceled_details") + "\n" + StringResources.getString(owner.activityRef.get(),"nothing_charged_note"));
 
         owner.setCurrentOperation(op);
         op.run();

@@ -1,7 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
-
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.ShowMessageOperation;
 import c.mpayments.android.operation.TestPaymentOperation;
@@ -41,11 +39,11 @@ class GetPurchaseProductsCallback implements OperationContext{
 			op.run();
 		} else {
 			String processingMessage = StringResources.getString(
-					((Context) pcontroller.activityRef.get()),
+					pcontroller.activityRef.get(),
 					"processing_please_wait")
 					+ "\n"
 					+ StringResources.getString(
-							((Context) pcontroller.activityRef.get()),
+							pcontroller.activityRef.get(),
 							"processing1");
 			// Installs the cancel listener before the dialog is shown so that back during
 			// processing stops the flow.
@@ -108,14 +106,14 @@ class GetPurchaseProductsCallback implements OperationContext{
 				ShowMessageOperation op = new ShowMessageOperation(
 						pcontroller.purchaseFailedCallback, pcontroller.session);
 				op.setTitle(StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"purchase_unsuccessfull"));
 				op.setMessage(StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"please_try_again")
 						+ "\n"
 						+ StringResources.getString(
-								((Context) pcontroller.activityRef.get()),
+								pcontroller.activityRef.get(),
 								"nothing_charged_note"));
 				pcontroller.setCurrentOperation(op);
 				op.run();
@@ -152,10 +150,10 @@ class GetPurchaseProductsCallback implements OperationContext{
 		Logger.debug("Get products operation FAILED.");
 
 		String title = StringResources.getString(
-				((Context) pcontroller.activityRef.get()),
+				pcontroller.activityRef.get(),
 				"purchase_unsuccessfull");
 		String message = StringResources.getString(
-				((Context) pcontroller.activityRef.get()), "fetching_fail_generic");
+				pcontroller.activityRef.get(), "fetching_fail_generic");
 
 		/* assign more specific message */
 		if (pcontroller.session.getServiceInfo() != null) {
@@ -163,22 +161,22 @@ class GetPurchaseProductsCallback implements OperationContext{
 			if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_UNSUPPORTED_MNO))
 				message = StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"fetching_fail_unsupported_mno");
 			else if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_UNSUPPORTED_COUNTRY))
 				message = StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"fetching_fail_unsupported_country");
 			else if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_UNEXISTING_SERVICE))
 				message = StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"fetching_fail_unexisting_service");
 			else if (pcontroller.session.getServiceInfo().getStatus()
 					.equals(Constants.STATUS_DISABLED_SERVICE))
 				message = StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"fetching_fail_disabled_service");
 		}
 
@@ -197,13 +195,13 @@ class GetPurchaseProductsCallback implements OperationContext{
 		ShowMessageOperation op = new ShowMessageOperation(
 				pcontroller.cancelCallbacks, pcontroller.session);
 		op.setTitle(StringResources.getString(
-				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
+				pcontroller.activityRef.get(), "purchase_canceled"));
 		op.setMessage(StringResources.getString(
-				((Context) pcontroller.activityRef.get()),
+				pcontroller.activityRef.get(),
 				"purchase_has_been_canceled")
 				+ "\n"
 				+ StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"nothing_charged_note"));
 		pcontroller.setCurrentOperation(op);
 		op.run();

@@ -76,9 +76,9 @@ class OutcomeHandler implements PurchaseCallback {
 
 		// After the failure message, the flow goes on to the failure message callback.
 		final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.failureMessageCallback, flow.purchaseState);
-		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_unsuccessfull"));
-		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "please_try_again") + "\n" +
-								StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));
+		showMsgOperation.setTitle(StringResources.getString(flow.activityRef.get(), "purchase_unsuccessfull"));
+		showMsgOperation.setMessage(StringResources.getString(flow.activityRef.get(), "please_try_again") + "\n" +
+								StringResources.getString(flow.activityRef.get(), "phone_bill_maybe_charged"));
         flow.setOperation(showMsgOperation, true);
 		showMsgOperation.run();
     }
@@ -90,9 +90,9 @@ class OutcomeHandler implements PurchaseCallback {
 
         // After the cancel message, the flow goes on to the cancel message callback.
         final ShowMessageOperation showMsgOperation = new ShowMessageOperation(flow.cancelMessageCallback, flow.purchaseState);
-		showMsgOperation.setTitle(StringResources.getString((Context) flow.activityRef.get(), "purchase_canceled"));
-		showMsgOperation.setMessage(StringResources.getString((Context) flow.activityRef.get(), "purchase_has_been_canceled") + "\n" +
-								StringResources.getString((Context) flow.activityRef.get(), "phone_bill_maybe_charged"));
+		showMsgOperation.setTitle(StringResources.getString(flow.activityRef.get(), "purchase_canceled"));
+		showMsgOperation.setMessage(StringResources.getString(flow.activityRef.get(), "purchase_has_been_canceled") + "\n" +
+								StringResources.getString(flow.activityRef.get(), "phone_bill_maybe_charged"));
         flow.setOperation(showMsgOperation, true);
 		showMsgOperation.run();
     }

@@ -1,7 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
-
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.operation.ShowGetPhoneNumberOperation;
 import c.mpayments.android.operation.ShowMessageOperation;
@@ -37,10 +35,10 @@ class PaymentInitializationCallback implements OperationContext{
 		Logger.debug("Payment initialization operation FAILED.");
 		
 		String title = StringResources.getString(
-				((Context) pcontroller.activityRef.get()),
+				pcontroller.activityRef.get(),
 				"purchase_unsuccessfull");
 		String message = StringResources.getString(
-				((Context) pcontroller.activityRef.get()), "purchase_init_fail");
+				pcontroller.activityRef.get(), "purchase_init_fail");
 
 		// With no error response, the generic init failure message is shown.
 		if (pcontroller.session.getErrorResponse() != null) {
@@ -67,14 +65,14 @@ class PaymentInitializationCallback implements OperationContext{
 			else if (pcontroller.session.getErrorResponse().getStatus()
 					.equals(Constants.STATUS_INIT_ERROR))
 				message = StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"purchase_init_error_status");
 
 		}
 		// Every failure message ends with the note that nothing was charged.
 		message += "\n"
 				+ StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"nothing_charged_note");
 		// show failure
 		ShowMessageOperation op = new ShowMessageOperation(
@@ -91,13 +89,13 @@ class PaymentInitializationCallback implements OperationContext{
 		ShowMessageOperation op = new ShowMessageOperation(
 				pcontroller.cancelCallbacks, pcontroller.session);
 		op.setTitle(StringResources.getString(
-				((Context) pcontroller.activityRef.get()), "purchase_canceled"));
+				pcontroller.activityRef.get(), "purchase_canceled"));
 		op.setMessage(StringResources.getString(
-				((Context) pcontroller.activityRef.get()),
+				pcontroller.activityRef.get(),
 				"purchase_has_been_canceled")
 				+ "\n"
 				+ StringResources.getString(
-						((Context) pcontroller.activityRef.get()),
+						pcontroller.activityRef.get(),
 						"nothing_charged_note"));
 		pcontroller.setCurrentOperation(op);
 		op.run();

@@ -29,8 +29,8 @@ class ProductChoiceHandler implements OperationContext {
 		Logger.log("Product chosen and payment confirmed.", "CentiliOfflinePaymentService");
         // Built before the dialog is shown so the first text the user sees is the generic
         // processing step.
-        final String processing = StringResources.getString((Context) flow.activityRef.get(),
-                "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing1");
+        final String processing = StringResources.getString(flow.activityRef.get(),
+                "processing_please_wait") + "\n" + StringResources.getString(flow.activityRef.get(), "processing1");
 
         // The cancel listener is set before show() so a cancel while processing reaches the
         // controller's listener.
@@ -52,8 +52,8 @@ class ProductChoiceHandler implements OperationContext {
 				operation.run();
 			} else {
                 // The message moves to the second step before the SMS send operation starts.
-                String info = StringResources.getString((Context) flow.activityRef.get(),
-                        "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing2");
+                String info = StringResources.getString(flow.activityRef.get(),
+                        "processing_please_wait") + "\n" + StringResources.getString(flow.activityRef.get(), "processing2");
                 flow.purchaseState.setProcessingMessage(info);
 
                 final Operation operation = new SmsSendOperation(flow.smsSendCallback, flow.purchaseState,
@@ -63,8 +63,8 @@ class ProductChoiceHandler implements OperationContext {
 
                 // After run() returns, the dialog shows the third step and cannot be cancelled;
                 // OfflineSmsSendHandler.onSuccess makes it cancelable again.
-                info = StringResources.getString((Context) flow.activityRef.get(),
-                                    "processing_please_wait") + "\n" + StringResources.getString((Context) flow.activityRef.get(), "processing3");
+                info = StringResources.getString(flow.activityRef.get(),
+                                    "processing_please_wait") + "\n" + StringResources.getString(flow.activityRef.get(), "processing3");
                 flow.purchaseState.setProcessingMessage(info);
                 flow.purchaseState.getDialog().setCancelable(false);
 			}

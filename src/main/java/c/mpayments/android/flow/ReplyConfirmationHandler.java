@@ -54,9 +54,9 @@ class ReplyConfirmationHandler implements OperationContext {
 
         final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.failureCallbacks,
                 service.session);
-        showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_unsuccessfull"));
-        showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "please_try_again") + "\n" +
-                StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));
+        showMsgOperation.setTitle(StringResources.getString(service.activityRef.get(), "purchase_unsuccessfull"));
+        showMsgOperation.setMessage(StringResources.getString(service.activityRef.get(), "please_try_again") + "\n" +
+                StringResources.getString(service.activityRef.get(), "phone_bill_maybe_charged"));
         service.setCurrentOperation(showMsgOperation);
         showMsgOperation.run();
     }
@@ -69,9 +69,9 @@ class ReplyConfirmationHandler implements OperationContext {
         // After the cancel message, the cancel callbacks take over.
         final ShowMessageOperation showMsgOperation = new ShowMessageOperation(service.cancelCallbacks,
                 service.session);
-        showMsgOperation.setTitle(StringResources.getString((Context) service.activityRef.get(), "purchase_canceled"));
-        showMsgOperation.setMessage(StringResources.getString((Context) service.activityRef.get(), "purchase_has_been_canceled") + "\n" +
-                StringResources.getString((Context) service.activityRef.get(), "phone_bill_maybe_charged"));
+        showMsgOperation.setTitle(StringResources.getString(service.activityRef.get(), "purchase_canceled"));
+        showMsgOperation.setMessage(StringResources.getString(service.activityRef.get(), "purchase_has_been_canceled") + "\n" +
+                StringResources.getString(service.activityRef.get(), "phone_bill_maybe_charged"));
         service.setCurrentOperation(showMsgOperation);
         showMsgOperation.run();
     }
