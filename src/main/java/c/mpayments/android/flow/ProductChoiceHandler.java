@@ -1,7 +1,5 @@
 package c.mpayments.android.flow;
 
-import android.content.Context;
-
 import c.mpayments.android.PurchaseResponse;
 import c.mpayments.android.core.OperationContext;
 import c.mpayments.android.core.Operation;
